@@ -29,7 +29,7 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.util.DisplayUtil;
+import util.DisplayUtil;
 
 /**
  * Process-wide singleton. Results reach the caller only as Handler messages whose what value is a
@@ -38,14 +38,14 @@ import app.util.DisplayUtil;
 public class BluetoothConnection extends CommandEncoder implements GamepadConnection {
 
     /**
-     * release() clears this, so the next getInstance builds a fresh object.
+     * close() clears this, so the next getInstance builds a fresh object.
      */
     private static BluetoothConnection instance = null;
 
     /**
      * Holds ServerModel entries and is cleared at the start of each discovery. This same list
      * object is sent with SERVER_FOUND, so a receiver that keeps it sees it emptied by the next
-     * startDiscovery.
+     * searchServers.
      */
     private final List foundServers = new ArrayList();
 
@@ -225,7 +225,7 @@ public class BluetoothConnection extends CommandEncoder implements GamepadConnec
     }
 
     @Override
-    public void startDiscovery() {
+    public void searchServers() {
         if (context != null) {
             try {
                 if (bluetoothAdapter.isEnabled()) {
@@ -262,17 +262,17 @@ public class BluetoothConnection extends CommandEncoder implements GamepadConnec
     }
 
     @Override
-    public void stop() {
+    public void disconnect() {
         state = ConnectionState.STATE_NONE;
         cancelConnecting();
         closeConnection();
     }
 
     @Override
-    public void release() {
+    public void close() {
         // Only a CONNECTED link is stopped; other states keep their threads.
         if (state == ConnectionState.STATE_CONNECTED) {
-            stop();
+            disconnect();
         }
         handler = null;
         instance = null;
@@ -310,32 +310,32 @@ public class BluetoothConnection extends CommandEncoder implements GamepadConnec
     }
 
     @Override
-    public void sendEmpty() {
+    public void sendPovReleased() {
         writeBytes(encodeEmpty());
     }
 
     @Override
-    public void sendValueF(int value) {
+    public void sendButtonReleased(int value) {
         writeBytes(encodeValueF(value));
     }
 
     @Override
-    public void sendJoystickFlag(JoystickType type) {
+    public void sendJoystickReleased(JoystickType type) {
         writeBytes(encodeJoystickFlag(type));
     }
 
     @Override
-    public void sendJoystickAxes(JoystickType type, int x, int y) {
+    public void sendJoystickMove(JoystickType type, int x, int y) {
         writeBytes(encodeJoystickAxes(type, x, y));
     }
 
     @Override
-    public void sendValueB(int value) {
+    public void sendButtonPressed(int value) {
         writeBytes(encodeValueB(value));
     }
 
     @Override
-    public void sendValueP(int value) {
+    public void sendPovPressed(int value) {
         writeBytes(encodeValueP(value));
     }
 

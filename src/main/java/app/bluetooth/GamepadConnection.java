@@ -12,18 +12,18 @@ import com.bellarex.droidjoy_demo.model.ServerModel;
  */
 public interface GamepadConnection {
 
-    void stop();
-    void sendValueF(int value);
-    void sendEmpty();
+    void disconnect();
+    void sendButtonReleased(int value);
+    void sendPovReleased();
 
-    void release();
-    void startDiscovery();
+    void close();
+    void searchServers();
     void setHandler(Handler handler);
     void connect(ServerModel serverModel);
 
-    void sendValueB(int value);
-    void sendValueP(int value);
+    void sendButtonPressed(int value);
+    void sendPovPressed(int value);
     ConnectionState getState();
-    void sendJoystickFlag(JoystickType type);
-    void sendJoystickAxes(JoystickType type, int x, int y);
+    void sendJoystickReleased(JoystickType type);
+    void sendJoystickMove(JoystickType type, int x, int y);
 }

@@ -2,7 +2,7 @@ package com.bellarex.droidjoy_demo;
 
 import app.storage.ServerRepository;
 
-import utils.DisplayUtil;
+import util.DisplayUtil;
 
 import adapters.ProfileListAdapter;
 
@@ -55,7 +55,7 @@ public class ChooseProfileActivity extends ProfileStore
 	{
 		String lockedSuffix;
 
-		if (DisplayUtil.isShopUnlocked(ServerRepository.getInstance(getApplicationContext())))
+		if (DisplayUtil.areProfilesUnlocked(ServerRepository.getInstance(getApplicationContext())))
 		{
 			lockedSuffix = "";
 		}
@@ -109,7 +109,7 @@ public class ChooseProfileActivity extends ProfileStore
 	private void tryUnlockProfile(final String profileName)
 	{
 		// Check if the shop is unlocked
-		if (DisplayUtil.isShopUnlocked(ServerRepository.getInstance(getApplicationContext())))
+		if (DisplayUtil.areProfilesUnlocked(ServerRepository.getInstance(getApplicationContext())))
 		{
 			// Yes, everything is unlocked
 			returnSelectedProfile(profileName);
@@ -293,6 +293,6 @@ public class ChooseProfileActivity extends ProfileStore
 
 		loadProfileNames();
 
-		completeSetup();
+		applySettings();
 	}
 }

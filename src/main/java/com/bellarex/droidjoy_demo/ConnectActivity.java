@@ -42,18 +42,18 @@ import com.bellarex.droidjoy_demo.enumeration.PermissionRequest;
 import com.bellarex.droidjoy_demo.model.ServerModel;
 
 import adapter.ServerAdapter;
-import ads.AdManager;
+import advertising.AdManager;
 import app.storage.ServerRepository;
-import utils.AppUtils;
+import util.DisplayUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import connection.BluetoothConnection;
-import connection.GamepadConnection;
-import connection.WifiConnection;
+import app.bluetooth.BluetoothConnection;
+import app.bluetooth.GamepadConnection;
+import app.bluetooth.WifiConnection;
 
 /**
  * Lists the saved servers for one connection type, and runs search, connect and add-server flows
@@ -89,7 +89,7 @@ public class ConnectActivity extends AppCompatActivity {
 
     private static void reconnect(ConnectActivity activity, DialogInterface dialog, int id) {
       dialog.cancel();
-      activity.connection.reset();
+      activity.connection.disconnect();
     }
 
     private static void retrySearch(ConnectActivity activity, DialogInterface dialog, int id) {
@@ -280,7 +280,7 @@ public class ConnectActivity extends AppCompatActivity {
     @Override
     public void b(X0.a_2 interstitial) {
       super.b(interstitial);
-      if (!AppUtils.isPremium(ServerRepository.getInstance(getApplicationContext()))) {
+      if (!DisplayUtil.isAdFree(ServerRepository.getInstance(getApplicationContext()))) {
         interstitial.c(adListener);
         interstitial.e(ConnectActivity.this);
       }
@@ -353,18 +353,18 @@ public class ConnectActivity extends AppCompatActivity {
     // Premium users have no ad view, so the margin and ad refresh apply only to the free build.
     // Example: portrait reserves 90dp below the ad container, landscape 60dp. Any other
     // orientation keeps the current margin.
-    if (!AppUtils.isPremium(serverStore)) {
+    if (!DisplayUtil.isAdFree(serverStore)) {
       refreshAd();
       RelativeLayout.LayoutParams lp;
       switch (newConfig.orientation) {
         case Configuration.ORIENTATION_PORTRAIT:
           lp = (RelativeLayout.LayoutParams) adContainer.getLayoutParams();
-          lp.bottomMargin = AppUtils.dpToPx(ConnectActivity.this, 90);
+          lp.bottomMargin = DisplayUtil.dpToPx(ConnectActivity.this, 90);
           adContainer.setLayoutParams(lp);
           break;
         case Configuration.ORIENTATION_LANDSCAPE:
           lp = (RelativeLayout.LayoutParams) adContainer.getLayoutParams();
-          lp.bottomMargin = AppUtils.dpToPx(ConnectActivity.this, 60);
+          lp.bottomMargin = DisplayUtil.dpToPx(ConnectActivity.this, 60);
           adContainer.setLayoutParams(lp);
           break;
       }
@@ -431,7 +431,7 @@ public class ConnectActivity extends AppCompatActivity {
 
     // For premium the ad view is removed and adView stays null. The lifecycle methods and
     // refreshAd test for null to skip it.
-    if (AppUtils.isPremium(serverStore)) {
+    if (DisplayUtil.isAdFree(serverStore)) {
       RelativeLayout.LayoutParams lp =
         (RelativeLayout.LayoutParams) adContainer.getLayoutParams();
       lp.bottomMargin = 0;
@@ -440,7 +440,7 @@ public class ConnectActivity extends AppCompatActivity {
     } else {
       adView = (AdView) findViewById(R.id.adView);
       adView.b(
-        AdManager.getInstance().buildRequest()
+        AdManager.getInstance().createAdRequest()
       );
     }
     // The animators must exist before any menu toggle. Servers must be loaded before
@@ -514,18 +514,18 @@ public class ConnectActivity extends AppCompatActivity {
     // Any type other than BLUETOOTH, including WiFi, ends with a WifiConnection.
     switch (ConnectionType.values()[connectionType.ordinal()]) {
       case BLUETOOTH:
-        return BluetoothConnection.create(
+        return BluetoothConnection.getInstance(
           handler,
           getApplicationContext()
         );
       case WiFi:
-        return WifiConnection.create(
+        return WifiConnection.getInstance(
           handler,
           getApplicationContext()
         );
     }
 
-    return WifiConnection.create(handler, getApplicationContext());
+    return WifiConnection.getInstance(handler, getApplicationContext());
   }
 
   /**
@@ -543,7 +543,7 @@ public class ConnectActivity extends AppCompatActivity {
       ConnectionState.STATE_DISCOVERING
         ? R.string.notifyOnSearching
         : R.string.notifyOnConnecting;
-      AppUtils.showMessage(
+      DisplayUtil.showMessage(
         ConnectActivity.this,
         getString(msg),
         androidx.core.content.a_2.b(
@@ -759,7 +759,7 @@ public class ConnectActivity extends AppCompatActivity {
     int id
   ) {
     dialog.cancel();
-    AppUtils.openLocationSettings(ConnectActivity.this);
+    DisplayUtil.openLocationSettings(ConnectActivity.this);
   }
 
   /**
@@ -784,7 +784,7 @@ public class ConnectActivity extends AppCompatActivity {
         adView.setLayoutParams(lParams);
         parent.addView(adView);
         adView.b(
-          AdManager.getInstance().buildRequest()
+          AdManager.getInstance().createAdRequest()
         );
       }
     } catch (Exception ignored) {}
@@ -862,8 +862,8 @@ public class ConnectActivity extends AppCompatActivity {
         );
       AlertDialog alert = builder.create();
       alert.show();
-    } else if (AppUtils.isLocationEnabled(this)) {
-      AppUtils.openLocationSettings(this);
+    } else if (DisplayUtil.isLocationEnabled(this)) {
+      DisplayUtil.openLocationSettings(this);
     } else {
       onGranted.run();
     }
@@ -904,15 +904,15 @@ public class ConnectActivity extends AppCompatActivity {
     showSearchLabel();
     // The interstitial applies only to non-premium users; the search starts either way.
     // connectCallback checks premium again when the ad loads.
-    if (!AppUtils.isPremium(ServerRepository.getInstance(getApplication()))) {
+    if (!DisplayUtil.isAdFree(ServerRepository.getInstance(getApplication()))) {
       AdManager
         .getInstance()
-        .showInterstitial(
+        .loadInterstitialAd(
           ConnectActivity.this,
           connectCallback
         );
     }
-    connection.search();
+    connection.searchServers();
   }
 
   private void toggleMenu() {

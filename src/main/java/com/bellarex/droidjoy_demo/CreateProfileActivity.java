@@ -1,8 +1,8 @@
 package com.bellarex.droidjoy_demo;
 
-import B2.ProfileAdapter;
+import adapters.ProfileListAdapter;
 
-import C2.DisplayUtil;
+import util.DisplayUtil;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,11 +22,11 @@ import com.bellarex.droidjoy_demo.preference.PreferenceManager;
 
 import java.util.ArrayList;
 
-import s2.ProfileStore;
+import base.ProfileStore;
 
 public class CreateProfileActivity extends ProfileStore {
     private ListView profileList;
-    private ProfileAdapter profileAdapter;
+    private ProfileListAdapter profileAdapter;
 
     private LinearLayout listLayout;
     private LinearLayout nameLayout;
@@ -52,7 +52,7 @@ public class CreateProfileActivity extends ProfileStore {
         this.setFinishOnTouchOutside(false);
 
         profileList = (ListView) findViewById(R.id.profileList);
-        profileAdapter = new ProfileAdapter(this, R.layout.profile_list_item, new ArrayList<>());
+        profileAdapter = new ProfileListAdapter(this, R.layout.profile_list_item, new ArrayList<>());
         profileList.setAdapter(profileAdapter);
         profileList.setOnItemClickListener(itemClickListener);
 
@@ -164,7 +164,7 @@ public class CreateProfileActivity extends ProfileStore {
             toastTextId = R.string.invalid_profile_name;
         }
 
-        DisplayUtil.showToast(this, getString(toastTextId), ContextCompat.getColor(this, R.color.mainRed));
+        DisplayUtil.showMessage(this, getString(toastTextId), ContextCompat.getColor(this, R.color.mainRed));
     };
 
     /**

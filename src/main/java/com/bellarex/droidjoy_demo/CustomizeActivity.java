@@ -50,7 +50,7 @@ import java.util.List;
 
 import profile.ProfileStore;
 
-import manager.BillingManager;
+import managers.BillingManager;
 
 /**
  * Editor screen for gamepad layouts. Nothing can be edited until a profile is chosen. The chooser
@@ -413,7 +413,7 @@ public class CustomizeActivity extends Activity implements EditBar.EditBarListen
      */
     private void checkBillingStatus() {
         try {
-            if (!DisplayUtil.isPremium(ServerRepository.getInstance(getApplicationContext()))) {
+            if (!DisplayUtil.isAdFree(ServerRepository.getInstance(getApplicationContext()))) {
                 if (billingClient != null) {
                     billingClient.connect(purchaseCallback);
                     billingClient.bind(this);
@@ -445,7 +445,7 @@ public class CustomizeActivity extends Activity implements EditBar.EditBarListen
             if (billingCheckPending) {
                 billingCheckPending = false;
 
-                boolean premium = DisplayUtil.isPremium(ServerRepository.getInstance(getApplicationContext()));
+                boolean premium = DisplayUtil.isAdFree(ServerRepository.getInstance(getApplicationContext()));
 
                 if (!premium) {
                     billingClient.connect(purchaseCallback);
@@ -625,7 +625,7 @@ public class CustomizeActivity extends Activity implements EditBar.EditBarListen
         setContentView(R.layout.customize_activity);
 
         // Premium users never connect to billing here.
-        if (!DisplayUtil.isPremium(ServerRepository.getInstance(getApplicationContext()))) {
+        if (!DisplayUtil.isAdFree(ServerRepository.getInstance(getApplicationContext()))) {
             BillingManager.getInstance().connect(this, billingCallback);
         }
 

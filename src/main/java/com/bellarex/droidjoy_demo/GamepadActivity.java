@@ -59,9 +59,9 @@ import java.util.Objects;
 
 import profile.ProfileStore;
 
-import connection.BluetoothConnection;
-import connection.GamepadConnection;
-import connection.WifiConnection;
+import app.bluetooth.BluetoothConnection;
+import app.bluetooth.GamepadConnection;
+import app.bluetooth.WifiConnection;
 
 import util.DisplayUtil;
 

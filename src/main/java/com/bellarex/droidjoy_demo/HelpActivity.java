@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.storage.ServerRepository;
 import adapter.HelpAdapter;
 import util.DisplayUtil;
-import billing.BillingManager;
+import managers.BillingManager;
 
 import com.bellarex.droidjoy_demo.model.HelpModel;
 
@@ -106,7 +106,7 @@ public class HelpActivity extends AppCompatActivity {
         TextView tvFeature = (TextView)findViewById(R.id.tvFeature);
         // The click handler is attached only while the banner stays visible, so a hidden banner
         // never starts a purchase.
-        if (DisplayUtil.isEnabled(ServerRepository.getInstance(getApplicationContext())) || !BillingManager.getInstance().isAvailable()) {
+        if (DisplayUtil.isAdFree(ServerRepository.getInstance(getApplicationContext())) || !BillingManager.getInstance().isAvailable()) {
             // Hide the banner when the check passes or purchasing is unavailable
             tvFeature.setVisibility(View.GONE);
         } else {

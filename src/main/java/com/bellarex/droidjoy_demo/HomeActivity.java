@@ -51,9 +51,9 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import advertising.AdManager;
-import communication.BluetoothConnection;
-import communication.GamepadConnection;
-import communication.WifiConnection;
+import app.bluetooth.BluetoothConnection;
+import app.bluetooth.GamepadConnection;
+import app.bluetooth.WifiConnection;
 import app.storage.ServerRepository;
 import util.DisplayUtil;
 

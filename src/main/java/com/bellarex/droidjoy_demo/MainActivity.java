@@ -384,7 +384,7 @@ public class MainActivity extends Activity implements PurchaseStore.PurchasesLis
 
         // Must be set before queryPurchases, which returns early on it, and before the first
         // layout pass reads it.
-        purchased = DisplayUtil.isPurchased(ServerRepository.getInstance(this.getApplicationContext()));
+        purchased = DisplayUtil.isAdFree(ServerRepository.getInstance(this.getApplicationContext()));
         if (purchased) {
             enableButton();
         }

@@ -27,14 +27,14 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.bellarex.droidjoy_demo.application.DroidJoyApplication;
 
-import ads.AdManager;
+import advertising.AdManager;
 import billing.BillingClient;
 import billing.BillingClientFactory;
 import billing.Inventory;
 import billing.Product;
 import billing.Purchase;
 import billing.PurchaseCallback;
-import common.DisplayUtil;
+import util.DisplayUtil;
 import app.storage.ServerRepository;
 
 /**
@@ -155,7 +155,7 @@ public class ShopActivity extends AppCompatActivity {
         // The query is cleared before the skus are added. The "inapp" type must match the key read
         // in PurchaseListener and ProductAdapter.
         query.reset();
-        query.addSkus("inapp", DisplayUtil.getSkuList());
+        query.addSkus("inapp", DisplayUtil.getSkus());
         // The result comes back through purchaseListener, which hands it to the adapter.
         billingClient.queryInventoryAsync(query, purchaseListener);
     }

@@ -122,7 +122,7 @@ public class MultiTouchLayout extends RelativeLayout {
 
             if(!(child instanceof PointerTarget))
                 continue;
-            Rect childBounds = com.bellarex.droidjoy_demo.component.ViewBounds.getBounds(child);
+            Rect childBounds = util.DisplayUtil.getViewBounds(child);
             boolean persistent = isPersistent(child);
             boolean pointerOnChild = isPointerOnView(child, pointerId);
             boolean isPointerMove = event.getActionMasked() == MotionEvent.ACTION_MOVE;
@@ -255,7 +255,7 @@ public class MultiTouchLayout extends RelativeLayout {
             if(!(child instanceof PointerTarget))
                 continue;
 
-            Rect childBounds = com.bellarex.droidjoy_demo.component.ViewBounds.getBounds(child);
+            Rect childBounds = util.DisplayUtil.getViewBounds(child);
             boolean persistent = isPersistent(child);
             boolean pointerOnChild = isPointerOnView(child, pointerId);
             boolean isPointerMove = event.getActionMasked() == MotionEvent.ACTION_MOVE;

@@ -16,7 +16,7 @@ public class CenterHandlesComponent extends ResizeHandlesComponent {
 
     @Override
     protected void clampToHandle(RelativeLayout.LayoutParams lp, Anchor position) {
-        Rect bounds = DisplayUtil.getViewRect(this);
+        Rect bounds = DisplayUtil.getViewBounds(this);
         if (position == Anchor.CENTER_LEFT) {
             clampLeftEdge(lp, bounds);
         } else if (position == Anchor.CENTER_RIGHT) {

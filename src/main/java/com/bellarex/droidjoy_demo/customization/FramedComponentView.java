@@ -37,8 +37,8 @@ public class FramedComponentView extends ResizeHandlesComponent {
      */
     private void updateLayout() {
         if (contentView != null) {
-            float pixels1 = DisplayUtil.toPixels(frameWidth);
-            float pixels2 = DisplayUtil.toPixels(frameHeight);
+            float pixels1 = DisplayUtil.scaleButtonSize(frameWidth);
+            float pixels2 = DisplayUtil.scaleButtonSize(frameHeight);
             android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams((int) pixels1, (int) pixels2);
             params.addRule(13, -1);
             contentView.setLayoutParams(params);

@@ -98,7 +98,7 @@ public class ResizeHandlesComponent extends BaseComponentView {
     }
 
     protected void clampToHandle(RelativeLayout.LayoutParams lp, Anchor position) {
-        Rect bounds = DisplayUtil.getViewRect(this);
+        Rect bounds = DisplayUtil.getViewBounds(this);
         if (position == Anchor.TOP_LEFT) {
             this.clampTopLeft(lp, bounds);
         } else if (position == Anchor.TOP_RIGHT) {
@@ -125,7 +125,7 @@ public class ResizeHandlesComponent extends BaseComponentView {
         // the right edge instead of keeping the drag-based margin. For example, right 500 and max
         // width 300 give 200.
         if (width == getMaxComponentWidth() ||  width == getMinComponentWidth()) {
-            return DisplayUtil.getViewRect(this).right - width;
+            return DisplayUtil.getViewBounds(this).right - width;
         } else {
             return originalLeftMargin;
         }
@@ -133,7 +133,7 @@ public class ResizeHandlesComponent extends BaseComponentView {
 
     protected int adjustTopMargin(int height, int originalTopMargin) {
         if (height == getMaxComponentHeight() || height == getMinComponentHeight()) {
-            return DisplayUtil.getViewRect(this).bottom - height;
+            return DisplayUtil.getViewBounds(this).bottom - height;
         } else {
             return originalTopMargin;
         }

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Mobile Ads' AdSize: the banner size in dp, used by the AdView stand-in to
+ * size its placeholder.
+ */
+package com.google.android.gms.ads;
+
+public final class AdSize {
+
+    public static final AdSize BANNER = new AdSize(320, 50);
+
+    final int width;
+    final int height;
+
+    private AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Mobile Ads' FullScreenContentCallback: events of a shown full-screen ad.
+ * Every method does nothing unless overridden, as in the library.
+ */
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+
+    public void onAdShowedFullScreenContent() {
+    }
+
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+}
