@@ -51,7 +51,7 @@ public class ConnectionGuideActivity extends AppCompatActivity {
     fragments.add(
       Fragment.instantiate(this, GuideStepSeven.class.getName())
     );
-    pagerAdapter = new GuidePagerAdapter(super.a0(), fragments);
+    pagerAdapter = new GuidePagerAdapter(super.getSupportFragmentManager(), fragments);
 
     ViewPager pager = (ViewPager) super.findViewById(R.id.viewpager);
     pager.setAdapter(pagerAdapter);

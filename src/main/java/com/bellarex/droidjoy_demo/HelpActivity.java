@@ -98,8 +98,8 @@ public class HelpActivity extends AppCompatActivity {
 
         // getSupportActionBar() can return null, so both calls are guarded.
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // Feature banner
