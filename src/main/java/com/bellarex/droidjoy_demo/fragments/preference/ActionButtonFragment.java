@@ -1,6 +1,6 @@
 package com.bellarex.droidjoy_demo.fragments.preference;
 
-import preferences.BaseSettingsFragment;
+import base.BasePreferenceFragment;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -17,7 +17,7 @@ import com.bellarex.droidjoy_demo.preference.ActionButtonModel;
  * Settings page for action buttons; keeps three checkboxes in step with the shared model and saves
  * after every change.
  */
-public class ActionButtonFragment extends BaseSettingsFragment
+public class ActionButtonFragment extends BasePreferenceFragment
 {
 
     private ActionButtonModel actionButtonModel;

@@ -54,7 +54,7 @@ public abstract class AnalogStickBaseFragment extends BasePreferenceFragment imp
     protected abstract void loadModel();
 
     /**
-     * Raise isResetting around the view update and save, as the subclass does, so the listener
+     * Raise resetting around the view update and save, as the subclass does, so the listener
      * does not save mid-reset.
      */
     protected abstract void resetModel();
@@ -106,10 +106,10 @@ public abstract class AnalogStickBaseFragment extends BasePreferenceFragment imp
         slowlyReturnPreference.setChecked(model.getSlowlyReturnToCenter());
         processAccelXPreference.setChecked(model.isProcessAccelX());
         processAccelYPreference.setChecked(model.isProcessAccelY());
-        accelSensitivityPreference.d(model.getAccelSensitivity());
+        accelSensitivityPreference.setCurrentValue(model.getAccelSensitivity());
         // Narrowed to int with a cast; a fractional threshold loses its fraction.
-        accelThresholdPreference.d((int) model.getAccelThresholdValue());
-        accelLowPassPreference.d(model.getAccelLowPassValue());
+        accelThresholdPreference.setCurrentValue((int) model.getAccelThresholdValue());
+        accelLowPassPreference.setCurrentValue(model.getAccelLowPassValue());
     }
 
     /**
@@ -140,9 +140,9 @@ public abstract class AnalogStickBaseFragment extends BasePreferenceFragment imp
         model.setSlowlyReturnToCenter(slowlyReturnPreference.isChecked());
         model.setProcessAccelX(processAccelXPreference.isChecked());
         model.setProcessAccelY(processAccelYPreference.isChecked());
-        model.setAccelSensitivity(accelSensitivityPreference.b());
-        model.setAccelThresholdValue(accelThresholdPreference.b());
-        model.setAccelLowPassValue(accelLowPassPreference.b());
+        model.setAccelSensitivity(accelSensitivityPreference.getCurrentValue());
+        model.setAccelThresholdValue(accelThresholdPreference.getCurrentValue());
+        model.setAccelLowPassValue(accelLowPassPreference.getCurrentValue());
     }
 
     @Override

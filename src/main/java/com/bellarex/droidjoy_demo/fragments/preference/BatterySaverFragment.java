@@ -1,6 +1,6 @@
 package com.bellarex.droidjoy_demo.fragments.preference;
 
-import preferences.BaseSettingsFragment;
+import base.BasePreferenceFragment;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -17,7 +17,7 @@ import com.bellarex.droidjoy_demo.preference.BatterySaverModel;
  * Settings page for the battery saver switch; mirrors one checkbox into the shared model and saves
  * on each change.
  */
-public class BatterySaverFragment extends BaseSettingsFragment
+public class BatterySaverFragment extends BasePreferenceFragment
 {
 
     private BatterySaverModel batterySaverModel;

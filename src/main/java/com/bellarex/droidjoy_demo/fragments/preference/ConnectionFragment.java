@@ -1,6 +1,6 @@
 package com.bellarex.droidjoy_demo.fragments.preference;
 
-import preferences.BaseSettingsFragment;
+import base.BasePreferenceFragment;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -22,7 +22,7 @@ import com.bellarex.droidjoy_demo.preference.ConnectionPreferenceModel;
  * Connection settings page; hides the Wi-Fi category while Bluetooth is selected and only saves
  * when the connection and broadcast ports differ.
  */
-public class ConnectionFragment extends BaseSettingsFragment
+public class ConnectionFragment extends BasePreferenceFragment
 {
 
     private ConnectionPreferenceModel connectionModel;

@@ -1,6 +1,6 @@
 package com.bellarex.droidjoy_demo.fragments.preference;
 
-import preferences.BaseSettingsFragment;
+import base.BasePreferenceFragment;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -17,7 +17,7 @@ import com.bellarex.droidjoy_demo.preference.DigitalPadModel;
  * Settings page for the digital pad; mirrors vibration and eight-direction checkboxes into the
  * shared model and saves on each change.
  */
-public class DigitalPadFragment extends BaseSettingsFragment
+public class DigitalPadFragment extends BasePreferenceFragment
 {
 
     private DigitalPadModel digitalPadModel;

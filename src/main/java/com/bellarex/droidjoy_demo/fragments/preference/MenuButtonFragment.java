@@ -1,6 +1,6 @@
 package com.bellarex.droidjoy_demo.fragments.preference;
 
-import preferences.BaseSettingsFragment;
+import base.BasePreferenceFragment;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -17,7 +17,7 @@ import com.bellarex.droidjoy_demo.preference.MenuButtonModel;
  * Settings page for the menu button; mirrors two vibration checkboxes into the shared model and
  * saves on each change.
  */
-public class MenuButtonFragment extends BaseSettingsFragment
+public class MenuButtonFragment extends BasePreferenceFragment
 {
 
     private MenuButtonModel menuButtonModel;

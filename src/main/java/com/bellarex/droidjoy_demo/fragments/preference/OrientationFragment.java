@@ -37,7 +37,7 @@ public class OrientationFragment extends BasePreferenceFragment {
     }
 
     private void loadModel() {
-        this.model = settingsActivity.orientationModel;
+        this.model = settings.orientationModel;
     }
 
     private void updateViewsFromModel() {
@@ -79,16 +79,16 @@ public class OrientationFragment extends BasePreferenceFragment {
     private void resetModel() {
         // Raised first, because setValue persists and fires the change listener, which would
         // otherwise save a second time.
-        isResetting = true;
+        resetting = true;
 
         model.resetToStandardValues();
 
         updateViewsFromModel();
 
         // The single save, once the model and views agree.
-        settingsActivity.saveOrientationPreferences();
+        settings.saveOrientationPreferences();
 
-        isResetting = false;
+        resetting = false;
     }
 
     private void saveViewsToModel() {
@@ -111,13 +111,13 @@ public class OrientationFragment extends BasePreferenceFragment {
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
-        if(this.settingsActivity != null) { // activity must be bound to reflect
-            if(!isResetting) { // reset may not change the shared prefs, since the activity is already notified
+        if(this.settings != null) { // activity must be bound to reflect
+            if(!resetting) { // reset may not change the shared prefs, since the activity is already notified
                 // The key is ignored: any change copies every view into the model and saves the
                 // section.
                 saveViewsToModel();
 
-                settingsActivity.saveOrientationPreferences();
+                settings.saveOrientationPreferences();
             }
         }
     }

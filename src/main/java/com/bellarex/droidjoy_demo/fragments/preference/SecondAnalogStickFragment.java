@@ -6,12 +6,12 @@ public class SecondAnalogStickFragment extends AnalogStickBaseFragment {
     @Override
     protected void loadModel() {
         // Shares the activity's second-stick model, so edits here change that object directly.
-        this.model = settingsActivity.secondAnalogStickModel;
+        this.model = settings.secondAnalogStickModel;
     }
 
     @Override
     protected void resetModel() {
-        isResetting = true;
+        resetting = true;
 
         model.resetToStandardValues();
 
@@ -19,18 +19,18 @@ public class SecondAnalogStickFragment extends AnalogStickBaseFragment {
         // Comes after updateViewsFromModel, so the refreshed seek bars show the reset values.
         restartSeekBars();
 
-        settingsActivity.saveSecondAnalogStickPreferences();
+        settings.saveSecondAnalogStickPreferences();
 
-        isResetting = false;
+        resetting = false;
     }
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
-        if(this.settingsActivity != null) { // activity must be bound to reflect
-            if(!isResetting) { // reset may not change the shared prefs, since the activity is already notified
+        if(this.settings != null) { // activity must be bound to reflect
+            if(!resetting) { // reset may not change the shared prefs, since the activity is already notified
                 saveViewsToModel();
 
-                settingsActivity.saveSecondAnalogStickPreferences();
+                settings.saveSecondAnalogStickPreferences();
             }
         }
     }

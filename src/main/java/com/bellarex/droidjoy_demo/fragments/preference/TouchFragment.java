@@ -29,9 +29,9 @@ public class TouchFragment extends BasePreferenceFragment {
     }
 
     private void loadModel() {
-        // Needs settingsActivity bound before onCreate, which calls this through
+        // Needs settings bound before onCreate, which calls this through
         // loadModelAndUpdateViews.
-        this.model = settingsActivity.touchModel;
+        this.model = settings.touchModel;
     }
 
     private void updateViewsFromModel() {
@@ -72,16 +72,16 @@ public class TouchFragment extends BasePreferenceFragment {
     private void resetModel() {
         // Raised first, because setChecked persists and fires the change listener, which would
         // otherwise save the model again mid-reset.
-        isResetting = true;
+        resetting = true;
 
         model.resetToStandardValues();
 
         updateViewsFromModel();
 
         // The single save, once the model and views agree.
-        settingsActivity.saveTouchPreferences();
+        settings.saveTouchPreferences();
 
-        isResetting = false;
+        resetting = false;
     }
 
     private void saveViewsToModel() {
@@ -107,12 +107,12 @@ public class TouchFragment extends BasePreferenceFragment {
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
-        if(this.settingsActivity != null) { // activity must be bound to reflect
-            if(!isResetting) { // reset may not change the shared prefs, since the activity is already notified
+        if(this.settings != null) { // activity must be bound to reflect
+            if(!resetting) { // reset may not change the shared prefs, since the activity is already notified
                 // The key is ignored: any change copies both checkboxes into the model and saves.
                 saveViewsToModel();
 
-                settingsActivity.saveTouchPreferences();
+                settings.saveTouchPreferences();
             }
         }
     }

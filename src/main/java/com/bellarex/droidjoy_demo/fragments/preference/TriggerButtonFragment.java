@@ -33,9 +33,9 @@ public class TriggerButtonFragment extends BasePreferenceFragment {
     }
 
     private void loadModel() {
-        // Needs settingsActivity bound before onCreate, which calls this through
+        // Needs settings bound before onCreate, which calls this through
         // loadModelAndUpdateViews.
-        this.model = settingsActivity.triggerButtonModel;
+        this.model = settings.triggerButtonModel;
     }
 
     private void onResetConfirmed(DialogInterface dialog, int id) {
@@ -71,16 +71,16 @@ public class TriggerButtonFragment extends BasePreferenceFragment {
     private void resetModel() {
         // Raised first, because setChecked persists and fires the change listener, which would
         // otherwise save the model again mid-reset.
-        isResetting = true;
+        resetting = true;
 
         model.resetToStandardValues();
 
         updateViewsFromModel();
 
         // The single save, once the model and views agree.
-        settingsActivity.saveTriggerButtonPreferences();
+        settings.saveTriggerButtonPreferences();
 
-        isResetting = false;
+        resetting = false;
     }
 
     private void saveViewsToModel() {
@@ -106,12 +106,12 @@ public class TriggerButtonFragment extends BasePreferenceFragment {
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
-        if(this.settingsActivity != null) { // activity must be bound to reflect
-            if(!isResetting) { // reset may not change the shared prefs, since the activity is already notified
+        if(this.settings != null) { // activity must be bound to reflect
+            if(!resetting) { // reset may not change the shared prefs, since the activity is already notified
                 // The key is ignored: any change copies both checkboxes into the model and saves.
                 saveViewsToModel();
 
-                settingsActivity.saveTriggerButtonPreferences();
+                settings.saveTriggerButtonPreferences();
             }
         }
     }
