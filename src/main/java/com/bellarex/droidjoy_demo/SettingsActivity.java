@@ -70,8 +70,8 @@ public class SettingsActivity extends PreferenceBaseActivity {
             Toolbar toolbar = findViewById(R.id.settingsContainerToolbar);
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().r(true);
-                getSupportActionBar().s(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) list.getLayoutParams();
             lp.setMargins(lp.leftMargin, DisplayUtil.dpToPx(this, 5), lp.rightMargin, lp.bottomMargin);

@@ -79,8 +79,8 @@ public class NumberPickerPreference extends DialogPreference {
         if (restoreValue) {
             // The current value is the fallback when nothing has been persisted yet.
             defaultValue = getPersistedInt(value);
-        } else if (defaultValueObject instanceof String) {
-            defaultValue = Integer.parseInt((String) defaultValueObject);
+        } else if (defaultValueObject instanceof Integer) {
+            defaultValue = (Integer) defaultValueObject;
         } else {
             return;
         }
