@@ -68,10 +68,8 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
     protected void onBindView(View view) {
         super.onBindView(view);
         SeekBar seekBar = view.findViewById(android.R.id.progress);
-        seekBar.setOnSeekBarChangeListener(null);
         seekBar.setMax((maxValue - minValue) / interval);
         seekBar.setProgress((currentValue - minValue) / interval);
-        seekBar.setEnabled(isEnabled());
         seekBar.setOnSeekBarChangeListener(this);
         ((TextView) view.findViewById(android.R.id.text1)).setText(String.valueOf(currentValue));
     }
