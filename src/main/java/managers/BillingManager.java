@@ -2,7 +2,9 @@ package managers;
 
 import android.app.Activity;
 
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
@@ -42,6 +44,22 @@ public final class BillingManager {
                 callback.onDisconnected(new BillingResult(loadAdError.getCode()));
             }
         });
+    }
+
+    /**
+     * Readies the rewarded ad of the profile chooser's unlock, with the callback of its
+     * full-screen events. The ads stand-in serves no rewarded ads, so there is nothing to load.
+     */
+    public void connect(Activity activity, FullScreenContentCallback callback) {
+    }
+
+    /**
+     * Unlocks a locked profile by a rewarded ad: true when the ad is shown, and the listener then
+     * gets the reward. No rewarded ad is ever loaded here (see connect), so this shows nothing and
+     * returns false; the chooser then offers the shop and an interstitial instead.
+     */
+    public boolean tryUnlock(Activity activity, OnUserEarnedRewardListener listener) {
+        return false;
     }
 
     /** Loads an interstitial; the callback gets it and shows it. */

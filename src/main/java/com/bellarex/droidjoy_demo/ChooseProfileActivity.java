@@ -6,11 +6,11 @@ import util.DisplayUtil;
 
 import adapters.ProfileListAdapter;
 
-import L0.k_2;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 import managers.BillingManager;
 
-import f1.b_2;
+import com.google.android.gms.ads.rewarded.RewardItem;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -117,7 +117,7 @@ public class ChooseProfileActivity extends ProfileStore
 		else
 		{
 			// try unlocking the profiles
-			boolean unlockSuccess = billing.tryUnlock(this, (final b_2 result) -> onProfileUnlocked(profileName, result));
+			boolean unlockSuccess = billing.tryUnlock(this, (final RewardItem result) -> onProfileUnlocked(profileName, result));
 			// offer the shop at most twice before falling back to loading
 			if ((!unlockSuccess) && (retryCount < 2))
 			{
@@ -178,7 +178,7 @@ public class ChooseProfileActivity extends ProfileStore
 	}
 
 
-	private void onProfileUnlocked(final String profileName, final b_2 result)
+	private void onProfileUnlocked(final String profileName, final RewardItem result)
 	{
 		returnSelectedProfile(profileName);
 	}
@@ -255,19 +255,19 @@ public class ChooseProfileActivity extends ProfileStore
 		super.onCreate(savedInstanceState);
 
 		billing = BillingManager.getInstance();
-		final k_2 listener = new k_2() {
+		final FullScreenContentCallback listener = new FullScreenContentCallback() {
 
 			@Override
-			public void b()
+			public void onAdDismissedFullScreenContent()
 			{
-				billing.connect(ChooseProfileActivity.this, new k_2() {});
+				billing.connect(ChooseProfileActivity.this, new FullScreenContentCallback() {});
 			}
 
 
 			@Override
-			public void e()
+			public void onAdShowedFullScreenContent()
 			{
-				billing.connect(ChooseProfileActivity.this, new k_2() {});
+				billing.connect(ChooseProfileActivity.this, new FullScreenContentCallback() {});
 			}
 		};
 		billing.connect(this, listener);

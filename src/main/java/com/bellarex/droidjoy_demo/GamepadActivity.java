@@ -147,19 +147,20 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
         switch (keyCode) {
             // Volume keys are consumed for every action, so the system volume never changes while
             // the gamepad is shown. Key auto-repeat delivers repeated ACTION_DOWN events, and each
-            // one sends another press.
+            // one sends another press. The keys send the ids of the on-screen volume buttons of the
+            // same type: right (up) 12, left (down) 11.
             case KeyEvent.KEYCODE_VOLUME_UP:
                 if (action == KeyEvent.ACTION_DOWN) {
-                    onButtonPressed(GamepadButtonType.SOFTWARE_VOLUME_BUTTON_RIGHT, 11);
+                    onButtonPressed(GamepadButtonType.SOFTWARE_VOLUME_BUTTON_RIGHT, 12);
                 } else if (action == KeyEvent.ACTION_UP) {
-                    onButtonReleased(GamepadButtonType.SOFTWARE_VOLUME_BUTTON_RIGHT, 11);
+                    onButtonReleased(GamepadButtonType.SOFTWARE_VOLUME_BUTTON_RIGHT, 12);
                 }
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (action == KeyEvent.ACTION_DOWN) {
-                    onButtonPressed(GamepadButtonType.SOFTWARE_VOLUME_BUTTON_LEFT, 12);
+                    onButtonPressed(GamepadButtonType.SOFTWARE_VOLUME_BUTTON_LEFT, 11);
                 } else if (action == KeyEvent.ACTION_UP) {
-                    onButtonReleased(GamepadButtonType.SOFTWARE_VOLUME_BUTTON_LEFT, 12);
+                    onButtonReleased(GamepadButtonType.SOFTWARE_VOLUME_BUTTON_LEFT, 11);
                 }
                 return true;
             default:

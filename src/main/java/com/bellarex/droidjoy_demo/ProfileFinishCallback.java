@@ -2,32 +2,32 @@ package com.bellarex.droidjoy_demo;
 
 import androidx.annotation.NonNull;
 
-import L0.b_2;
-import L0.k_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 class ProfileFinishCallback
-		  extends k_2
+		  extends FullScreenContentCallback
 {
 
 	final ProfileSelectCallback		selectCallback;
 
 
 	@Override
-	public void b()
+	public void onAdDismissedFullScreenContent()
 	{
 		selectCallback.activity.returnSelectedProfile(selectCallback.profileName);
 	}
 
 
 	@Override
-	public void c(final @NonNull b_2 result)
+	public void onAdFailedToShowFullScreenContent(final @NonNull AdError result)
 	{
 		selectCallback.activity.returnSelectedProfile(selectCallback.profileName);
 	}
 
 
 	@Override
-	public void e()
+	public void onAdShowedFullScreenContent()
 	{
 		selectCallback.activity.returnSelectedProfile(selectCallback.profileName);
 	}

@@ -1,12 +1,11 @@
 package com.bellarex.droidjoy_demo;
 
-import L0.l_2;
-
-import X0.a_2;
-import X0.b_2;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 class ProfileSelectCallback
-		  extends b_2
+		  extends InterstitialAdLoadCallback
 {
 
 	final String					profileName;
@@ -14,26 +13,26 @@ class ProfileSelectCallback
 
 
 	@Override
-	public void a(final l_2 e)
+	public void onAdFailedToLoad(final LoadAdError e)
 	{
-		super.a(e);
+		super.onAdFailedToLoad(e);
 		activity.returnSelectedProfile(profileName);
 	}
 
 
-	public void onResultReady(final a_2 result)
+	public void onResultReady(final InterstitialAd result)
 	{
-		super.b(result);
+		super.onAdLoaded(result);
 
-		result.c(new ProfileFinishCallback(this));
-		result.e(activity);
+		result.setFullScreenContentCallback(new ProfileFinishCallback(this));
+		result.show(activity);
 	}
 
 
 	@Override
-	public void b(Object object)
+	public void onAdLoaded(InterstitialAd object)
 	{
-		onResultReady((a_2)object);
+		onResultReady(object);
 	}
 
 

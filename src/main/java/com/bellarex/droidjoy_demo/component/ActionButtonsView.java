@@ -501,7 +501,7 @@ public class ActionButtonsView extends BaseJoystickView implements MultiTouchLay
     // ====== HELPER ======
 
     private ImageButton getButton(int index) {
-        if (index <= buttons.size()) {
+        if (index < buttons.size()) {
             return (ImageButton) buttons.get(index);
         } else return null;
     }
@@ -520,10 +520,10 @@ public class ActionButtonsView extends BaseJoystickView implements MultiTouchLay
     }
 
     /**
-     * Indices above the list size fall back to the first drawable.
+     * Indices past the end of the list fall back to the first drawable.
      */
     private int getBackgroundResource(int index) {
-        if (index <= backgroundResources.size()) {
+        if (index < backgroundResources.size()) {
             return (int)backgroundResources.get(index);
         }
         return 2131230842;

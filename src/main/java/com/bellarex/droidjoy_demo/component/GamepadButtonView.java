@@ -6,7 +6,7 @@ import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.p_2;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 import com.bellarex.droidjoy_demo.enumeration.GamepadButtonType;
 
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Single button that reports its type and ID to every added listener on press and release.
  */
-public class GamepadButtonView extends p_2 implements MultiTouchLayout.PointerTarget {
+public class GamepadButtonView extends AppCompatImageButton implements MultiTouchLayout.PointerTarget {
 
     // ====== CLASSES ======
 

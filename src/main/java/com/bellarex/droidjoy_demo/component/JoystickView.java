@@ -146,8 +146,9 @@ public class JoystickView extends View implements MultiTouchLayout.PointerTarget
         rawX *= -1;
         rawY *= -1;
 
+        // Each axis follows its own invert setting.
         if (config.invertX) rawX *= -1;
-        if (config.invertX) rawY *= -1;
+        if (config.invertY) rawY *= -1;
 
         // A reading of tiltSensitivity gives full deflection. With sensitivity 5 and raw 2.5,
         // tiltX is maxRadius / 2.
