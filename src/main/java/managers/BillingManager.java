@@ -2,20 +2,35 @@ package managers;
 
 import android.app.Activity;
 
+import com.bellarex.droidjoy_demo.application.DroidJoyApplication;
+
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
+import java.util.Collections;
+
 import advertising.AdManager;
+import app.storage.ServerRepository;
+import billing.BillingClientFactory;
 import billing.BillingResult;
+import billing.Inventory;
+import billing.Purchase;
+import billing.PurchaseCallback;
 import billingclient.BillingCallback;
 import billingclient.BillingClient;
+import util.DisplayUtil;
 
 /**
  * The offers that stand between a free user and a locked feature: the interstitials of the
  * profile chooser and the editor, and the feature purchase of the help screen.
  */
 public final class BillingManager {
+
+    /** Receives the outcome of purchase: a Boolean, true once the product is bought. */
+    public interface ResultCallback {
+        void onResult(Object result);
+    }
 
     private static BillingManager instance;
 
@@ -47,5 +62,47 @@ public final class BillingManager {
     /** Loads an interstitial; the callback gets it and shows it. */
     public void load(Activity activity, InterstitialAdLoadCallback callback) {
         AdManager.getInstance().loadInterstitialAd(activity, callback);
+    }
+
+    /** Purchases go through the store's billing service, which every install reaches. */
+    public boolean isAvailable() {
+        return true;
+    }
+
+    /**
+     * Buys the ad-free product through the billing service. On success the flag that
+     * DisplayUtil.isAdFree reads is stored; the callback gets whether the product was bought.
+     */
+    public void purchase(final Activity activity, final ResultCallback callback) {
+        final billing.BillingClient client = BillingClientFactory.create(activity, DroidJoyApplication.from(activity).getBilling());
+        client.startConnection();
+
+        Inventory.Query query = Inventory.Query.create();
+        query.addSkus("inapp", Collections.singletonList(DisplayUtil.SKU_AD_FREE));
+        client.queryInventoryAsync(query, result -> {
+            Inventory.ProductInventory inventory = result.getProductInventory("inapp");
+            if (!inventory.loaded || inventory.getProducts().isEmpty()) {
+                client.endConnection();
+                callback.onResult(false);
+                return;
+            }
+            client.purchase(inventory.getProducts().get(0), null, new PurchaseCallback() {
+                @Override
+                public void onPurchased(Object data) {
+                    boolean bought = data instanceof Purchase;
+                    if (bought) {
+                        ServerRepository.getInstance(activity.getApplicationContext()).saveAppInfo(((Purchase) data).sku, true);
+                    }
+                    client.endConnection();
+                    callback.onResult(bought);
+                }
+
+                @Override
+                public void onFailed(int response, Exception exception) {
+                    client.endConnection();
+                    callback.onResult(false);
+                }
+            });
+        });
     }
 }

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import adapters.StringListAdapter;
+import adapters.ProfileListAdapter;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,7 +26,7 @@ public class AboutActivity extends AppCompatActivity
 
 	private final @NonNull AdapterView.OnItemClickListener itemClickListener =  (final @NonNull AdapterView<?> parent, final @NonNull View v, final int position, final long id) -> handleItemClick(parent, v, position, id);
 
-	private StringListAdapter        adapter;
+	private ProfileListAdapter       adapter;
 	private AlertDialog              licenseDialog;
 
 
@@ -46,10 +46,10 @@ public class AboutActivity extends AppCompatActivity
 				webView = (WebView) LayoutInflater.from(this).inflate(R.layout.webview_layout, null, false);
 				webView.loadUrl("file:///android_asset/open_source_licences.html");
 				licenseDialog = new AlertDialog.Builder(this, R.style.App_DialogTheme)
-								.l(getString(R.string.lbl_licenses))
-								.m(webView)
-								.i(android.R.string.ok, null)
-								.n();
+								.setTitle(getString(R.string.lbl_licenses))
+								.setView(webView)
+								.setPositiveButton(android.R.string.ok, null)
+								.show();
 			}
 		}
 		catch (final Exception e)
@@ -106,8 +106,8 @@ public class AboutActivity extends AppCompatActivity
 			final String text = readAboutText();
 
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.App_BigTextDialogTheme);
-			builder.l(getString(R.string.abt_text)).g(text).d(true).j(getString(R.string.close), AboutActivity::dismissDialog);
-			final AlertDialog dialog = builder.a();
+			builder.setTitle(getString(R.string.abt_text)).setMessage(text).setCancelable(true).setPositiveButton(getString(R.string.close), AboutActivity::dismissDialog);
+			final AlertDialog dialog = builder.create();
 			dialog.show();
 		}
 	}
@@ -129,15 +129,15 @@ public class AboutActivity extends AppCompatActivity
 
 		// set navigation arrow to be a "back" button.
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().r(true);
-			getSupportActionBar().s(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
 		}
 
 		// find our widget
 		list = findViewById(R.id.abouts_list);
 
 		// create an adapter to describe how the items are displayed
-		adapter = new StringListAdapter(this, R.layout.list_item, new ArrayList<>());
+		adapter = new ProfileListAdapter(this, R.layout.list_item, new ArrayList<>());
 
 		// set the adapter on the class for later filling
 		list.setAdapter(adapter);

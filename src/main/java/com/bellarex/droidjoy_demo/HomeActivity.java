@@ -43,6 +43,7 @@ import com.bellarex.droidjoy_demo.enumeration.ConnectionState;
 import com.bellarex.droidjoy_demo.enumeration.ConnectionType;
 import com.bellarex.droidjoy_demo.enumeration.HandlerMsg;
 import com.bellarex.droidjoy_demo.enumeration.IntentMsg;
+import com.bellarex.droidjoy_demo.enumeration.PermissionRequest;
 import com.bellarex.droidjoy_demo.gui.CircleButton;
 import com.bellarex.droidjoy_demo.model.ServerModel;
 import com.bellarex.droidjoy_demo.preference.PreferenceManager;
@@ -96,6 +97,7 @@ public class HomeActivity extends AppCompatActivity {
 	private CircleButton settingsButton;							//show application settings button
 	private CircleButton customizeButton;							//customize Joystick button
 	private AdView adView;											//reference to ad view
+	private Runnable pendingPermissionAction;						//search or connect waiting for the permission answer
 	
 	//OnClickListeners/////////////////////////////////////////////////////////////////////////
 	//Start the connect activity for the selected connection type and wait for results
@@ -157,13 +159,13 @@ public class HomeActivity extends AppCompatActivity {
 		}
 		
 		@Override
-		public void b() {
-			super.b();
+		public void onAdDismissedFullScreenContent() {
+			super.onAdDismissedFullScreenContent();
 		}
 		
 		@Override
-		public void e() {
-			super.e();
+		public void onAdShowedFullScreenContent() {
+			super.onAdShowedFullScreenContent();
 		}
 	};
 	
@@ -207,6 +209,9 @@ public class HomeActivity extends AppCompatActivity {
 				// Picks up a connection type changed in settings. The icons above are already
 				// updated from the same preference.
 				connection = createConnectionManager();
+				// The ports this connection will use become the baseline, also when they changed
+				// while not connected and promptReconnect did not compare them.
+				loadPorts();
 				break;
 			case CONNECT_TO_SERVER:
 				if(connection.getState() != STATE_CONNECTED){
@@ -235,8 +240,7 @@ public class HomeActivity extends AppCompatActivity {
 					ServerModel server = data.getParcelableExtra(IntentMsg.NEW_SERVER_OBJECT.toString());
 					
 					// For Bluetooth the selected server is connected only once the location
-					// permission is granted. See requireLocationPermission for when the callback
-					// is dropped.
+					// permission is granted, at once or when the grant arrives.
 					if(connectionType == ConnectionType.BLUETOOTH){
 						//bluetooth needs the location permission before connecting
 						requireLocationPermission(()-> onServerSelected(server));
@@ -413,6 +417,23 @@ public class HomeActivity extends AppCompatActivity {
 	}
 	
 	//Lifecycle//////////////////////////////////////////////////////////////////////////////
+	//go on with the search or connect that waited for the permission, once it is granted
+	@Override
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		Runnable action = pendingPermissionAction;
+		
+		if (requestCode == PermissionRequest.BLUETOOTH_PERMISSIONS_REQUEST.ordinal() && action != null) {
+			pendingPermissionAction = null;
+			
+			// If the request is cancelled, the result arrays are empty and a permission is still missing.
+			if (!DisplayUtil.isLocationPermissionMissing(this)) {
+				action.run();
+			}
+		}
+	}
+	
+	//Lifecycle//////////////////////////////////////////////////////////////////////////////
 	//pause the ad when the activity pauses
 	@Override
 	public void onPause() {
@@ -510,7 +531,7 @@ public class HomeActivity extends AppCompatActivity {
 				adView.destroy();
 				// A new AdView is created because an AdView's ad size can only be set once.
 				adView = new AdView(this);
-				adView.setAdSize(AdSize.o);
+				adView.setAdSize(AdSize.BANNER);
 				adView.setAdUnitId(getString(R.string.unity_id_ad_home));
 				// The same id is reused so later findViewById(R.id.adScreenView) calls find this
 				// new view.
@@ -606,7 +627,7 @@ public class HomeActivity extends AppCompatActivity {
 		int drawable = connectionType == ConnectionType.WiFi ? R.drawable.wifi : R.drawable.bluetooth;
 		int drawableDisable = connectionType == ConnectionType.WiFi ? R.drawable.wifi_disable : R.drawable.bluetooth_disable;
 		
-		connectButton.setIcons(drawable, drawableDisable);
+		connectButton.setInnerResources(drawable, drawableDisable);
 	}
 	
 	//Private Methods/////////////////////////////////////////////////////////////////////////
@@ -754,8 +775,9 @@ public class HomeActivity extends AppCompatActivity {
 	//Private Methods/////////////////////////////////////////////////////////////////////////
 	//check the location permission before running the callback
 	private void requireLocationPermission(Runnable callback){
-		// The callback runs only when no rationale is needed and the permission is already held.
-		// After the rationale dialog or a permission request it is not run again here.
+		// The callback runs at once when the permission is already held. Otherwise it waits for
+		// the answer to the permission request, which onRequestPermissionsResult runs it on.
+		pendingPermissionAction = callback;
 		if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getString(R.string.alert_title_permission));
@@ -771,6 +793,7 @@ public class HomeActivity extends AppCompatActivity {
 				DisplayUtil.requestLocationPermission(this);
 				
 			} else {
+				pendingPermissionAction = null;
 				callback.run();
 			}
 		}
@@ -976,7 +999,7 @@ public class HomeActivity extends AppCompatActivity {
 						builder.setTitle(activity.getString(R.string.alert_title_server_not_detected));
 						builder.setMessage(activity.getString(R.string.alert_message_server_not_detected))
 							   .setCancelable(true)
-							   .setPositiveButton(activity.getString(R.string.alert_allow_locations), (dialog, id) -> cancelDialog(dialog, id));
+							   .setPositiveButton(activity.getString(android.R.string.ok), (dialog, id) -> cancelDialog(dialog, id));
 						builder.create().show();
 						
 					} catch (Exception ignored) {
@@ -1003,7 +1026,7 @@ public class HomeActivity extends AppCompatActivity {
 
 				} else if (msg.what == HandlerMsg.SEARCHING_ERROR.ordinal()) {
 					activity.hideSearchingProgress();
-					String message = activity.getString(R.string.toast_message_google_play_error);
+					String message = activity.getString(R.string.toast_message_searching_error);
 					Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 					
 				} else if (msg.what == HandlerMsg.SUCCESSFUL_CONNECTED.ordinal()) {

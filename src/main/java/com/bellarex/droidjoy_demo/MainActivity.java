@@ -47,8 +47,6 @@ import billing.PurchaseStore;
 
 import consent.ConsentManager;
 
-import resources.DrawableLoader;
-
 /**
  * Splash and privacy gate. If the privacy policy was accepted, it fades in the main view and moves
  * on to HomeActivity. Otherwise it shows the privacy panel, where the checkbox must be ticked
@@ -218,7 +216,7 @@ public class MainActivity extends Activity implements PurchaseStore.PurchasesLis
                 goToHome();
             }
         } else {
-            frameLayout.setBackground(DrawableLoader.load(MainActivity.this, R.drawable.main_settings_container));
+            frameLayout.setBackground(ContextCompat.getDrawable(MainActivity.this, R.drawable.main_settings_container));
             // Cancelling the previous toast keeps repeated taps from queueing messages.
             if (toast != null) {
                 toast.cancel();
@@ -420,11 +418,12 @@ public class MainActivity extends Activity implements PurchaseStore.PurchasesLis
         PurchaseStore.PurchaseMap purchaseMap = purchasesResult.getPurchases("inapp");
 
         for (String sku : DisplayUtil.getSkus()) {
-            // This local shadows the field; the field is not updated here. SKUs missing from the
-            // result are saved as not purchased.
-            boolean purchased = purchaseMap.isPurchased(sku);
+            // SKUs missing from the result are saved as not purchased.
+            boolean owned = purchaseMap.isPurchased(sku);
 
-            serverRepository.saveAppInfo(sku, purchased);
+            serverRepository.saveAppInfo(sku, owned);
         }
+        // The field follows the restored flags, as onCreate set it from the stored ones.
+        purchased = DisplayUtil.isAdFree(serverRepository);
     }
 }

@@ -169,8 +169,8 @@ public class ShopActivity extends AppCompatActivity {
         setSupportActionBar(myToolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         //-- Check if we need the ad
@@ -183,7 +183,7 @@ public class ShopActivity extends AppCompatActivity {
         {
             adView = findViewById(R.id.ad_view);
             AdRequest adRequest = AdManager.getInstance().createAdRequest();
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
         }
 
         // setup the buttons

@@ -3,6 +3,7 @@ package com.bellarex.droidjoy_demo.preference;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.bellarex.droidjoy_demo.enumeration.ConnectionType;
 import com.bellarex.droidjoy_demo.enumeration.InputMode;
@@ -13,8 +14,6 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import k2.d_2;
 
 public class PreferenceManager {
 
@@ -120,7 +119,7 @@ public class PreferenceManager {
     private final String BATTERY_SAVER = "BATTERY_SAVER";
     private static PreferenceManager managerInstance;
     private final SharedPreferences preferences;
-    private final d_2 gson;
+    private final Gson gson;
 
     /**
      * Public and mutable. The save methods persist whatever state these objects hold at the moment
@@ -149,7 +148,7 @@ public class PreferenceManager {
         this.preferences = preferences;
         // Must be assigned before createAndPopulatePreferences runs, because loading the
         // profile-name model passes the stored string through this field.
-        gson = new d_2();
+        gson = new Gson();
         this.createAndPopulatePreferences();
     }
 
@@ -340,7 +339,7 @@ public class PreferenceManager {
      */
     private ArrayList<String> getProfileNameList(String namesAsJson) {
         if (namesAsJson.isEmpty()) return new ArrayList<>();
-        String[] array = gson.i(namesAsJson, String[].class);
+        String[] array = gson.fromJson(namesAsJson, String[].class);
         // A null result also yields an empty list, so the profile-name model never receives null.
         if (array == null) return new ArrayList<>();
         // Arrays.asList is fixed-size, so it is copied into an ArrayList that supports add and
@@ -373,9 +372,9 @@ public class PreferenceManager {
         if (!profileNameModel.isNotContainingProfileName(withName)) return;
 
         profileNameModel.addNewProfileName(withName);
-        // The full current list, not just the new name, goes through gson.r, and the result
+        // The full current list, not just the new name, goes through gson.toJson, and the result
         // replaces the previous PROFILE_NAMES value.
-        String profileNamesJson = gson.r(profileNameModel.getProfileNameList().toArray());
+        String profileNamesJson = gson.toJson(profileNameModel.getProfileNameList().toArray());
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(PROFILE_NAMES, profileNamesJson);
         editor.apply();
@@ -389,7 +388,7 @@ public class PreferenceManager {
         SharedPreferences.Editor editor = preferences.edit();
         profileNameModel.removeProfileName(withName);
 
-        String profileNamesJson = gson.r(profileNameModel.getProfileNameList().toArray());
+        String profileNamesJson = gson.toJson(profileNameModel.getProfileNameList().toArray());
         editor.putString(PROFILE_NAMES, profileNamesJson);
         // Removes the component list that saveProfilePreferences stored under this name.
         editor.remove(withName);
@@ -419,7 +418,7 @@ public class PreferenceManager {
         // The anonymous TypeToken subclass keeps the generic element type, which a plain
         // List.class would lose.
         Type type = new TypeToken<List<GamepadComponentProfileModel>>() {}.getType();
-        List<GamepadComponentProfileModel> profileModel = gson.j(profilePreferencesAsJson, type );
+        List<GamepadComponentProfileModel> profileModel = gson.fromJson(profilePreferencesAsJson, type );
         return profileModel == null ? new ArrayList<>() : profileModel;
     }
 
@@ -500,7 +499,7 @@ public class PreferenceManager {
      */
     public void saveProfilePreferences(String forName, List<GamepadComponentProfileModel> profileList) {
         SharedPreferences.Editor editor = preferences.edit();
-        String profileListAsJson = gson.r(profileList);
+        String profileListAsJson = gson.toJson(profileList);
         editor.putString(forName, profileListAsJson);
         editor.apply();
     }
