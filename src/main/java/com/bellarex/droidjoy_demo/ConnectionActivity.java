@@ -4,10 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.AdapterView;
@@ -17,17 +19,23 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bellarex.droidjoy_demo.a.BluetoothConnection;
-import com.bellarex.droidjoy_demo.a.Connection;
-import com.bellarex.droidjoy_demo.a.NetworkConnector;
-import com.bellarex.droidjoy_demo.e.ParcelableServer;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import app.bluetooth.BluetoothConnection;
+import app.bluetooth.GamepadConnection;
+import app.bluetooth.WifiConnection;
+import app.storage.ServerRepository;
 import com.bellarex.droidjoy_demo.enumeration.ActivityResult;
+import com.bellarex.droidjoy_demo.enumeration.ConnectionType;
+import com.bellarex.droidjoy_demo.enumeration.HandlerMsg;
 import com.bellarex.droidjoy_demo.enumeration.IntentMsg;
 import com.bellarex.droidjoy_demo.enumeration.PermissionRequest;
-import com.bellarex.droidjoy_demo.g.ConnectRequest;
-import com.bellarex.droidjoy_demo.g.ServerStore;
+import com.bellarex.droidjoy_demo.model.ServerModel;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
 
 /*
 	Through this Activity it is possible to connect to a server. It can be started in Bluetooth or in network/ip mode.
@@ -44,9 +52,9 @@ public class ConnectionActivity extends Activity {
 	private TextView connectingText;
 
 	private ListView serverList; // View that contains loaded server information or found server.
-	ArrayAdapter<ConnectRequest> serverAdapter; // Adapter used for loaded server information.
-	Connection connector; // Connector of the current connection mode (Bluetooth or network)
-	private ServerStore serverStore; // Used to receive stored server information
+	ArrayAdapter<ServerModel> serverAdapter; // Adapter used for loaded server information.
+	GamepadConnection connector; // Connector of the current connection mode (Bluetooth or network)
+	private ServerRepository serverStore; // Used to receive stored server information
 	private ActivityResult[] activityResults; // Used to determine whether new a server has been saved .etc
 	private PermissionRequest[] permissionRequests;
 
@@ -73,23 +81,23 @@ public class ConnectionActivity extends Activity {
 	// ServerStore is enquired to receive connection information depends on the connection mode.
 	private void loadServers()
 	{
-		for (ConnectRequest serverItem : serverStore.a(useBluetooth))
+		for (ServerModel serverItem : (List<ServerModel>) serverStore.listServers(useBluetooth ? ConnectionType.BLUETOOTH : ConnectionType.WiFi))
 			serverAdapter.add(serverItem);
 	}
 
 	// Shows the connecting panel and starts a connection attempt to the given server.
-	final void connectToServer(ConnectRequest server)
+	final void connectToServer(ServerModel server)
 	{
 		showConnectingPanel();
-		connector.a(server);
+		connector.connect(server);
 	}
 
 	// Creates and returns a BluetoothConnection or a NetworkConnector depending on the connection mode.
-	private Connection createConnector()
+	private GamepadConnection createConnector()
 	{
 		// The connector type is fixed once, in onCreate(); useBluetooth must already be set, and
 		// changing it later does not replace the connector.
-		return (Connection) (useBluetooth ? BluetoothConnection.a(handler, this) : NetworkConnector.a(handler, this));
+		return (GamepadConnection) (useBluetooth ? BluetoothConnection.getInstance(handler, this) : WifiConnection.getInstance(handler, this));
 	}
 
 	// If BluetoothMode is used, it checks whether all needed permissions got granted and if not, it requests them.
@@ -98,7 +106,7 @@ public class ConnectionActivity extends Activity {
 	final void checkPermissionAndSearch() {
 		if (useBluetooth) {
 			// If a rationale should be shown, an informative dialog is displayed first.
-			if (android.support.v4.a.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
 				AlertDialog.Builder requestNewLocationPermissionDialog = new AlertDialog.Builder(this);
 				requestNewLocationPermissionDialog.setTitle(getString(R.string.newBluetoothPermission));
 				requestNewLocationPermissionDialog.setMessage(getString(R.string.newBluetoothPermissionText))
@@ -109,7 +117,7 @@ public class ConnectionActivity extends Activity {
 				permissionDialog.show();
 			} else {
 				// If user did not grant the permission then request for it, otherwise search for server immediately
-				if (android.support.v4.b.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+				if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 					requestLocationPermission();
 				else
 					startSearch();
@@ -123,7 +131,7 @@ public class ConnectionActivity extends Activity {
 	private void startSearch()
 	{
 		showSearchingPanel();
-		connector.b();
+		connector.searchServers();
 	}
 
 	// Sets the searching text and loading panel.
@@ -168,7 +176,7 @@ public class ConnectionActivity extends Activity {
 	final void requestLocationPermission() {
 		// The enum ordinal is the request code so onRequestPermissionsResult() can map it back
 		// through permissionRequests; both sides must keep using ordinal().
-		android.support.v4.a.a.a(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, PermissionRequest.ACCESS_COARSE_LOCATION_REQUEST.ordinal());
+		ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, PermissionRequest.BLUETOOTH_PERMISSIONS_REQUEST.ordinal());
 	}
 
 	// Called when an Activity launched with necessary data to communicate with ConnectionActivity has finished.
@@ -180,18 +188,17 @@ public class ConnectionActivity extends Activity {
 		// pass an ActivityResult ordinal; any other code throws ArrayIndexOutOfBoundsException.
 		switch (activityResults[requestCode])
 		{
-			case ADD_SERVER:
+			case CHOOSE_SERVER:
 				// If a server has been saved then receive and save its information and display save success message.
 				if (resultCode == Activity.RESULT_OK) {
-					// data is only read on RESULT_OK and must then carry a SAVE_SERVER_OBJECT
+					// data is only read on RESULT_OK and must then carry a NEW_SERVER_OBJECT
 					// extra.
-					ParcelableServer server = data.getParcelableExtra(IntentMsg.SAVE_SERVER_OBJECT.toString());
+					ServerModel server = data.getParcelableExtra(IntentMsg.NEW_SERVER_OBJECT.toString());
 					// A missing USE_BLUETOOTH extra counts as a Bluetooth server.
 					boolean bluetooth = data.getBooleanExtra(IntentMsg.USE_BLUETOOTH.toString(), true);
-					// The new id is one above the value of serverStore.a(); for example 4 gives id
-					// 5.
-					ConnectRequest savedServer = new ConnectRequest(serverStore.a() + 1, server.a(), server.b(), bluetooth);
-					serverStore.a(savedServer);
+					// The store keys servers by a String id, so each saved server gets a new random one.
+					ServerModel savedServer = new ServerModel(UUID.randomUUID().toString(), server.getServerName(), server.getServerAddress(), bluetooth ? ConnectionType.BLUETOOTH : ConnectionType.WiFi);
+					serverStore.addServer(savedServer);
 					serverAdapter.add(savedServer);
 					Toast.makeText(this, this.getString(R.string.savedSuccessfully), Toast.LENGTH_SHORT).show();
 				}
@@ -200,11 +207,11 @@ public class ConnectionActivity extends Activity {
 				// If a server has been deleted receive its properties and delete it and display delete success message.
 				if (resultCode == Activity.RESULT_OK)
 				{
-					ArrayList<Integer> serverIdAndListIndex = data.getIntegerArrayListExtra(IntentMsg.DELETE_SERVER_INFO.toString());
-					// First value is the id in the ServerStore and second value is List position
-					if (serverIdAndListIndex.get(0).intValue() != -1) {
-						serverStore.a(serverIdAndListIndex.get(0).intValue());
-						serverAdapter.remove(serverAdapter.getItem(serverIdAndListIndex.get(1).intValue()));
+					// The id in the ServerRepository and the List position of the deleted server
+					String serverId = data.getStringExtra(IntentMsg.SERVER_ID.toString());
+					if (serverId != null) {
+						serverStore.removeServer(serverId);
+						serverAdapter.remove(serverAdapter.getItem(data.getIntExtra(IntentMsg.SERVER_LIST_INDEX.toString(), -1)));
 						Toast.makeText(this, this.getString(R.string.deleteSuccessfully), Toast.LENGTH_SHORT).show();
 					} else
 					{
@@ -243,7 +250,7 @@ public class ConnectionActivity extends Activity {
 		connector = createConnector();
 		// serverStore and serverAdapter must both exist before loadServers() runs at the end of
 		// onCreate().
-		serverStore = ServerStore.a(this);
+		serverStore = ServerRepository.getInstance(this);
 
 		// get references of the buttons and TextViews and assign the ClickListeners.
 		searchServerButton = (ImageButton)findViewById(R.id.btnSearchServer);
@@ -254,7 +261,7 @@ public class ConnectionActivity extends Activity {
 		connectingText = (TextView)findViewById(R.id.txtConnecting);
 
 		// get references of the server list and set its items Adapter and ClickListener.
-		serverAdapter = new ArrayAdapter<ConnectRequest>(this, R.layout.single_text_list_item);
+		serverAdapter = new ServerNameAdapter(this);
 		serverList = (ListView)findViewById(R.id.list_Server);
 		serverList.setAdapter(serverAdapter);
 		serverList.setOnItemClickListener(serverClickListener);
@@ -276,13 +283,168 @@ public class ConnectionActivity extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (permissionRequests[requestCode]) {
-			case ACCESS_COARSE_LOCATION_REQUEST:
+			case BLUETOOTH_PERMISSIONS_REQUEST:
 				// An empty grantResults counts as not granted; on denial nothing is shown and no
 				// search starts.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					startSearch();
 				}
 				break;
+		}
+	}
+
+	// Opens FoundServerActivity to edit and save one of the given servers; the saved server comes
+	// back as CHOOSE_SERVER.
+	final void showFoundServers(ArrayList<ServerModel> servers)
+	{
+		Intent intent = new Intent(this, FoundServerActivity.class);
+		intent.putParcelableArrayListExtra(IntentMsg.FOUND_SERVERS.toString(), servers);
+		intent.putExtra(IntentMsg.USE_BLUETOOTH.toString(), useBluetooth);
+		startActivityForResult(intent, ActivityResult.CHOOSE_SERVER.ordinal());
+	}
+
+	// Starts a server search.
+	static class SearchClickListener implements View.OnClickListener {
+		private final ConnectionActivity activity;
+
+		SearchClickListener(ConnectionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View view) {
+			activity.checkPermissionAndSearch();
+		}
+	}
+
+	// Opens the edit panel with one empty server, to enter a server by hand.
+	static class ManualClickListener implements View.OnClickListener {
+		private final ConnectionActivity activity;
+
+		ManualClickListener(ConnectionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View view) {
+			ArrayList<ServerModel> servers = new ArrayList<ServerModel>();
+			servers.add(new ServerModel("", "", "", activity.useBluetooth ? ConnectionType.BLUETOOTH : ConnectionType.WiFi));
+			activity.showFoundServers(servers);
+		}
+	}
+
+	// Connects to the tapped server.
+	static class ServerClickListener implements AdapterView.OnItemClickListener {
+		private final ConnectionActivity activity;
+
+		ServerClickListener(ConnectionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.connectToServer(activity.serverAdapter.getItem(position));
+		}
+	}
+
+	// Vibrates and asks DeleteServerActivity to confirm deleting the held server; the answer comes
+	// back as DELETE_SERVER.
+	static class ServerLongClickListener implements AdapterView.OnItemLongClickListener {
+		private final ConnectionActivity activity;
+
+		ServerLongClickListener(ConnectionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			ServerModel server = activity.serverAdapter.getItem(position);
+			activity.vibrator.vibrate(activity.vibrationDuration);
+			Intent intent = new Intent(activity, DeleteServerActivity.class);
+			intent.putExtra(IntentMsg.SERVER_NAME.toString(), server.getServerName());
+			intent.putExtra(IntentMsg.SERVER_ID.toString(), server.getId());
+			intent.putExtra(IntentMsg.SERVER_LIST_INDEX.toString(), position);
+			activity.startActivityForResult(intent, ActivityResult.DELETE_SERVER.ordinal());
+			return true;
+		}
+	}
+
+	// Asks for the location permission after the rationale dialog.
+	static class GrantPermissionListener implements DialogInterface.OnClickListener {
+		private final ConnectionActivity activity;
+
+		GrantPermissionListener(ConnectionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.cancel();
+			activity.requestLocationPermission();
+		}
+	}
+
+	// Closes the rationale dialog without asking.
+	static class CancelPermissionListener implements DialogInterface.OnClickListener {
+		CancelPermissionListener(ConnectionActivity activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.cancel();
+		}
+	}
+
+	// Handles the connector's messages (msg.what is a HandlerMsg ordinal): found servers go to
+	// FoundServerActivity, a connection returns its address to the caller, the rest end the
+	// search or connection attempt with a toast.
+	static class ConnectionHandlerCallback implements Handler.Callback {
+		private final ConnectionActivity activity;
+
+		ConnectionHandlerCallback(ConnectionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean handleMessage(Message msg) {
+			int text;
+			switch (HandlerMsg.values()[msg.what]) {
+				case SERVER_FOUND:
+					activity.hideSearchingPanel();
+					activity.showFoundServers((ArrayList<ServerModel>) msg.obj);
+					return true;
+				case SUCCESSFUL_CONNECTED:
+					activity.hideConnectingPanel();
+					Intent data = new Intent();
+					data.putExtra(IntentMsg.SERVER_ADDRESS.toString(), (String) msg.obj);
+					activity.setResult(Activity.RESULT_OK, data);
+					activity.finish();
+					return true;
+				case CONNECTION_LOST:
+					Toast.makeText(activity, activity.getString(R.string.lostConnection), Toast.LENGTH_SHORT).show();
+					return true;
+				case SERVER_NOT_FOUND:
+					text = R.string.serverNotFound;
+					break;
+				case FAILED_TO_CONNECT:
+					text = R.string.failedToConnect;
+					break;
+				case ALREADY_CONNECTED:
+					text = R.string.alreadyConnected;
+					break;
+				case WIFI_NOT_ACTIVATED:
+					text = R.string.wifiNotActivated;
+					break;
+				case BLUETOOTH_NOT_ACTIVATED:
+					text = R.string.bluetoothNotActivated;
+					break;
+				default:
+					text = R.string.searchingError;
+			}
+			activity.hideSearchingPanel();
+			activity.hideConnectingPanel();
+			Toast.makeText(activity, activity.getString(text), Toast.LENGTH_SHORT).show();
+			return true;
 		}
 	}
 }

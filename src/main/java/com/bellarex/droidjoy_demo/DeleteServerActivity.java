@@ -23,7 +23,7 @@ public class DeleteServerActivity extends Activity {
     // Informational data which has been sent from the sender Activity, it contains the name, the id and
     // the list index of the server that is to be deleted.
     private String serverName;
-    int serverId;
+    String serverId;
     int serverListIndex;
 
     private View.OnClickListener noClickListener = new DeleteNoClickListener(this);
@@ -44,9 +44,9 @@ public class DeleteServerActivity extends Activity {
         // get transmitted server data and modify the heading description
         Intent intent = getIntent();
         serverName = intent.getStringExtra(IntentMsg.SERVER_NAME.toString());
-        // Missing id or index extras fall back to -1; an id of -1 is what ConnectionActivity
+        // A missing id gives null and a missing index -1; a null id is what ConnectionActivity
         // reports as a failed delete.
-        serverId = intent.getIntExtra(IntentMsg.SERVER_ID.toString(), -1);
+        serverId = intent.getStringExtra(IntentMsg.SERVER_ID.toString());
         serverListIndex = intent.getIntExtra(IntentMsg.SERVER_LIST_INDEX.toString(), -1);
 
         // modify the title with the name of the selected server as a suffix
@@ -58,5 +58,37 @@ public class DeleteServerActivity extends Activity {
         // add the listener at the end
         noButton.setOnClickListener(noClickListener);
         yesButton.setOnClickListener(yesClickListener);
+    }
+
+    // Closes the dialog and keeps the server.
+    static class DeleteNoClickListener implements View.OnClickListener {
+        private final DeleteServerActivity activity;
+
+        DeleteNoClickListener(DeleteServerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.finish();
+        }
+    }
+
+    // Returns the server's id and list index, so the caller deletes it.
+    static class DeleteYesClickListener implements View.OnClickListener {
+        private final DeleteServerActivity activity;
+
+        DeleteYesClickListener(DeleteServerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            Intent data = new Intent();
+            data.putExtra(IntentMsg.SERVER_ID.toString(), activity.serverId);
+            data.putExtra(IntentMsg.SERVER_LIST_INDEX.toString(), activity.serverListIndex);
+            activity.setResult(RESULT_OK, data);
+            activity.finish();
+        }
     }
 }

@@ -12,11 +12,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
-import com.bellarex.droidjoy_demo.e.ParcelableServer;
+import com.bellarex.droidjoy_demo.enumeration.ConnectionType;
 import com.bellarex.droidjoy_demo.enumeration.IntentMsg;
+import com.bellarex.droidjoy_demo.model.ServerModel;
 
 import java.util.List;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -31,8 +34,8 @@ public class FoundServerActivity extends Activity {
     private RelativeLayout editLayout;
 
     private ListView serverList; // View that contains found server
-    ArrayAdapter<ParcelableServer> serverAdapter; // Adapter used for found server
-    private List<ParcelableServer> foundServers;
+    ArrayAdapter<ServerModel> serverAdapter; // Adapter used for found server
+    private List<ServerModel> foundServers;
     private TextView addressLabel; // IP or MAC Label, depending on the current connection mode.
     private EditText addressField; // address Edit text that holds set address.
     private EditText serverNameField; // server name edit text.
@@ -80,12 +83,12 @@ public class FoundServerActivity extends Activity {
     }
 
     // Hides the list view and shows a EditPanel with the address and server name of the given server.
-    private void showEditPanel(ParcelableServer server)
+    private void showEditPanel(ServerModel server)
     {
         foundLayout.setVisibility(RelativeLayout.GONE);
         editLayout.setVisibility(RelativeLayout.VISIBLE);
-        addressField.setText(server.b());
-        serverNameField.setText(server.a());
+        addressField.setText(server.getServerAddress());
+        serverNameField.setText(server.getServerName());
     }
 
     // Matches the given address against the pattern of the current connection mode.
@@ -99,7 +102,9 @@ public class FoundServerActivity extends Activity {
     // Adds the found server to the serverAdapter to be displayed in the ListView
     private void addFoundServers()
     {
-        for (ParcelableServer server : foundServers)
+        // Cleared first, because onStart runs again after the screen comes back to the front.
+        serverAdapter.clear();
+        for (ServerModel server : foundServers)
             serverAdapter.add(server);
     }
 
@@ -132,7 +137,7 @@ public class FoundServerActivity extends Activity {
         useBluetooth = intent.getBooleanExtra(IntentMsg.USE_BLUETOOTH.toString(), true);
 
         // Creates the Adapter and it's ListView with the found servers.
-        serverAdapter = new ArrayAdapter<>(this, R.layout.single_text_list_item);
+        serverAdapter = new ServerNameAdapter(this);
         serverList = (ListView)findViewById(R.id.listViewServer);
         serverList.setAdapter(serverAdapter);
         serverList.setOnItemClickListener(serverClickListener);
@@ -171,6 +176,68 @@ public class FoundServerActivity extends Activity {
             // With exactly one server the list is skipped and its data goes straight into the edit
             // fields.
             showEditPanel(foundServers.get(0));
+        }
+    }
+
+    // Returns the server to the caller as NEW_SERVER_OBJECT, with the connection mode as
+    // USE_BLUETOOTH.
+    final void returnServer(ServerModel server)
+    {
+        Intent data = new Intent();
+        data.putExtra(IntentMsg.NEW_SERVER_OBJECT.toString(), server);
+        data.putExtra(IntentMsg.USE_BLUETOOTH.toString(), useBluetooth);
+        setResult(RESULT_OK, data);
+        finish();
+    }
+
+    // A tapped server is opened for editing when saving, otherwise returned as it is.
+    static class FoundServerItemClickListener implements AdapterView.OnItemClickListener {
+        private final FoundServerActivity activity;
+
+        FoundServerItemClickListener(FoundServerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            ServerModel server = activity.serverAdapter.getItem(position);
+            if (activity.showSaveDialog)
+                activity.showEditPanel(server);
+            else
+                activity.returnServer(server);
+        }
+    }
+
+    // Returns the edited server if its address matches the connection mode, else shows a hint.
+    static class SaveServerClickListener implements View.OnClickListener {
+        private final FoundServerActivity activity;
+
+        SaveServerClickListener(FoundServerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            String address = activity.getAddress();
+            if (activity.matchesAddress(address))
+                activity.returnServer(new ServerModel(UUID.randomUUID().toString(), activity.getServerName(), address,
+                        activity.useBluetooth ? ConnectionType.BLUETOOTH : ConnectionType.WiFi));
+            else
+                Toast.makeText(activity, activity.getString(R.string.invalidAddress), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    // Closes the screen without a server.
+    static class CancelServerClickListener implements View.OnClickListener {
+        private final FoundServerActivity activity;
+
+        CancelServerClickListener(FoundServerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.finish();
         }
     }
 }

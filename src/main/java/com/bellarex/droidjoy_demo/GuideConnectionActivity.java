@@ -1,18 +1,18 @@
 package com.bellarex.droidjoy_demo;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
-import com.bellarex.droidjoy_demo.guide.ConnectionPage1;
-import com.bellarex.droidjoy_demo.guide.ConnectionPage2;
-import com.bellarex.droidjoy_demo.guide.ConnectionPage3;
-import com.bellarex.droidjoy_demo.guide.ConnectionPage4;
-import com.bellarex.droidjoy_demo.guide.ConnectionPage5;
-import com.bellarex.droidjoy_demo.guide.ConnectionPage6;
-import com.bellarex.droidjoy_demo.guide.ConnectionPage7;
+import guide.GuideStepOne;
+import guide.GuideStepTwo;
+import guide.GuideStepThree;
+import guide.GuideStepFour;
+import guide.GuideStepFive;
+import guide.GuideStepSix;
+import guide.GuideStepSeven;
 
 import java.util.List;
 import java.util.Vector;
@@ -31,15 +31,15 @@ public class GuideConnectionActivity extends FragmentActivity {
     private void loadPages() {
         // List order is page order in the pager.
         List<Fragment> fragments = new Vector<Fragment>();
-        fragments.add(Fragment.instantiate(this, ConnectionPage1.class.getName()));
-        fragments.add(Fragment.instantiate(this, ConnectionPage2.class.getName()));
-        fragments.add(Fragment.instantiate(this, ConnectionPage3.class.getName()));
-        fragments.add(Fragment.instantiate(this, ConnectionPage4.class.getName()));
-        fragments.add(Fragment.instantiate(this, ConnectionPage5.class.getName()));
-        fragments.add(Fragment.instantiate(this, ConnectionPage6.class.getName()));
-        fragments.add(Fragment.instantiate(this, ConnectionPage7.class.getName()));
+        fragments.add(Fragment.instantiate(this, GuideStepOne.class.getName()));
+        fragments.add(Fragment.instantiate(this, GuideStepTwo.class.getName()));
+        fragments.add(Fragment.instantiate(this, GuideStepThree.class.getName()));
+        fragments.add(Fragment.instantiate(this, GuideStepFour.class.getName()));
+        fragments.add(Fragment.instantiate(this, GuideStepFive.class.getName()));
+        fragments.add(Fragment.instantiate(this, GuideStepSix.class.getName()));
+        fragments.add(Fragment.instantiate(this, GuideStepSeven.class.getName()));
         // The adapter gets the support fragment manager that backs the ViewPager.
-        pagerAdapter = new com.bellarex.droidjoy_demo.gui.GuidePagerAdapter(super.getSupportFragmentManager(), fragments);
+        pagerAdapter = new adapter.GuidePagerAdapter(super.getSupportFragmentManager(), fragments);
         ViewPager pager = (ViewPager) super.findViewById(R.id.viewpager);
         pager.setAdapter(pagerAdapter);
     }

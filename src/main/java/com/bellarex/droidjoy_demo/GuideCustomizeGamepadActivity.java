@@ -1,21 +1,21 @@
 package com.bellarex.droidjoy_demo;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
-import com.bellarex.droidjoy_demo.guide.CustomizePage1;
-import com.bellarex.droidjoy_demo.guide.CustomizePage2;
-import com.bellarex.droidjoy_demo.guide.CustomizePage3;
-import com.bellarex.droidjoy_demo.guide.CustomizePage4;
-import com.bellarex.droidjoy_demo.guide.CustomizePage5;
-import com.bellarex.droidjoy_demo.guide.CustomizePage6;
-import com.bellarex.droidjoy_demo.guide.CustomizePage7;
-import com.bellarex.droidjoy_demo.guide.CustomizePage8;
-import com.bellarex.droidjoy_demo.guide.CustomizePage9;
-import com.bellarex.droidjoy_demo.gui.GuidePagerAdapter;
+import guide.GuidePage1;
+import guide.GuidePage2;
+import guide.GuidePage3;
+import guide.GuidePage4;
+import guide.GuidePage5;
+import guide.GuidePage6;
+import guide.GuidePage7;
+import guide.GuidePage8;
+import guide.GuidePage9;
+import adapter.GuidePagerAdapter;
 
 import java.util.List;
 import java.util.Vector;
@@ -34,15 +34,15 @@ public class GuideCustomizeGamepadActivity extends FragmentActivity {
     private void loadPages() {
         // List order is page order; to add a page, import it and append it here.
         List<Fragment> fragments = new Vector<Fragment>();
-        fragments.add(Fragment.instantiate(this, CustomizePage1.class.getName()));
-        fragments.add(Fragment.instantiate(this, CustomizePage2.class.getName()));
-        fragments.add(Fragment.instantiate(this, CustomizePage3.class.getName()));
-        fragments.add(Fragment.instantiate(this, CustomizePage4.class.getName()));
-        fragments.add(Fragment.instantiate(this, CustomizePage5.class.getName()));
-        fragments.add(Fragment.instantiate(this, CustomizePage6.class.getName()));
-        fragments.add(Fragment.instantiate(this, CustomizePage7.class.getName()));
-        fragments.add(Fragment.instantiate(this, CustomizePage8.class.getName()));
-        fragments.add(Fragment.instantiate(this, CustomizePage9.class.getName()));
+        fragments.add(Fragment.instantiate(this, GuidePage1.class.getName()));
+        fragments.add(Fragment.instantiate(this, GuidePage2.class.getName()));
+        fragments.add(Fragment.instantiate(this, GuidePage3.class.getName()));
+        fragments.add(Fragment.instantiate(this, GuidePage4.class.getName()));
+        fragments.add(Fragment.instantiate(this, GuidePage5.class.getName()));
+        fragments.add(Fragment.instantiate(this, GuidePage6.class.getName()));
+        fragments.add(Fragment.instantiate(this, GuidePage7.class.getName()));
+        fragments.add(Fragment.instantiate(this, GuidePage8.class.getName()));
+        fragments.add(Fragment.instantiate(this, GuidePage9.class.getName()));
         // The adapter gets the support fragment manager that backs the ViewPager.
         pagerAdapter = new GuidePagerAdapter(super.getSupportFragmentManager(), fragments);
         ViewPager pager = (ViewPager) super.findViewById(R.id.viewpager);

@@ -1,18 +1,18 @@
 package com.bellarex.droidjoy_demo;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
-import com.bellarex.droidjoy_demo.guide.InstallPage1;
-import com.bellarex.droidjoy_demo.guide.InstallPage2;
-import com.bellarex.droidjoy_demo.guide.InstallPage3;
-import com.bellarex.droidjoy_demo.guide.InstallPage4;
-import com.bellarex.droidjoy_demo.guide.InstallPage5;
-import com.bellarex.droidjoy_demo.guide.InstallPage6;
-import com.bellarex.droidjoy_demo.gui.GuidePagerAdapter;
+import installationguide.InstallationPageOneFragment;
+import installationguide.InstallationPageTwoFragment;
+import installationguide.InstallationPageThreeFragment;
+import installationguide.InstallationPageFourFragment;
+import installationguide.InstallationPageFiveFragment;
+import installationguide.InstallationPageSixFragment;
+import adapter.GuidePagerAdapter;
 
 import java.util.List;
 import java.util.Vector;
@@ -30,12 +30,12 @@ public class GuideHowToInstallActivity extends FragmentActivity {
     private void loadPages() {
         // List order is page order in the pager.
         List<Fragment> fragments = new Vector<Fragment>();
-        fragments.add(Fragment.instantiate(this, InstallPage1.class.getName()));
-        fragments.add(Fragment.instantiate(this, InstallPage2.class.getName()));
-        fragments.add(Fragment.instantiate(this, InstallPage3.class.getName()));
-        fragments.add(Fragment.instantiate(this, InstallPage4.class.getName()));
-        fragments.add(Fragment.instantiate(this, InstallPage5.class.getName()));
-        fragments.add(Fragment.instantiate(this, InstallPage6.class.getName()));
+        fragments.add(Fragment.instantiate(this, InstallationPageOneFragment.class.getName()));
+        fragments.add(Fragment.instantiate(this, InstallationPageTwoFragment.class.getName()));
+        fragments.add(Fragment.instantiate(this, InstallationPageThreeFragment.class.getName()));
+        fragments.add(Fragment.instantiate(this, InstallationPageFourFragment.class.getName()));
+        fragments.add(Fragment.instantiate(this, InstallationPageFiveFragment.class.getName()));
+        fragments.add(Fragment.instantiate(this, InstallationPageSixFragment.class.getName()));
         pagerAdapter = new GuidePagerAdapter(super.getSupportFragmentManager(), fragments);
         ViewPager pager = (ViewPager) super.findViewById(R.id.viewpager);
         pager.setAdapter(pagerAdapter);

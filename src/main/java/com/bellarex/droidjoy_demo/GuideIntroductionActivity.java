@@ -1,16 +1,16 @@
 package com.bellarex.droidjoy_demo;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
-import com.bellarex.droidjoy_demo.guide.IntroPage1;
-import com.bellarex.droidjoy_demo.guide.IntroPage2;
-import com.bellarex.droidjoy_demo.guide.IntroPage3;
-import com.bellarex.droidjoy_demo.guide.IntroPage4;
-import com.bellarex.droidjoy_demo.gui.GuidePagerAdapter;
+import introductionguide.IntroductionPageOneFragment;
+import introductionguide.IntroductionPageTwoFragment;
+import introductionguide.IntroductionPageThreeFragment;
+import introductionguide.IntroductionLastPageFragment;
+import adapter.GuidePagerAdapter;
 
 import java.util.List;
 import java.util.Vector;
@@ -28,10 +28,10 @@ public class GuideIntroductionActivity extends FragmentActivity {
     private void loadPages() {
         // List order is page order in the pager.
         List<Fragment> fragments = new Vector<Fragment>();
-        fragments.add(Fragment.instantiate(this, IntroPage1.class.getName()));
-        fragments.add(Fragment.instantiate(this, IntroPage2.class.getName()));
-        fragments.add(Fragment.instantiate(this, IntroPage3.class.getName()));
-        fragments.add(Fragment.instantiate(this, IntroPage4.class.getName()));
+        fragments.add(Fragment.instantiate(this, IntroductionPageOneFragment.class.getName()));
+        fragments.add(Fragment.instantiate(this, IntroductionPageTwoFragment.class.getName()));
+        fragments.add(Fragment.instantiate(this, IntroductionPageThreeFragment.class.getName()));
+        fragments.add(Fragment.instantiate(this, IntroductionLastPageFragment.class.getName()));
         pagerAdapter = new GuidePagerAdapter(super.getSupportFragmentManager(), fragments);
         ViewPager pager = (ViewPager) super.findViewById(R.id.viewpager);
         pager.setAdapter(pagerAdapter);

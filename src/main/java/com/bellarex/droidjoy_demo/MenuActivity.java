@@ -3,13 +3,15 @@ package com.bellarex.droidjoy_demo;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
+import android.os.Message;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ImageButton;
@@ -17,15 +19,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bellarex.droidjoy_demo.connection.BluetoothConnection;
-import com.bellarex.droidjoy_demo.connection.Connection;
-import com.bellarex.droidjoy_demo.connection.NetworkConnector;
-import com.bellarex.droidjoy_demo.model.ParcelableServer;
+import app.bluetooth.BluetoothConnection;
+import app.bluetooth.GamepadConnection;
+import app.bluetooth.WifiConnection;
+import com.bellarex.droidjoy_demo.model.ServerModel;
 import com.bellarex.droidjoy_demo.enumeration.ActivityResult;
+import com.bellarex.droidjoy_demo.enumeration.ConnectionType;
+import com.bellarex.droidjoy_demo.enumeration.HandlerMsg;
 import com.bellarex.droidjoy_demo.enumeration.IntentMsg;
 import com.bellarex.droidjoy_demo.enumeration.PermissionRequest;
-import com.bellarex.droidjoy_demo.request.ConnectRequest;
 import com.bellarex.droidjoy_demo.preference.PreferenceManager;
+
+import java.util.ArrayList;
 
 public class MenuActivity extends Activity {
 
@@ -44,7 +49,7 @@ public class MenuActivity extends Activity {
     private ActivityResult[] activityResults;
     private PermissionRequest[] permissionRequests;
 
-    Connection connection;
+    GamepadConnection connection;
     PreferenceManager preferences;
 
     private boolean gamepadEnabled;
@@ -74,23 +79,23 @@ public class MenuActivity extends Activity {
     private void loadPreferences() {
         preferences = PreferenceManager.getInstance(this);
         autoConnect = preferences.connectModel.getAutoConnect();
-        useBluetooth = preferences.connectModel.getUseBluetooth();
+        useBluetooth = preferences.connectModel.geConnectionType() == ConnectionType.BLUETOOTH;
     }
 
     final void checkUpdates() {
         // Auto-connect is skipped when the update dialog or the first-run guide is shown, so it
         // does not start behind them.
         boolean callAutoConnect = true;
-        if (preferences.showPleaseUpdateModel.getShowPleaseUpdate()) {
+        if (preferences.applicationInfoModel.getShowServerUpdateNotification()) {
 
             showUpdateDialog();
             callAutoConnect = false;
         }
-        if (preferences.showPleaseUpdateModel.getFirstTimeIndicator()) {
+        if (preferences.applicationInfoModel.getWasOpenedForTheFirstTime()) {
             callAutoConnect = false;
             // The flag is cleared before the guide starts, so the guide opens only on the first
             // run.
-            preferences.disableOpenedByTheFirstTime();
+            preferences.disableOpenedForTheFirstTime();
             Intent open = new Intent(this, GuideIntroductionActivity.class);
             startActivity(open);
         }
@@ -160,7 +165,7 @@ public class MenuActivity extends Activity {
 
     private void startSearching() {
         showSearching();
-        connection.startSearch();
+        connection.searchServers();
     }
 
     /**
@@ -178,7 +183,7 @@ public class MenuActivity extends Activity {
         // The ordinal is the request code so onRequestPermissionsResult can map it back through
         // permissionRequests.
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
-                PermissionRequest.ACCESS_COARSE_LOCATION_REQUEST.ordinal());
+                PermissionRequest.BLUETOOTH_PERMISSIONS_REQUEST.ordinal());
 
     }
 
@@ -203,13 +208,13 @@ public class MenuActivity extends Activity {
         findViewById(R.id.loadingPanel).setVisibility(View.GONE);
     }
 
-    private Connection createConnection() {
+    private GamepadConnection createConnection() {
         // The previous connection is released before the next instance is obtained, so a transport
         // switch does not leave the old one in use.
         if (connection != null) {
-            connection.release();
+            connection.close();
         }
-        return (Connection) (useBluetooth ? BluetoothConnection.getInstance(handler, this) : NetworkConnector.getInstance(handler, this));
+        return (GamepadConnection) (useBluetooth ? BluetoothConnection.getInstance(handler, this) : WifiConnection.getInstance(handler, this));
     }
 
     final void enableGamepad() {
@@ -244,8 +249,8 @@ public class MenuActivity extends Activity {
                 if (resultCode == RESULT_OK) {
                     hideConnecting();
                     showConnecting();
-                    ParcelableServer server = data.getParcelableExtra(IntentMsg.SAVE_SERVER_OBJECT.toString());
-                    connection.connect(new ConnectRequest(0, server.getAddress(), server.getName(), useBluetooth));
+                    ServerModel server = data.getParcelableExtra(IntentMsg.NEW_SERVER_OBJECT.toString());
+                    connection.connect(server);
                 }
                 break;
 
@@ -257,9 +262,8 @@ public class MenuActivity extends Activity {
                     Toast.makeText(MenuActivity.this, getString(R.string.connectedWith) + " " + server, Toast.LENGTH_LONG).show();
                 }
                 // Runs whatever the result code is, pointing the connection's callbacks back at
-                // this activity's handler and context.
+                // this activity's handler.
                 connection.setHandler(handler);
-                connection.setContext(this);
                 break;
 
             case GAMEPAD_RESULT:
@@ -271,7 +275,6 @@ public class MenuActivity extends Activity {
                 // Same rebinding as after CONNECT_TO_SERVER; it runs even when the gamepad screen
                 // did not report a lost connection.
                 connection.setHandler(handler);
-                connection.setContext(this);
                 break;
 
             case SETTINGS_RESULT:
@@ -290,21 +293,14 @@ public class MenuActivity extends Activity {
 
 
                     }
-                    // Only the network connector uses ports; a Bluetooth connection ignores the
-                    // new port settings.
-                    if (connection instanceof NetworkConnector) {
-                        ((NetworkConnector) connection).setPorts(preferences.connectModel.getConnectPort(),
-                                preferences.connectModel.getBroadcastPort());
-                    }
-
                 }
 
                 // A transport switch is detected by comparing the cached flag with the stored
                 // preference, whatever the result code.
-                if (useBluetooth != preferences.connectModel.getUseBluetooth()) {
+                if (useBluetooth != (preferences.connectModel.geConnectionType() == ConnectionType.BLUETOOTH)) {
                     // useBluetooth must be updated before updateConnection, because both
                     // createConnection and getConnectIcon read it.
-                    useBluetooth = preferences.connectModel.getUseBluetooth();
+                    useBluetooth = preferences.connectModel.geConnectionType() == ConnectionType.BLUETOOTH;
 
                     if (gamepadEnabled) {
                         connection.disconnect();
@@ -395,12 +391,12 @@ public class MenuActivity extends Activity {
         super.onDestroy();
         destroyed = true;
 
-        // A disconnect is sent only while a gamepad session is active; release always runs.
+        // A disconnect is sent only while a gamepad session is active; close always runs.
         if (gamepadEnabled) {
             connection.disconnect();
         }
 
-        connection.release();
+        connection.close();
 
         preferences = null;
         connection = null;
@@ -412,7 +408,7 @@ public class MenuActivity extends Activity {
         // requestCode indexes PermissionRequest.values(), so it must be the ordinal passed to
         // requestPermissions.
         switch (permissionRequests[requestCode]) {
-            case ACCESS_COARSE_LOCATION_REQUEST: {
+            case BLUETOOTH_PERMISSIONS_REQUEST: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -425,5 +421,246 @@ public class MenuActivity extends Activity {
         }
     }
 
+    /**
+     * Runs the update and first-run checks once, after the first layout pass.
+     */
+    static class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+        private final MenuActivity activity;
 
+        GlobalLayoutListener(MenuActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onGlobalLayout() {
+            if (activity.firstRun) {
+                activity.firstRun = false;
+                activity.checkUpdates();
+            }
+        }
+    }
+
+    /**
+     * Opens the connect screen for the stored connection type; its result comes back as
+     * CONNECT_TO_SERVER.
+     */
+    static class ConnectClickListener implements View.OnClickListener {
+        private final MenuActivity activity;
+
+        ConnectClickListener(MenuActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            Intent open = new Intent(activity, ConnectActivity.class);
+            open.putExtra(IntentMsg.CONNECTION_TYPE.toString(), activity.preferences.connectModel.geConnectionType().toString());
+            activity.startActivityForResult(open, ActivityResult.CONNECT_TO_SERVER.ordinal());
+        }
+    }
+
+    /**
+     * Opens the gamepad; its result comes back as GAMEPAD_RESULT.
+     */
+    static class GamepadClickListener implements View.OnClickListener {
+        private final MenuActivity activity;
+
+        GamepadClickListener(MenuActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.startActivityForResult(new Intent(activity, GamepadActivity.class), ActivityResult.GAMEPAD_RESULT.ordinal());
+        }
+    }
+
+    /**
+     * Opens the settings; their result comes back as SETTINGS_RESULT.
+     */
+    static class SettingsClickListener implements View.OnClickListener {
+        private final MenuActivity activity;
+
+        SettingsClickListener(MenuActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.startActivityForResult(new Intent(activity, SettingsActivity.class), ActivityResult.SETTINGS_RESULT.ordinal());
+        }
+    }
+
+    /**
+     * Opens the gamepad editor.
+     */
+    static class CustomizeClickListener implements View.OnClickListener {
+        private final MenuActivity activity;
+
+        CustomizeClickListener(MenuActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.startActivityForResult(new Intent(activity, CustomizeActivity.class), ActivityResult.CUSTOMIZE_JOYSTICK.ordinal());
+        }
+    }
+
+    /**
+     * Opens the help.
+     */
+    static class HelpClickListener implements View.OnClickListener {
+        private final MenuActivity activity;
+
+        HelpClickListener(MenuActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.openHelp();
+        }
+    }
+
+    /**
+     * Clears the update notice, so it shows once, and runs the auto-connect it held back.
+     */
+    static class UpdateDialogListener implements DialogInterface.OnClickListener {
+        private final MenuActivity activity;
+
+        UpdateDialogListener(MenuActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.preferences.disableShowServerUpdateNotification();
+            dialog.cancel();
+            activity.autoConnectIfNeeded();
+        }
+    }
+
+    /**
+     * Asks for the location permission after the rationale dialog.
+     */
+    static class BluetoothPermissionListener implements DialogInterface.OnClickListener {
+        private final MenuActivity activity;
+
+        BluetoothPermissionListener(MenuActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.cancel();
+            activity.requestLocationPermission();
+        }
+    }
+
+    /**
+     * Closes the rationale dialog without asking.
+     */
+    static class BluetoothPermissionCancelListener implements DialogInterface.OnClickListener {
+        BluetoothPermissionCancelListener(MenuActivity activity) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.cancel();
+        }
+    }
+
+    /**
+     * Closes the notice that the ports changed; the user connects again.
+     */
+    static class PortChangeListener implements DialogInterface.OnClickListener {
+        PortChangeListener(MenuActivity activity) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.cancel();
+        }
+    }
+
+    /**
+     * Closes the notice that the connection type changed; the user connects again.
+     */
+    static class ConnectionChangeListener implements DialogInterface.OnClickListener {
+        ConnectionChangeListener(MenuActivity activity) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.cancel();
+        }
+    }
+
+    /**
+     * Handles the connection's messages (msg.what is a HandlerMsg ordinal) for the search and
+     * connect started here: one found server is connected at once, several go to
+     * ServerInfoActivity and come back as CHOOSE_SERVER; the others end with a toast.
+     */
+    static class HandlerCallback implements Handler.Callback {
+        private final MenuActivity activity;
+
+        HandlerCallback(MenuActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            if (activity.destroyed) {
+                return true;
+            }
+            int text;
+            switch (HandlerMsg.values()[msg.what]) {
+                case SERVER_FOUND:
+                    activity.hideSearching();
+                    ArrayList<ServerModel> servers = (ArrayList<ServerModel>) msg.obj;
+                    if (servers.size() == 1) {
+                        activity.showConnecting();
+                        activity.connection.connect(servers.get(0));
+                    } else if (servers.size() > 1) {
+                        Intent choose = new Intent(activity, ServerInfoActivity.class);
+                        choose.putParcelableArrayListExtra(IntentMsg.FOUND_SERVERS.toString(), servers);
+                        choose.putExtra(IntentMsg.SHOW_SAVE_DIALOG.toString(), false);
+                        choose.putExtra(IntentMsg.CONNECTION_TYPE.toString(), activity.preferences.connectModel.geConnectionType().toString());
+                        activity.startActivityForResult(choose, ActivityResult.CHOOSE_SERVER.ordinal());
+                    }
+                    return true;
+                case SUCCESSFUL_CONNECTED:
+                    activity.hideConnecting();
+                    activity.enableGamepad();
+                    Toast.makeText(activity, activity.getString(R.string.connectedWith) + " " + msg.obj, Toast.LENGTH_LONG).show();
+                    return true;
+                case CONNECTION_LOST:
+                    activity.disableGamepad();
+                    Toast.makeText(activity, activity.getString(R.string.lostConnection), Toast.LENGTH_SHORT).show();
+                    return true;
+                case SERVER_NOT_FOUND:
+                    text = R.string.serverNotFound;
+                    break;
+                case FAILED_TO_CONNECT:
+                    text = R.string.failedToConnect;
+                    break;
+                case ALREADY_CONNECTED:
+                    text = R.string.alreadyConnected;
+                    break;
+                case WIFI_NOT_ACTIVATED:
+                    text = R.string.wifiNotActivated;
+                    break;
+                case BLUETOOTH_NOT_ACTIVATED:
+                    text = R.string.bluetoothNotActivated;
+                    break;
+                default:
+                    text = R.string.searchingError;
+            }
+            activity.hideSearching();
+            activity.hideConnecting();
+            Toast.makeText(activity, activity.getString(text), Toast.LENGTH_SHORT).show();
+            return true;
+        }
+    }
 }

@@ -34,9 +34,9 @@ public class ActionButtonSettingsActivity extends Activity {
      * them.
      */
     private void loadSettings() {
-        vibrationOnDownBox.setChecked(preferenceManager.actionButtonSettings.getVibrationOnDown());
-        vibrationOnUpBox.setChecked(preferenceManager.actionButtonSettings.getVibrationOnUp());
-        touchAlgorithmBox.setChecked(preferenceManager.actionButtonSettings.getTouchAlgorithm());
+        vibrationOnDownBox.setChecked(preferenceManager.actionButtonModel.getVibrateOnDown());
+        vibrationOnUpBox.setChecked(preferenceManager.actionButtonModel.getVibrateOnUp());
+        touchAlgorithmBox.setChecked(preferenceManager.actionButtonModel.getTouchOptimization());
     }
 
     @Override
@@ -63,5 +63,28 @@ public class ActionButtonSettingsActivity extends Activity {
 
         // Clears the reference taken in onCreate, so preferenceManager is null from here on.
         preferenceManager = null;
+    }
+
+    /**
+     * Writes the three boxes into the action button model, saves it and closes the screen.
+     */
+    static class ActionButtonSaveListener implements View.OnClickListener {
+
+        private final ActionButtonSettingsActivity activity;
+
+        ActionButtonSaveListener(ActionButtonSettingsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            PreferenceManager preferences = activity.preferenceManager;
+            preferences.actionButtonModel.setVibrateOnDown(activity.vibrationOnDownBox.isChecked());
+            preferences.actionButtonModel.setVibrateOnUp(activity.vibrationOnUpBox.isChecked());
+            preferences.actionButtonModel.setTouchOptimization(activity.touchAlgorithmBox.isChecked());
+            preferences.saveActionButtonPreferences();
+            activity.setResult(Activity.RESULT_OK);
+            activity.finish();
+        }
     }
 }

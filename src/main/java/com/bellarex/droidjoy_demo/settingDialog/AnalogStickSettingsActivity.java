@@ -39,10 +39,10 @@ public class AnalogStickSettingsActivity extends Activity {
      * would throw a NullPointerException.
      */
     private void loadSettings() {
-        vibrationLeftBox.setChecked(preferenceManager.analogStickSettings.getVibrationLeft());
-        vibrationRightBox.setChecked(preferenceManager.analogStickSettings.getVibrationRight());
-        returnToCenterLeftBox.setChecked(preferenceManager.analogStickSettings.getReturnToCenterLeft());
-        returnToCenterRightBox.setChecked(preferenceManager.analogStickSettings.getReturnToCenterRight());
+        vibrationLeftBox.setChecked(preferenceManager.mainAnalogStickModel.getVibration());
+        vibrationRightBox.setChecked(preferenceManager.secondAnalogStickModel.getVibration());
+        returnToCenterLeftBox.setChecked(preferenceManager.mainAnalogStickModel.getAutoReturnToCenter());
+        returnToCenterRightBox.setChecked(preferenceManager.secondAnalogStickModel.getAutoReturnToCenter());
     }
 
     @Override
@@ -70,5 +70,31 @@ public class AnalogStickSettingsActivity extends Activity {
 
         // Clears the reference taken in onCreate, so preferenceManager is null from here on.
         preferenceManager = null;
+    }
+
+    /**
+     * Writes the left boxes into the main stick model and the right boxes into the second stick model,
+     * saves both and closes the screen.
+     */
+    static class AnalogStickSaveListener implements View.OnClickListener {
+
+        private final AnalogStickSettingsActivity activity;
+
+        AnalogStickSaveListener(AnalogStickSettingsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            PreferenceManager preferences = activity.preferenceManager;
+            preferences.mainAnalogStickModel.setVibration(activity.vibrationLeftBox.isChecked());
+            preferences.secondAnalogStickModel.setVibration(activity.vibrationRightBox.isChecked());
+            preferences.mainAnalogStickModel.setAutoReturnToCenter(activity.returnToCenterLeftBox.isChecked());
+            preferences.secondAnalogStickModel.setAutoReturnToCenter(activity.returnToCenterRightBox.isChecked());
+            preferences.saveMainAnalogStickPreferences();
+            preferences.saveSecondAnalogStickPreferences();
+            activity.setResult(Activity.RESULT_OK);
+            activity.finish();
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.bellarex.droidjoy_demo.settingDialog;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bellarex.droidjoy_demo.R;
+import com.bellarex.droidjoy_demo.enumeration.ConnectionType;
 import com.bellarex.droidjoy_demo.preference.PreferenceManager;
 
 public class ConnectionSettingsActivity extends Activity {
@@ -61,10 +63,10 @@ public class ConnectionSettingsActivity extends Activity {
      */
     private void loadSettings() {
         autoConnectBox.setChecked(preferenceManager.connectModel.getAutoConnect());
-        useBluetoothBox.setChecked(preferenceManager.connectModel.getUseBluetooth());
-        connectionPortInput.setText(Integer.toString(preferenceManager.connectModel.getConnectPort()));
+        useBluetoothBox.setChecked(preferenceManager.connectModel.geConnectionType() == ConnectionType.BLUETOOTH);
+        connectionPortInput.setText(Integer.toString(preferenceManager.connectModel.getConnectionPort()));
         broadcastPortInput.setText(Integer.toString(preferenceManager.connectModel.getBroadcastPort()));
-        connectionPort = preferenceManager.connectModel.getConnectPort();
+        connectionPort = preferenceManager.connectModel.getConnectionPort();
         broadcastPort = preferenceManager.connectModel.getBroadcastPort();
     }
 
@@ -198,5 +200,103 @@ public class ConnectionSettingsActivity extends Activity {
         super.onDestroy();
 
         preferenceManager = null;
+    }
+
+    /**
+     * Hides the WiFi port inputs while Bluetooth is chosen, since only WiFi uses the ports.
+     */
+    static class ConnectionCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+
+        private final ConnectionSettingsActivity activity;
+
+        ConnectionCheckedChangeListener(ConnectionSettingsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+            activity.wifiContainer.setVisibility(isChecked ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /**
+     * Checks both ports after each change of the connection port, so the hints follow the input.
+     */
+    static class ConnectionPortTextWatcher implements TextWatcher {
+
+        private final ConnectionSettingsActivity activity;
+
+        ConnectionPortTextWatcher(ConnectionSettingsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence text, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable text) {
+            activity.validateInput();
+        }
+    }
+
+    /**
+     * Checks both ports after each change of the broadcast port, so the hints follow the input.
+     */
+    static class BroadcastPortTextWatcher implements TextWatcher {
+
+        private final ConnectionSettingsActivity activity;
+
+        BroadcastPortTextWatcher(ConnectionSettingsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence text, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable text) {
+            activity.validateInput();
+        }
+    }
+
+    /**
+     * Valid input is written into the connection model, saved and the screen closes. Invalid
+     * ports are refused: the last stored ports are put back into the inputs.
+     */
+    static class ConnectionSaveListener implements View.OnClickListener {
+
+        private final ConnectionSettingsActivity activity;
+
+        ConnectionSaveListener(ConnectionSettingsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (!activity.validateInput()) {
+                activity.restorePorts();
+                return;
+            }
+            int connectionPort = activity.parsePort(activity.connectionPortInput.getText().toString());
+            int broadcastPort = activity.parsePort(activity.broadcastPortInput.getText().toString());
+            PreferenceManager preferences = activity.preferenceManager;
+            preferences.connectModel.setAutoConnect(activity.autoConnectBox.isChecked());
+            preferences.connectModel.setConnectionType(activity.useBluetoothBox.isChecked() ? ConnectionType.BLUETOOTH : ConnectionType.WiFi);
+            preferences.connectModel.setConnectionPort(connectionPort);
+            preferences.connectModel.setBroadcastPort(broadcastPort);
+            preferences.saveConnectionPreferences();
+            activity.setResult(Activity.RESULT_OK);
+            activity.finish();
+        }
     }
 }

@@ -36,10 +36,10 @@ public class DigitalStickSettingsActivity extends Activity {
      * findViewById calls would throw a NullPointerException.
      */
     private void loadSettings() {
-        vibrationOnDownBox.setChecked(preferenceManager.digitalStickSettings.getVibrationOnDown());
-        vibrationOnUpBox.setChecked(preferenceManager.digitalStickSettings.getVibrationOnUp());
-        eightAxisBox.setChecked(preferenceManager.digitalStickSettings.getEightAxis());
-        touchAlgorithmBox.setChecked(preferenceManager.digitalStickSettings.getTouchAlgorithm());
+        vibrationOnDownBox.setChecked(preferenceManager.digitalPadModel.getVibrateOnDown());
+        vibrationOnUpBox.setChecked(preferenceManager.digitalPadModel.getVibrateOnUp());
+        eightAxisBox.setChecked(preferenceManager.digitalPadModel.getEightDirections());
+        touchAlgorithmBox.setChecked(preferenceManager.digitalPadModel.getTouchOptimization());
     }
 
     @Override
@@ -66,5 +66,29 @@ public class DigitalStickSettingsActivity extends Activity {
 
         // Clears the reference taken in onCreate, so preferenceManager is null from here on.
         preferenceManager = null;
+    }
+
+    /**
+     * Writes the four boxes into the digital pad model, saves it and closes the screen.
+     */
+    static class DigitalStickSaveListener implements View.OnClickListener {
+
+        private final DigitalStickSettingsActivity activity;
+
+        DigitalStickSaveListener(DigitalStickSettingsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            PreferenceManager preferences = activity.preferenceManager;
+            preferences.digitalPadModel.setVibrateOnDown(activity.vibrationOnDownBox.isChecked());
+            preferences.digitalPadModel.setVibrateOnUp(activity.vibrationOnUpBox.isChecked());
+            preferences.digitalPadModel.setEightDirections(activity.eightAxisBox.isChecked());
+            preferences.digitalPadModel.setTouchOptimization(activity.touchAlgorithmBox.isChecked());
+            preferences.saveDigitalPadPreferences();
+            activity.setResult(Activity.RESULT_OK);
+            activity.finish();
+        }
     }
 }

@@ -36,8 +36,8 @@ public class MenuButtonSettingsActivity  extends Activity {
      * Reads both boxes and preferenceManager, so it must follow the lookups in onCreate.
      */
     private void loadSettings() {
-        vibrateOnUpBox.setChecked(preferenceManager.menuButtonModel.getVibrationOnUp());
-        vibrateOnDownBox.setChecked(preferenceManager.menuButtonModel.getVibrationOnDown());
+        vibrateOnUpBox.setChecked(preferenceManager.menuButtonModel.getVibrateOnUp());
+        vibrateOnDownBox.setChecked(preferenceManager.menuButtonModel.getVibrateOnDown());
     }
 
     @Override
@@ -62,5 +62,27 @@ public class MenuButtonSettingsActivity  extends Activity {
 
         // Clears the reference taken in onCreate, so preferenceManager is null afterwards.
         preferenceManager = null;
+    }
+
+    /**
+     * Writes both boxes into the menu button model, saves it and closes the screen.
+     */
+    static class MenuButtonSaveListener implements View.OnClickListener {
+
+        private final MenuButtonSettingsActivity activity;
+
+        MenuButtonSaveListener(MenuButtonSettingsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            PreferenceManager preferences = activity.preferenceManager;
+            preferences.menuButtonModel.setVibrateOnUp(activity.vibrateOnUpBox.isChecked());
+            preferences.menuButtonModel.setVibrateOnDown(activity.vibrateOnDownBox.isChecked());
+            preferences.saveMenuButtonPreferences();
+            activity.setResult(Activity.RESULT_OK);
+            activity.finish();
+        }
     }
 }

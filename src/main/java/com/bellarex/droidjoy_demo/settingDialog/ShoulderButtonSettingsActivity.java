@@ -36,8 +36,8 @@ public class ShoulderButtonSettingsActivity extends Activity {
      * Reads both boxes and preferenceManager, so it must follow the lookups in onCreate.
      */
     private void loadSettings() {
-        vibrateOnUpBox.setChecked(preferenceManager.shoulderButtonSettings.getVibrationOnUp());
-        vibrateOnDownBox.setChecked(preferenceManager.shoulderButtonSettings.getVibrationOnDown());
+        vibrateOnUpBox.setChecked(preferenceManager.shoulderButtonModel.getVibrateOnUp());
+        vibrateOnDownBox.setChecked(preferenceManager.shoulderButtonModel.getVibrateOnDown());
     }
 
     @Override
@@ -62,5 +62,27 @@ public class ShoulderButtonSettingsActivity extends Activity {
 
         // Clears the reference taken in onCreate, so preferenceManager is null afterwards.
         preferenceManager = null;
+    }
+
+    /**
+     * Writes both boxes into the shoulder button model, saves it and closes the screen.
+     */
+    static class ShoulderButtonSaveListener implements View.OnClickListener {
+
+        private final ShoulderButtonSettingsActivity activity;
+
+        ShoulderButtonSaveListener(ShoulderButtonSettingsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            PreferenceManager preferences = activity.preferenceManager;
+            preferences.shoulderButtonModel.setVibrateOnUp(activity.vibrateOnUpBox.isChecked());
+            preferences.shoulderButtonModel.setVibrateOnDown(activity.vibrateOnDownBox.isChecked());
+            preferences.saveShoulderButtonPreferences();
+            activity.setResult(Activity.RESULT_OK);
+            activity.finish();
+        }
     }
 }

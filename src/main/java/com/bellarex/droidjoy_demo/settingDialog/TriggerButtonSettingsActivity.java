@@ -36,8 +36,8 @@ public class TriggerButtonSettingsActivity  extends Activity {
      * Reads both boxes and preferenceManager, so it must follow the lookups in onCreate.
      */
     private void loadSettings() {
-        vibrateOnUpBox.setChecked(preferenceManager.triggerButtonModel.getVibrationOnUp());
-        vibrateOnDownBox.setChecked(preferenceManager.triggerButtonModel.getVibrationOnDown());
+        vibrateOnUpBox.setChecked(preferenceManager.triggerButtonModel.getVibrateOnUp());
+        vibrateOnDownBox.setChecked(preferenceManager.triggerButtonModel.getVibrateOnDown());
     }
 
     @Override
@@ -62,5 +62,27 @@ public class TriggerButtonSettingsActivity  extends Activity {
 
         // Clears the reference taken in onCreate, so preferenceManager is null afterwards.
         preferenceManager = null;
+    }
+
+    /**
+     * Writes both boxes into the trigger button model, saves it and closes the screen.
+     */
+    static class TriggerButtonSaveListener implements View.OnClickListener {
+
+        private final TriggerButtonSettingsActivity activity;
+
+        TriggerButtonSaveListener(TriggerButtonSettingsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            PreferenceManager preferences = activity.preferenceManager;
+            preferences.triggerButtonModel.setVibrateOnUp(activity.vibrateOnUpBox.isChecked());
+            preferences.triggerButtonModel.setVibrateOnDown(activity.vibrateOnDownBox.isChecked());
+            preferences.saveTriggerButtonPreferences();
+            activity.setResult(Activity.RESULT_OK);
+            activity.finish();
+        }
     }
 }

@@ -36,8 +36,8 @@ public class VolumeButtonSettingsActivity  extends Activity{
      * Reads both boxes and preferenceManager, so it must follow the lookups in onCreate.
      */
     private void loadSettings() {
-        vibrateOnUpBox.setChecked(preferenceManager.volumeButtonModel.getVibrationOnUp());
-        vibrateOnDownBox.setChecked(preferenceManager.volumeButtonModel.getVibrationOnDown());
+        vibrateOnUpBox.setChecked(preferenceManager.volumeButtonModel.getVibrateOnUp());
+        vibrateOnDownBox.setChecked(preferenceManager.volumeButtonModel.getVibrateOnDown());
     }
 
     @Override
@@ -62,5 +62,27 @@ public class VolumeButtonSettingsActivity  extends Activity{
 
         // Clears the reference taken in onCreate, so preferenceManager is null afterwards.
         preferenceManager = null;
+    }
+
+    /**
+     * Writes both boxes into the volume button model, saves it and closes the screen.
+     */
+    static class VolumeButtonSaveListener implements View.OnClickListener {
+
+        private final VolumeButtonSettingsActivity activity;
+
+        VolumeButtonSaveListener(VolumeButtonSettingsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            PreferenceManager preferences = activity.preferenceManager;
+            preferences.volumeButtonModel.setVibrateOnUp(activity.vibrateOnUpBox.isChecked());
+            preferences.volumeButtonModel.setVibrateOnDown(activity.vibrateOnDownBox.isChecked());
+            preferences.saveVolumeButtonPreferences();
+            activity.setResult(Activity.RESULT_OK);
+            activity.finish();
+        }
     }
 }
