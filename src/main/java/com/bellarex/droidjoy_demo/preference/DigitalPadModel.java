@@ -8,6 +8,8 @@ public class DigitalPadModel {
     private boolean eightDirections;
     private boolean vibrateOnDown;
     private boolean vibrateOnUp;
+    /** Set only by the older digital stick settings screen. */
+    private boolean touchOptimization;
 
     public boolean getEightDirections() {
         return eightDirections;
@@ -19,6 +21,10 @@ public class DigitalPadModel {
 
     public boolean getVibrateOnUp() {
         return vibrateOnUp;
+    }
+
+    public boolean getTouchOptimization() {
+        return touchOptimization;
     }
 
     /**
@@ -40,5 +46,9 @@ public class DigitalPadModel {
 
     public void setVibrateOnUp(final boolean vibrateOnUp) {
         this.vibrateOnUp = vibrateOnUp;
+    }
+
+    public void setTouchOptimization(final boolean touchOptimization) {
+        this.touchOptimization = touchOptimization;
     }
 }

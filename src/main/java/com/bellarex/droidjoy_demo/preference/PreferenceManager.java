@@ -88,6 +88,7 @@ public class PreferenceManager {
     private final String DIGITAL_VIBRATE_ON_DOWN = "DIGITAL_VIBRATE_ON_DOWN";
     private final String DIGITAL_VIBRATE_ON_UP = "DIGITAL_VIBRATE_ON_UP";
     private final String DIGITAL_EIGHT_DIRECTIONS = "DIGITAL_EIGHT_DIRECTIONS";
+    private final String DIGITAL_TOUCH_ALGORITHM = "DIGITAL_TOUCH_ALGORITHM";
     //endregion
 
     //region #### Action Button Keys ####
@@ -198,6 +199,7 @@ public class PreferenceManager {
         model.setVibrateOnDown(preferences.getBoolean(DIGITAL_VIBRATE_ON_DOWN, true));
         model.setVibrateOnUp(preferences.getBoolean(DIGITAL_VIBRATE_ON_UP, false));
         model.setEightDirections(preferences.getBoolean(DIGITAL_EIGHT_DIRECTIONS, true));
+        model.setTouchOptimization(preferences.getBoolean(DIGITAL_TOUCH_ALGORITHM, false));
         return model;
     }
 
@@ -456,6 +458,7 @@ public class PreferenceManager {
         editor.putBoolean(DIGITAL_VIBRATE_ON_DOWN, this.digitalPadModel.getVibrateOnDown());
         editor.putBoolean(DIGITAL_VIBRATE_ON_UP, this.digitalPadModel.getVibrateOnUp());
         editor.putBoolean(DIGITAL_EIGHT_DIRECTIONS, this.digitalPadModel.getEightDirections());
+        editor.putBoolean(DIGITAL_TOUCH_ALGORITHM, this.digitalPadModel.getTouchOptimization());
         editor.apply();
     }
 
