@@ -74,9 +74,9 @@ public class BluetoothConnection extends CommandEncoder implements GamepadConnec
             final String deviceAddress = (device != null && device.getAddress() != null) ? device.getAddress() : "";
             if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 if (isNewServer(foundServers, deviceAddress)) {
-                    // The name is read only when BLUETOOTH_CONNECT is granted; otherwise it is
-                    // empty.
-                    final String deviceName = (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED && device != null && device.getName() != null) ? device.getName() : "";
+                    // From Android 12 on, the name is read only when BLUETOOTH_CONNECT is granted;
+                    // otherwise it is empty.
+                    final String deviceName = ((Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) && device != null && device.getName() != null) ? device.getName() : "";
                     // Ids are random per result, so the same device gets a new id in every
                     // discovery run.
                     final ServerModel serverDevice = new ServerModel(UUID.randomUUID().toString(), deviceName, deviceAddress, ConnectionType.BLUETOOTH);
@@ -288,9 +288,10 @@ public class BluetoothConnection extends CommandEncoder implements GamepadConnec
                     cancelConnecting();
                 }
                 closeConnection();
+                // Set before the thread starts, which may fail or connect before this line runs.
+                state = ConnectionState.STATE_CONNECTING;
                 connectThread = new ConnectThread(device);
                 connectThread.start();
-                state = ConnectionState.STATE_CONNECTING;
             } else {
                 sendStatus(HandlerMsg.ALREADY_CONNECTED.ordinal());
             }
@@ -353,29 +354,31 @@ public class BluetoothConnection extends CommandEncoder implements GamepadConnec
 
             BluetoothSocket tmp = null;
             try {
-                if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
+                // BLUETOOTH_CONNECT exists from Android 12 on; older versions skip this check.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                     tmp = device.createRfcommSocketToServiceRecord(SPP_UUID);
                 }
             } catch (IOException e) {
                 //Failed to create socket
             }
             // Null when BLUETOOTH_CONNECT is missing or creation failed. connect() in run then
-            // throws, and the catch there reports FAILED_TO_CONNECT.
+            // throws, and the catch there reports FAILED_TO_CONNECT; cancel() then has nothing to
+            // close.
             socket = tmp;
         }
 
         private void cancel() {
             try {
                 socket.close();
-            } catch (IOException e) {
-                //Failed to close socket
+            } catch (IOException | NullPointerException e) {
+                //Failed to close socket, or there is none
             }
         }
 
         @Override
         public void run() {
             //Cancel discovery - otherwise connection will be slow
-            if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
                 connectionFailed();
                 return;
             }

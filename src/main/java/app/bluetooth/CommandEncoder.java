@@ -23,7 +23,7 @@ public abstract class CommandEncoder {
         byte[] command = new byte[type.length + valueBytes.length + zeroBytes.length + zeroBytes2.length];
         System.arraycopy(type, 0, command, 0, type.length);
         System.arraycopy(valueBytes, 0, command, type.length, valueBytes.length);
-        System.arraycopy(valueBytes, 0, command, type.length + valueBytes.length, zeroBytes.length);
+        System.arraycopy(zeroBytes, 0, command, type.length + valueBytes.length, zeroBytes.length);
         System.arraycopy(zeroBytes2, 0, command, type.length + valueBytes.length + zeroBytes.length, zeroBytes2.length);
 
         return command;
@@ -38,7 +38,7 @@ public abstract class CommandEncoder {
         byte[] command = new byte[type.length + valueBytes.length + zeroBytes.length + zeroBytes2.length];
         System.arraycopy(type, 0, command, 0, type.length);
         System.arraycopy(valueBytes, 0, command, type.length, valueBytes.length);
-        System.arraycopy(valueBytes, 0, command, type.length + valueBytes.length, zeroBytes.length);
+        System.arraycopy(zeroBytes, 0, command, type.length + valueBytes.length, zeroBytes.length);
         System.arraycopy(zeroBytes2, 0, command, type.length + valueBytes.length + zeroBytes.length, zeroBytes2.length);
 
         return command;
@@ -90,7 +90,7 @@ public abstract class CommandEncoder {
         byte[] command = new byte[type.length + valueBytes.length + zeroBytes.length + zeroBytes2.length];
         System.arraycopy(type, 0, command, 0, type.length);
         System.arraycopy(valueBytes, 0, command, type.length, valueBytes.length);
-        System.arraycopy(valueBytes, 0, command, type.length + valueBytes.length, zeroBytes.length);
+        System.arraycopy(zeroBytes, 0, command, type.length + valueBytes.length, zeroBytes.length);
         System.arraycopy(zeroBytes2, 0, command, type.length + valueBytes.length + zeroBytes.length, zeroBytes2.length);
 
         return command;

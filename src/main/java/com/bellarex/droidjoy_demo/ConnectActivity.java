@@ -1,9 +1,5 @@
 package com.bellarex.droidjoy_demo;
 
-import L0.h_2;
-import L0.k_2;
-import L0.l_2;
-
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
 import android.animation.AnimatorSet;
@@ -30,8 +26,16 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.bellarex.droidjoy_demo.enumeration.ActivityResult;
 import com.bellarex.droidjoy_demo.enumeration.ConnectionState;
@@ -252,37 +256,37 @@ public class ConnectActivity extends AppCompatActivity {
   private AdView adView;
   private GamepadConnection connection;
 
-  private final k_2 adListener = new k_2() {
+  private final FullScreenContentCallback adListener = new FullScreenContentCallback() {
 
     @Override
-    public void b() {
-      super.b();
+    public void onAdDismissedFullScreenContent() {
+      super.onAdDismissedFullScreenContent();
     }
 
     @Override
-    public void c(L0.b_2 error) {
-      super.c(error);
+    public void onAdFailedToShowFullScreenContent(AdError error) {
+      super.onAdFailedToShowFullScreenContent(error);
     }
 
     @Override
-    public void e() {
-      super.e();
+    public void onAdShowedFullScreenContent() {
+      super.onAdShowedFullScreenContent();
     }
   };
 
-  private final X0.b_2 connectCallback = new X0.b_2() {
+  private final InterstitialAdLoadCallback connectCallback = new InterstitialAdLoadCallback() {
 
     @Override
-    public void a(l_2 error) {
-      super.a(error);
+    public void onAdFailedToLoad(LoadAdError error) {
+      super.onAdFailedToLoad(error);
     }
 
     @Override
-    public void b(X0.a_2 interstitial) {
-      super.b(interstitial);
+    public void onAdLoaded(InterstitialAd interstitial) {
+      super.onAdLoaded(interstitial);
       if (!DisplayUtil.isAdFree(ServerRepository.getInstance(getApplicationContext()))) {
-        interstitial.c(adListener);
-        interstitial.e(ConnectActivity.this);
+        interstitial.setFullScreenContentCallback(adListener);
+        interstitial.show(ConnectActivity.this);
       }
     }
   };
@@ -343,7 +347,6 @@ public class ConnectActivity extends AppCompatActivity {
 
   @Override
   public void onBackPressed() {
-    super.onBackPressed();
     handleBack();
   }
 
@@ -389,9 +392,9 @@ public class ConnectActivity extends AppCompatActivity {
 
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    if (l0() != null) {
-      l0().r(true);
-      l0().s(true);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     adContainer =
@@ -439,7 +442,7 @@ public class ConnectActivity extends AppCompatActivity {
       adParent.removeView(findViewById(R.id.adView));
     } else {
       adView = (AdView) findViewById(R.id.adView);
-      adView.b(
+      adView.loadAd(
         AdManager.getInstance().createAdRequest()
       );
     }
@@ -453,7 +456,7 @@ public class ConnectActivity extends AppCompatActivity {
   @Override
   protected void onDestroy() {
     if (adView != null) {
-      adView.a();
+      adView.destroy();
     }
     super.onDestroy();
   }
@@ -470,7 +473,7 @@ public class ConnectActivity extends AppCompatActivity {
   @Override
   public void onPause() {
     if (adView != null) {
-      adView.c();
+      adView.pause();
     }
     super.onPause();
   }
@@ -506,7 +509,7 @@ public class ConnectActivity extends AppCompatActivity {
   public void onResume() {
     super.onResume();
     if (adView != null) {
-      adView.d();
+      adView.resume();
     }
   }
 
@@ -546,7 +549,7 @@ public class ConnectActivity extends AppCompatActivity {
       DisplayUtil.showMessage(
         ConnectActivity.this,
         getString(msg),
-        androidx.core.content.a_2.b(
+        ContextCompat.getColor(
           ConnectActivity.this,
           R.color.color_accent_material_light
         )
@@ -775,15 +778,15 @@ public class ConnectActivity extends AppCompatActivity {
           (RelativeLayout.LayoutParams) toRemoveAdView.getLayoutParams();
         RelativeLayout parent = (RelativeLayout) toRemoveAdView.getParent();
         parent.removeView(toRemoveAdView);
-        adView.a();
+        adView.destroy();
         adView = new AdView(ConnectActivity.this);
-        h_2 adSize = h_2.o;
+        AdSize adSize = AdSize.BANNER;
         adView.setAdSize(adSize);
         adView.setAdUnitId(getString(R.string.banner_ad_unit_id));
         adView.setId(R.id.adView);
         adView.setLayoutParams(lParams);
         parent.addView(adView);
-        adView.b(
+        adView.loadAd(
           AdManager.getInstance().createAdRequest()
         );
       }
@@ -843,10 +846,11 @@ public class ConnectActivity extends AppCompatActivity {
 
   /**
    * onGranted runs only on the last branch. The dialog and settings paths never run it, so the
-   * user has to start the action again.
+   * user has to start the action again; a granted permission request starts a search
+   * (onRequestPermissionsResult).
    */
   private void requestLocationPermission(Runnable onGranted) {
-    if (androidx.core.app.b_2.r(this, "android.permission.ACCESS_COARSE_LOCATION")) {
+    if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_COARSE_LOCATION")) {
       AlertDialog.Builder builder = new AlertDialog.Builder(ConnectActivity.this);
       builder
         .setTitle(getString(R.string.bluetooth_locationservice_title))
@@ -862,8 +866,10 @@ public class ConnectActivity extends AppCompatActivity {
         );
       AlertDialog alert = builder.create();
       alert.show();
-    } else if (DisplayUtil.isLocationEnabled(this)) {
+    } else if (!DisplayUtil.isLocationEnabled(this)) {
       DisplayUtil.openLocationSettings(this);
+    } else if (DisplayUtil.isLocationPermissionMissing(this)) {
+      DisplayUtil.requestLocationPermission(this);
     } else {
       onGranted.run();
     }

@@ -187,14 +187,8 @@ public class ServerInfoActivity extends Activity {
         manualLayout.setVisibility(serverAdapter.getServerCount() > 1 ? View.GONE : View.VISIBLE);
 
         updatePattern();
-    }
 
-    @Override
-    public void onStart() {
-        super.onStart();
-
-        // Runs on every start, prefilling the first server and overwriting any edits in the
-        // fields.
+        // Prefills the first server once, so a return from the background keeps the user's edits.
         if (!serverAdapter.isEmpty()) {
             fillFields(serverAdapter.getServer(0));
         }
