@@ -37,6 +37,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import adapter.ServerAdapter;
+
 /*
 	Through this Activity it is possible to connect to a server. It can be started in Bluetooth or in network/ip mode.
 	You can choose to search for a server, pick server information loaded from the ServerStore or set it manually.
@@ -261,7 +263,7 @@ public class ConnectionActivity extends Activity {
 		connectingText = (TextView)findViewById(R.id.txtConnecting);
 
 		// get references of the server list and set its items Adapter and ClickListener.
-		serverAdapter = new ServerNameAdapter(this);
+		serverAdapter = new ServerAdapter(this, R.layout.single_text_list_item, new ArrayList<>());
 		serverList = (ListView)findViewById(R.id.list_Server);
 		serverList.setAdapter(serverAdapter);
 		serverList.setOnItemClickListener(serverClickListener);

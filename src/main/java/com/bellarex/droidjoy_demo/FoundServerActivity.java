@@ -18,10 +18,13 @@ import com.bellarex.droidjoy_demo.enumeration.ConnectionType;
 import com.bellarex.droidjoy_demo.enumeration.IntentMsg;
 import com.bellarex.droidjoy_demo.model.ServerModel;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import adapter.ServerAdapter;
 
 // This Activity is used, to edit a manually entered or a found server address.
 // If it has found several servers, they will be displayed in a ListView until one of them has been selected.
@@ -137,7 +140,7 @@ public class FoundServerActivity extends Activity {
         useBluetooth = intent.getBooleanExtra(IntentMsg.USE_BLUETOOTH.toString(), true);
 
         // Creates the Adapter and it's ListView with the found servers.
-        serverAdapter = new ServerNameAdapter(this);
+        serverAdapter = new ServerAdapter(this, R.layout.single_text_list_item, new ArrayList<>());
         serverList = (ListView)findViewById(R.id.listViewServer);
         serverList.setAdapter(serverAdapter);
         serverList.setOnItemClickListener(serverClickListener);
