@@ -3,6 +3,7 @@ package profile;
 import com.bellarex.droidjoy_demo.enumeration.GamepadComponentType;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -24,6 +25,44 @@ public final class ProfileStore {
     public static List<GamepadComponentType> getComponentTypes(String profileName) {
         List<GamepadComponentType> types = PROFILES.get(profileName);
         return types == null ? Collections.emptyList() : new ArrayList<>(types);
+    }
+
+    // The editor's templates, keyed by the texts of their entries in the profile dialog
+    // (strings profile_general ... xbox360_controller_right). The two Xbox 360 ones are
+    // left_joy_full_template and right_joy_full_template: their d-pad takes the right-hand spot.
+    // One action-button layout each, since those share one count in the dock.
+    static {
+        TEMPLATES.put("Template: General", Arrays.asList(GamepadComponentType.JOYSTICK_MAIN,
+                GamepadComponentType.ACTION_BUTTONS_FOUR, GamepadComponentType.START_BUTTON,
+                GamepadComponentType.MENU_BUTTON));
+        TEMPLATES.put("Template: Extended", Arrays.asList(GamepadComponentType.JOYSTICK_MAIN,
+                GamepadComponentType.JOYSTICK_SECOND, GamepadComponentType.ACTION_BUTTONS_SIX,
+                GamepadComponentType.START_BUTTON, GamepadComponentType.MENU_BUTTON,
+                GamepadComponentType.TRIGGER_BUTTON_LEFT, GamepadComponentType.TRIGGER_BUTTON_RIGHT,
+                GamepadComponentType.SHOULDER_BUTTON_LEFT, GamepadComponentType.SHOULDER_BUTTON_RIGHT));
+        TEMPLATES.put("Template: Standard joystick", Arrays.asList(GamepadComponentType.JOYSTICK_MAIN,
+                GamepadComponentType.POV, GamepadComponentType.ACTION_BUTTONS_TWO,
+                GamepadComponentType.START_BUTTON, GamepadComponentType.MENU_BUTTON));
+        TEMPLATES.put("Template: Mouse", Arrays.asList(GamepadComponentType.JOYSTICK_MAIN,
+                GamepadComponentType.ACTION_BUTTONS_TWO, GamepadComponentType.SHOULDER_BUTTON_LEFT,
+                GamepadComponentType.SHOULDER_BUTTON_RIGHT));
+        TEMPLATES.put("Template: Xbox", Arrays.asList(GamepadComponentType.JOYSTICK_MAIN,
+                GamepadComponentType.JOYSTICK_SECOND, GamepadComponentType.POV,
+                GamepadComponentType.ACTION_BUTTONS_FOUR, GamepadComponentType.START_BUTTON,
+                GamepadComponentType.MENU_BUTTON, GamepadComponentType.TRIGGER_BUTTON_LEFT,
+                GamepadComponentType.TRIGGER_BUTTON_RIGHT, GamepadComponentType.SHOULDER_BUTTON_LEFT,
+                GamepadComponentType.SHOULDER_BUTTON_RIGHT));
+        TEMPLATES.put("Template: Xbox 360 left", Arrays.asList(GamepadComponentType.JOYSTICK_MAIN,
+                GamepadComponentType.POV, GamepadComponentType.ACTION_BUTTONS_FOUR,
+                GamepadComponentType.START_BUTTON, GamepadComponentType.MENU_BUTTON,
+                GamepadComponentType.TRIGGER_BUTTON_LEFT, GamepadComponentType.TRIGGER_BUTTON_RIGHT,
+                GamepadComponentType.SHOULDER_BUTTON_LEFT, GamepadComponentType.SHOULDER_BUTTON_RIGHT));
+        TEMPLATES.put("Template: Xbox 360 right", Arrays.asList(GamepadComponentType.JOYSTICK_MAIN,
+                GamepadComponentType.JOYSTICK_SECOND, GamepadComponentType.POV,
+                GamepadComponentType.ACTION_BUTTONS_FOUR, GamepadComponentType.START_BUTTON,
+                GamepadComponentType.MENU_BUTTON, GamepadComponentType.TRIGGER_BUTTON_LEFT,
+                GamepadComponentType.TRIGGER_BUTTON_RIGHT, GamepadComponentType.SHOULDER_BUTTON_LEFT,
+                GamepadComponentType.SHOULDER_BUTTON_RIGHT));
     }
 
     /** The controls of an editor template. */

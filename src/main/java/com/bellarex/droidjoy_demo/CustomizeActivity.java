@@ -731,7 +731,7 @@ public class CustomizeActivity extends Activity implements EditBar.EditBarListen
 
         ResizeHandlesComponent componentView = createComponentView(model, width, height);
         componentView.setLayoutParams(layoutParams);
-        componentView.setComponentView(imageView);
+        componentView.setContentView(imageView);
 
         dragSurface.addView(componentView);
     }

@@ -19,7 +19,7 @@ import util.DisplayUtil;
  * Base view of a gamepad component that can be placed and resized on the drag surface.
  */
 public abstract class BaseComponentView extends RelativeLayout
-        implements DragSurfaceLayout.EditableComponent, DragSurfaceLayout.DragSurfaceChild {
+        implements DragSurfaceLayout.EditableComponent, DragSurfaceLayout.DragSurfaceChild, ObservableComponent {
     protected ComponentBounds bounds;
     protected int gridCellSize;
     protected int baseWidth;
@@ -161,16 +161,17 @@ public abstract class BaseComponentView extends RelativeLayout
     }
 
     public interface ComponentListener {
-        void onComponentSelected(BaseComponentView baseComponentView);
+        void onResizeStarted(BaseComponentView baseComponentView);
 
-        void onComponentMoved(BaseComponentView baseComponentView);
+        void onResizing(BaseComponentView baseComponentView);
 
-        void onComponentResized(BaseComponentView baseComponentView);
+        void onResizeFinished(BaseComponentView baseComponentView);
     }
 
     /**
      * Duplicates, as judged by equals, are ignored, so each listener is held only once.
      */
+    @Override
     public void addListener(ComponentListener componentListener) {
         if (!listeners.contains(componentListener)) {
             listeners.add(componentListener);

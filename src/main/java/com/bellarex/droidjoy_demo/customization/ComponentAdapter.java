@@ -20,12 +20,12 @@ import java.util.List;
 /**
  * Adapter listing gamepad components with their icon and remaining availability.
  */
-public class ComponentAdapter extends ArrayAdapter {
+public class ComponentAdapter extends ArrayAdapter<GamepadComponentModel> {
     /**
      * This is the same list instance handed to ArrayAdapter, so changes made through the adapter
      * show up here.
      */
-    private final List components;
+    private final List<GamepadComponentModel> components;
     private final Context context;
 
     private static class ViewHolder {
@@ -33,11 +33,11 @@ public class ComponentAdapter extends ArrayAdapter {
         TextView countLabel;
     }
 
-    public List getComponents() {
+    public List<GamepadComponentModel> getComponents() {
         return this.components;
     }
 
-    public ComponentAdapter(Context context, int componentResourceId, List components) {
+    public ComponentAdapter(Context context, int componentResourceId, List<GamepadComponentModel> components) {
         super(context, componentResourceId, components);
         this.context = context;
         this.components = components;

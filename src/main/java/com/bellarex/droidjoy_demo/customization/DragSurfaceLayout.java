@@ -370,28 +370,30 @@ public class DragSurfaceLayout extends RelativeLayout {
 
     /**
      * Only BaseComponentView instances are added; any other view is silently dropped. The casts
-     * assume it also implements ObservableComponent and EditableComponent. Drag mode and listeners
-     * are set before attaching.
+     * assume it also implements ObservableComponent and EditableComponent. Drag mode, grid cell
+     * size and listeners are set before attaching. A resize re-checks overlaps and counts as a
+     * change, like a move.
      */
     @Override
     public void addView(View view) {
         if (view instanceof BaseComponentView) {
             ((ObservableComponent) view).addListener(new BaseComponentView.ComponentListener() {
                 @Override
-                public void onComponentSelected(BaseComponentView baseComponentView) {
+                public void onResizeStarted(BaseComponentView baseComponentView) {
                 }
 
                 @Override
-                public void onComponentMoved(BaseComponentView componentView) {
+                public void onResizing(BaseComponentView componentView) {
                     updateIntersections(componentView);
                     hasChanges = true;
                 }
 
                 @Override
-                public void onComponentResized(BaseComponentView componentView) {
+                public void onResizeFinished(BaseComponentView componentView) {
                 }
             });
             ((EditableComponent) view).setDragMode(dragMode);
+            ((EditableComponent) view).setGridCellSize(gridCellSize);
             attachListeners(view);
             hasChanges = true;
             super.addView(view);

@@ -33,7 +33,7 @@ public class FramedComponentView extends ResizeHandlesComponent {
     /**
      * Does nothing until a content view is set. Content and background share one params object, so
      * they always get the same size and stay centred (rule 13, -1 = TRUE). The stored size goes
-     * through DisplayUtil.toPixels and is truncated to int.
+     * through DisplayUtil.scaleButtonSize and is truncated to int.
      */
     private void updateLayout() {
         if (contentView != null) {

@@ -3,6 +3,7 @@ package com.bellarex.droidjoy_demo.customization;
 import util.DisplayUtil;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -71,5 +72,22 @@ public class GridOverlayView extends LinearLayout {
 
     public int getGridCellWidth() {
         return screenWidth / gridColumns;
+    }
+
+    /**
+     * Vertical lines one cell width apart and horizontal lines one cell height apart, across the
+     * whole view; the outer edges get no line.
+     */
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        int cellWidth = getGridCellWidth();
+        int cellHeight = getGridCellHeight();
+        for (int column = 1; column < gridColumns; column++) {
+            canvas.drawLine(column * cellWidth, 0, column * cellWidth, getHeight(), paint);
+        }
+        for (int row = 1; row < gridRows; row++) {
+            canvas.drawLine(0, row * cellHeight, getWidth(), row * cellHeight, paint);
+        }
     }
 }
