@@ -290,8 +290,13 @@ public class DockPanel extends LinearLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT) : new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
+    /**
+     * Runs on every layout pass. bringToFront always asks for another layout, so it is only called
+     * when another child is in front; else each pass would start the next one.
+     */
     private void bringToFrontIfOpen() {
-        if (this.isOpen) {
+        ViewGroup parent = (ViewGroup) getParent();
+        if (this.isOpen && parent.getChildAt(parent.getChildCount() - 1) != this) {
             bringToFront();
         }
     }
