@@ -24,32 +24,32 @@ public final class ProfileStore {
     // The built-in gamepad profiles under the names the profile chooser shows (strings_gamepad.xml:
     // menu_*_p, menu_unlock_*). None has volume buttons: activity_gamepad has no place for them.
     static {
-        PROFILES.put("Game controller", java.util.Arrays.asList(GamepadComponentType.JOYSTICK_MAIN,
+        PROFILES.put("Game controller", Arrays.asList(GamepadComponentType.JOYSTICK_MAIN,
                 GamepadComponentType.JOYSTICK_SECOND, GamepadComponentType.POV,
                 GamepadComponentType.ACTION_BUTTONS_FOUR, GamepadComponentType.START_BUTTON,
                 GamepadComponentType.MENU_BUTTON, GamepadComponentType.TRIGGER_BUTTON_LEFT,
                 GamepadComponentType.TRIGGER_BUTTON_RIGHT, GamepadComponentType.SHOULDER_BUTTON_LEFT,
                 GamepadComponentType.SHOULDER_BUTTON_RIGHT));
-        PROFILES.put("Dance pad", java.util.Arrays.asList(GamepadComponentType.POV,
+        PROFILES.put("Dance pad", Arrays.asList(GamepadComponentType.POV,
                 GamepadComponentType.ACTION_BUTTONS_TWO, GamepadComponentType.START_BUTTON,
                 GamepadComponentType.MENU_BUTTON));
-        PROFILES.put("Mouse", java.util.Arrays.asList(GamepadComponentType.JOYSTICK_MAIN,
+        PROFILES.put("Mouse", Arrays.asList(GamepadComponentType.JOYSTICK_MAIN,
                 GamepadComponentType.ACTION_BUTTONS_TWO));
-        PROFILES.put("Keyboard", java.util.Arrays.asList(GamepadComponentType.POV,
+        PROFILES.put("Keyboard", Arrays.asList(GamepadComponentType.POV,
                 GamepadComponentType.ACTION_BUTTONS_SIX, GamepadComponentType.START_BUTTON,
                 GamepadComponentType.MENU_BUTTON));
-        PROFILES.put("12 buttons", java.util.Arrays.asList(GamepadComponentType.POV,
+        PROFILES.put("12 buttons", Arrays.asList(GamepadComponentType.POV,
                 GamepadComponentType.ACTION_BUTTONS_SIX, GamepadComponentType.SHOULDER_BUTTON_LEFT,
                 GamepadComponentType.SHOULDER_BUTTON_RIGHT, GamepadComponentType.TRIGGER_BUTTON_LEFT,
                 GamepadComponentType.TRIGGER_BUTTON_RIGHT, GamepadComponentType.START_BUTTON,
                 GamepadComponentType.MENU_BUTTON));
-        PROFILES.put("Pro controller", java.util.Arrays.asList(GamepadComponentType.JOYSTICK_MAIN,
+        PROFILES.put("Pro controller", Arrays.asList(GamepadComponentType.JOYSTICK_MAIN,
                 GamepadComponentType.JOYSTICK_SECOND, GamepadComponentType.POV,
                 GamepadComponentType.ACTION_BUTTONS_SIX, GamepadComponentType.START_BUTTON,
                 GamepadComponentType.MENU_BUTTON, GamepadComponentType.TRIGGER_BUTTON_LEFT,
                 GamepadComponentType.TRIGGER_BUTTON_RIGHT, GamepadComponentType.SHOULDER_BUTTON_LEFT,
                 GamepadComponentType.SHOULDER_BUTTON_RIGHT));
-        PROFILES.put("Action pack", java.util.Arrays.asList(GamepadComponentType.JOYSTICK_MAIN,
+        PROFILES.put("Action pack", Arrays.asList(GamepadComponentType.JOYSTICK_MAIN,
                 GamepadComponentType.JOYSTICK_SECOND, GamepadComponentType.ACTION_BUTTONS_FOUR,
                 GamepadComponentType.TRIGGER_BUTTON_LEFT, GamepadComponentType.TRIGGER_BUTTON_RIGHT,
                 GamepadComponentType.SHOULDER_BUTTON_LEFT, GamepadComponentType.SHOULDER_BUTTON_RIGHT));
