@@ -214,7 +214,7 @@ public final class PcServer {
     }
 
     /** One frame as a line. The b, f and p frames carry their value in the first field. */
-    static String decode(char type, int a, int b, int c) {
+    public static String decode(char type, int a, int b, int c) {
         switch (type) {
             case 'b':
                 return "button-press " + a;
