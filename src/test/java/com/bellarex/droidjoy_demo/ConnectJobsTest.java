@@ -36,6 +36,14 @@ public class ConnectJobsTest extends ConnectBase {
         return screen.findViewById(R.id.serverList);
     }
 
+    /** Home of a later start with auto-connect on, connected to the server. */
+    private HomeActivity autoConnectedHome() {
+        prefs.connectModel.setAutoConnect(true);
+        HomeActivity home = home();
+        assertTrue(idleUntil(() -> connectedAtHome(home), WAIT));
+        return home;
+    }
+
     private void saveServer(String name, String address) {
         ServerRepository.getInstance(app).addServer(new ServerModel(name + "-id", name, address, ConnectionType.WiFi));
     }
@@ -48,8 +56,7 @@ public class ConnectJobsTest extends ConnectBase {
         assertEquals(text(R.string.alert_message_connect), shadowOf(latestDialog()).getMessage());
         press(AlertDialog.BUTTON_POSITIVE);
 
-        assertTrue(isVisible(home, R.id.paused_screen));
-        assertTrue(isVisible(home, R.id.searchingText));
+        assertTrue(isVisible(home, R.id.paused_screen) && isVisible(home, R.id.searchingText));
         shadowOf(home).clickMenuItem(R.id.action_help);
         assertTrue(shows(home, text(R.string.toast_busy_message_discover)));
         home.onBackPressed();
@@ -196,9 +203,7 @@ public class ConnectJobsTest extends ConnectBase {
     @Test
     public void alreadyConnectedOffersToDisconnect() throws Exception {
         PcServer server = startServer("Desk", null);
-        prefs.connectModel.setAutoConnect(true);
-        HomeActivity home = home();
-        assertTrue(idleUntil(() -> connectedAtHome(home), WAIT));
+        HomeActivity home = autoConnectedHome();
 
         ConnectActivity screen = connectScreen(home);
         screen.findViewById(R.id.searchButton).performClick();
@@ -212,9 +217,7 @@ public class ConnectJobsTest extends ConnectBase {
     @Test
     public void lostConnectionShowsHomeNotConnected() throws Exception {
         PcServer server = startServer("Desk", null);
-        prefs.connectModel.setAutoConnect(true);
-        HomeActivity home = home();
-        assertTrue(idleUntil(() -> connectedAtHome(home), WAIT));
+        HomeActivity home = autoConnectedHome();
 
         server.stop();
         assertTrue(idleUntil(() -> isVisible(home, R.id.disconnectButton), WAIT));
