@@ -999,7 +999,7 @@ public class HomeActivity extends AppCompatActivity {
 						builder.setTitle(activity.getString(R.string.alert_title_server_not_detected));
 						builder.setMessage(activity.getString(R.string.alert_message_server_not_detected))
 							   .setCancelable(true)
-							   .setPositiveButton(activity.getString(android.R.string.ok), (dialog, id) -> cancelDialog(dialog, id));
+							   .setPositiveButton(activity.getString(R.string.ok), (dialog, id) -> cancelDialog(dialog, id));
 						builder.create().show();
 						
 					} catch (Exception ignored) {
@@ -1026,7 +1026,7 @@ public class HomeActivity extends AppCompatActivity {
 
 				} else if (msg.what == HandlerMsg.SEARCHING_ERROR.ordinal()) {
 					activity.hideSearchingProgress();
-					String message = activity.getString(R.string.toast_message_searching_error);
+					String message = activity.getString(R.string.searching_error);
 					Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 					
 				} else if (msg.what == HandlerMsg.SUCCESSFUL_CONNECTED.ordinal()) {
