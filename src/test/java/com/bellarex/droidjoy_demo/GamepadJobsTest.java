@@ -126,6 +126,19 @@ public class GamepadJobsTest extends GamepadBase {
             expected.addAll(Arrays.asList("button-press " + id, "button-release " + id));
         }
         assertFrames(expected.toArray(new String[0]));
+
+        // The six of a built-in profile, at the bClick place: each one's centre sends its own id.
+        play("Keyboard");
+        ActionButtonsView six = control(ActionButtonsView.class);
+        expected.clear();
+        for (int k = 0; k < 6; k++) {
+            View button = six.getChildAt(k);
+            tap(at(six, (button.getLeft() + button.getRight()) / 2f / six.getWidth(),
+                    (button.getTop() + button.getBottom()) / 2f / six.getHeight()));
+            int id = new int[]{1, 2, 3, 4, 13, 14}[k];
+            expected.addAll(Arrays.asList("button-press " + id, "button-release " + id));
+        }
+        assertFrames(expected.toArray(new String[0]));
     }
 
     @Test
