@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.UUID;
 
 import adapter.ServerAdapter;
+import util.DisplayUtil;
 
 /*
 	Through this Activity it is possible to connect to a server. It can be started in Bluetooth or in network/ip mode.
@@ -119,7 +120,7 @@ public class ConnectionActivity extends Activity {
 				permissionDialog.show();
 			} else {
 				// If user did not grant the permission then request for it, otherwise search for server immediately
-				if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+				if (DisplayUtil.isLocationPermissionMissing(this))
 					requestLocationPermission();
 				else
 					startSearch();
@@ -174,11 +175,11 @@ public class ConnectionActivity extends Activity {
 		findViewById(R.id.loadingPanel).setVisibility(View.GONE);
 	}
 
-	// Requests the user to grant ACCESS_COARSE_LOCATION.
+	// Requests the user to grant the Bluetooth permissions (location, and scan and connect on API 31+).
 	final void requestLocationPermission() {
 		// The enum ordinal is the request code so onRequestPermissionsResult() can map it back
 		// through permissionRequests; both sides must keep using ordinal().
-		ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, PermissionRequest.BLUETOOTH_PERMISSIONS_REQUEST.ordinal());
+		DisplayUtil.requestLocationPermission(this);
 	}
 
 	// Called when an Activity launched with necessary data to communicate with ConnectionActivity has finished.

@@ -132,7 +132,7 @@ public class FoundServerActivity extends Activity {
         setFinishOnTouchOutside(false);
 
         Intent intent = getIntent();
-        // FOUND_SERVERS must hold at least one server: onStart() reads element 0 whenever there is
+        // FOUND_SERVERS must hold at least one server: onCreate() reads element 0 whenever there is
         // not more than one, so an empty list throws and a missing extra gives null.
         foundServers = intent.getParcelableArrayListExtra(IntentMsg.FOUND_SERVERS.toString());
         // Both flags default to true when their extras are missing.
@@ -162,23 +162,23 @@ public class FoundServerActivity extends Activity {
 
         // Must run after addressLabel and addressField are looked up, since it writes to both.
         updateAddressMode();
+
+        // With exactly one server the list is skipped and its data goes straight into the edit
+        // fields, once, so a return from the background keeps the user's edits.
+        if (foundServers.size() <= 1)
+        {
+            showEditPanel(foundServers.get(0));
+        }
     }
 
     @Override
     public void onStart()
     {
         super.onStart();
-        // If more than one server has been found, then add them to the ListView,
-        // otherwise add it and display the EditLayout
+        // If more than one server has been found, then add them to the ListView
         if (foundServers.size() > 1)
         {
             addFoundServers();
-        }
-        else
-        {
-            // With exactly one server the list is skipped and its data goes straight into the edit
-            // fields.
-            showEditPanel(foundServers.get(0));
         }
     }
 

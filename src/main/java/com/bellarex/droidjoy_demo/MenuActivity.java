@@ -32,6 +32,8 @@ import com.bellarex.droidjoy_demo.preference.PreferenceManager;
 
 import java.util.ArrayList;
 
+import util.DisplayUtil;
+
 public class MenuActivity extends Activity {
 
     RelativeLayout rootLayout;
@@ -133,7 +135,7 @@ public class MenuActivity extends Activity {
     }
 
     final void startConnection() {
-        // The Bluetooth search path needs ACCESS_COARSE_LOCATION; the network path starts
+        // The Bluetooth search path needs the Bluetooth permissions; the network path starts
         // searching without any permission check.
         if (useBluetooth) {
 
@@ -151,7 +153,7 @@ public class MenuActivity extends Activity {
                 AlertDialog alert = builder.create();
                 alert.show();
 
-            } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            } else if (DisplayUtil.isLocationPermissionMissing(this)) {
                 requestLocationPermission();
             } else {
                 startSearching();
@@ -182,8 +184,7 @@ public class MenuActivity extends Activity {
 
         // The ordinal is the request code so onRequestPermissionsResult can map it back through
         // permissionRequests.
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
-                PermissionRequest.BLUETOOTH_PERMISSIONS_REQUEST.ordinal());
+        DisplayUtil.requestLocationPermission(this);
 
     }
 

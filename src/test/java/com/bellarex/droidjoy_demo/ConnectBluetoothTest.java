@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -18,18 +16,15 @@ import android.widget.ListView;
 import com.bellarex.droidjoy_demo.enumeration.ConnectionState;
 import com.bellarex.droidjoy_demo.enumeration.ConnectionType;
 import com.bellarex.droidjoy_demo.enumeration.JoystickType;
-import com.bellarex.droidjoy_demo.enumeration.PermissionRequest;
 import com.bellarex.droidjoy_demo.model.ServerModel;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.util.Arrays;
 import java.util.UUID;
 
 import app.bluetooth.BluetoothConnection;
@@ -41,9 +36,6 @@ import pcserver.PcServer;
 public class ConnectBluetoothTest extends ConnectBase {
 
     private static final long WAIT = 5000;
-    private static final String[] NEEDED = {Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
-            Manifest.permission.BLUETOOTH_CONNECT};
 
     private BluetoothAdapter adapter;
 
@@ -60,30 +52,6 @@ public class ConnectBluetoothTest extends ConnectBase {
         BluetoothDevice device = adapter.getRemoteDevice(address);
         shadowOf(device).setName(name);
         return device;
-    }
-
-    /** What the radio reports for an inquiry. */
-    private void discover(BluetoothDevice... devices) {
-        assertTrue(adapter.isDiscovering());
-        for (BluetoothDevice device : devices) {
-            app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-        }
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-        idleFor(100);
-    }
-
-    /** The user grants what the screen asked for; the answer comes back as the system sends it. */
-    private void grantRequested(Activity activity) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(PermissionRequest.BLUETOOTH_PERMISSIONS_REQUEST.ordinal(), request.requestCode);
-        assertTrue(Arrays.asList(request.requestedPermissions).containsAll(Arrays.asList(NEEDED)));
-        Intent asked = shadowOf(activity).getNextStartedActivity();
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", asked.getAction());
-        shadowOf(app).grantPermissions(request.requestedPermissions);
-        Intent answer = new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[request.requestedPermissions.length]);
-        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, answer);
     }
 
     private BluetoothSocket rfcommSocket() throws IOException {

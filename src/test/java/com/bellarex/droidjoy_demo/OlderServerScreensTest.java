@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,7 +28,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
@@ -187,9 +190,13 @@ public class OlderServerScreensTest extends AppTest {
 
         screen.findViewById(R.id.btnSearchServer).performClick();
         assertTrue(idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null, 8000));
-        FoundServerActivity found = startNext(screen, FoundServerActivity.class);
+        ActivityController<FoundServerActivity> foundScreen =
+                Robolectric.buildActivity(FoundServerActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+        FoundServerActivity found = foundScreen.get();
         assertEquals("127.0.0.1", ((EditText) found.findViewById(R.id.editTextAddress)).getText().toString());
         ((EditText) found.findViewById(R.id.editTextServerName)).setText("Desk");
+        // Typed text outlives a trip to the background.
+        foundScreen.pause().stop().restart().start().resume();
         found.findViewById(R.id.btnSaveServer).performClick();
         returnResult(screen, found);
 
@@ -218,5 +225,30 @@ public class OlderServerScreensTest extends AppTest {
         assertEquals("Desk", ((ServerModel) stored.get(0)).getServerName());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Desk", ((ServerModel) list.getAdapter().getItem(0)).getServerName());
+    }
+
+    @Test
+    public void bluetoothSearchesOfMenuAndConnectionListTheDevicesAfterAllow() {
+        ShadowBluetoothDevice.reset();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        preferences.connectModel.setConnectionType(ConnectionType.BLUETOOTH);
+        preferences.disableShowServerUpdateNotification();
+        preferences.disableOpenedForTheFirstTime();
+        preferences.connectModel.setAutoConnect(true);
+        MenuActivity menu = startMenu();
+        grantRequested(menu);
+        discover(adapter.getRemoteDevice("AA:BB:CC:DD:EE:01"), adapter.getRemoteDevice("AA:BB:CC:DD:EE:02"));
+        ServerInfoActivity choose = startNext(menu, ServerInfoActivity.class);
+        assertEquals(2, ((ListView) choose.findViewById(R.id.listview_found_servers)).getCount());
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(NEEDED);
+        Intent bluetooth = new Intent(app, ConnectionActivity.class).putExtra(IntentMsg.USE_BLUETOOTH.toString(), true);
+        ConnectionActivity screen = Robolectric.buildActivity(ConnectionActivity.class, bluetooth).setup().get();
+        screen.findViewById(R.id.btnSearchServer).performClick();
+        grantRequested(screen);
+        discover(adapter.getRemoteDevice("AA:BB:CC:DD:EE:03"), adapter.getRemoteDevice("AA:BB:CC:DD:EE:04"));
+        FoundServerActivity found = startNext(screen, FoundServerActivity.class);
+        assertEquals(2, ((ListView) found.findViewById(R.id.listViewServer)).getCount());
     }
 }
