@@ -9,6 +9,8 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import java.util.Collections;
 
@@ -24,8 +26,9 @@ import billingclient.BillingClient;
 import util.DisplayUtil;
 
 /**
- * The offers that stand between a free user and a locked feature: the interstitials of the
- * profile chooser and the editor, and the feature purchase of the help screen.
+ * The offers that stand between a free user and a locked feature: the rewarded ad and the
+ * interstitials of the profile chooser, the editor's interstitial, and the feature purchase of the
+ * help screen.
  */
 public final class BillingManager {
 
@@ -35,6 +38,9 @@ public final class BillingManager {
     }
 
     private static BillingManager instance;
+
+    /** The loaded rewarded ad that the next unlock shows; null while none is loaded. */
+    private RewardedAd rewardedAd;
 
     private BillingManager() {
     }
@@ -62,19 +68,32 @@ public final class BillingManager {
     }
 
     /**
-     * Readies the rewarded ad of the profile chooser's unlock, with the callback of its
-     * full-screen events. The ads stand-in serves no rewarded ads, so there is nothing to load.
+     * Loads the rewarded ad of the profile chooser's unlock and keeps it with the callback of its
+     * full-screen events.
      */
-    public void connect(Activity activity, FullScreenContentCallback callback) {
+    public void connect(Activity activity, final FullScreenContentCallback callback) {
+        AdManager.getInstance().loadRewardedAd(activity, new RewardedAdLoadCallback() {
+            @Override
+            public void onAdLoaded(RewardedAd ad) {
+                ad.setFullScreenContentCallback(callback);
+                rewardedAd = ad;
+            }
+        });
     }
 
     /**
-     * Unlocks a locked profile by a rewarded ad: true when the ad is shown, and the listener then
-     * gets the reward. No rewarded ad is ever loaded here (see connect), so this shows nothing and
-     * returns false; the chooser then offers the shop and an interstitial instead.
+     * Unlocks a locked profile by the loaded rewarded ad: shows it and returns true, and the
+     * listener gets the reward once earned. With no ad loaded it shows nothing and returns false;
+     * the chooser then offers the shop and an interstitial instead.
      */
     public boolean tryUnlock(Activity activity, OnUserEarnedRewardListener listener) {
-        return false;
+        if (rewardedAd == null) {
+            return false;
+        }
+        RewardedAd ad = rewardedAd;
+        rewardedAd = null;
+        ad.show(activity, listener);
+        return true;
     }
 
     /** Loads an interstitial; the callback gets it and shows it. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +46,11 @@ public abstract class GamepadBase extends ConnectBase {
 
     /** Home's gamepad button; the gamepad opens the chooser after its first layout. */
     protected ChooseProfileActivity openChooser() throws Exception {
+        return chooser = startGamepad().setup().get();
+    }
+
+    /** Home's gamepad button up to the chooser that the gamepad starts, not yet created. */
+    protected ActivityController<ChooseProfileActivity> startGamepad() throws Exception {
         if (homeScreen == null) {
             server = startServer("Desk", null);
             prefs.connectModel.setAutoConnect(true);
@@ -59,7 +65,9 @@ public abstract class GamepadBase extends ConnectBase {
         homeScreen.get().findViewById(R.id.gamepadButton).performClick();
         gamepad = startNext(homeScreen.get(), GamepadActivity.class);
         idleFor(100);
-        return chooser = startNext(gamepad, ChooseProfileActivity.class);
+        Intent intent = shadowOf(gamepad).getNextStartedActivity();
+        assertEquals(ChooseProfileActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ChooseProfileActivity.class, intent);
     }
 
     /** Taps the chooser's entry that starts with the text. */

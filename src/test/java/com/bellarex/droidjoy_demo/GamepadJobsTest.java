@@ -220,21 +220,20 @@ public class GamepadJobsTest extends GamepadBase {
     }
 
     @Test
-    public void lockedEntriesOfferTheShopAndTheShopEntryUnlocksAfterAnInterstitial() throws Exception {
+    public void lockedEntriesOfferTheShopAndTheShopEntryUnlocksByARewardedAd() throws Exception {
         saveProfile("Mine", MENU_BUTTON, 10, 10, 80, 40);
-        openChooser();
+        // Tapped before the chooser's rewarded ad has loaded (it loads on the main looper).
+        chooser = startGamepad().create().start().postCreate(null).resume().get();
+        pick("Pro controller");
+        assertEquals(text(R.string.text_choose_profile_activity_pack_dialog_message), shadowOf(latestDialog()).getMessage());
+        press(AlertDialog.BUTTON_POSITIVE);
+        startNext(chooser, ShopActivity.class);
         pick("Mine");
         assertEquals(text(R.string.text_choose_profile_activity_purchase), shadowOf(latestDialog()).getMessage());
         press(AlertDialog.BUTTON_POSITIVE);
         startNext(chooser, ShopActivity.class);
 
-        pick("Pro controller");
-        assertEquals(text(R.string.text_choose_profile_activity_pack_dialog_message), shadowOf(latestDialog()).getMessage());
-        press(AlertDialog.BUTTON_POSITIVE);
-        startNext(chooser, ShopActivity.class);
-        pick("Pro controller");
-        press(AlertDialog.BUTTON_NEGATIVE);
-        assertFalse(chooser.isFinishing());
+        // Loaded now: the entry shows it, and the earned reward returns the profile.
         pick("Pro controller");
         assertEquals("Pro controller", shadowOf(chooser).getResultIntent().getStringExtra(IntentMsg.SELECTED_PROFILE.toString()));
         play();
