@@ -131,6 +131,15 @@ public abstract class CustomizeBase extends ConnectBase {
         }
     }
 
+    /** A finger put down on the middle of the control, moved (dx, dy) and lifted. */
+    protected static void slide(View control, int dx, int dy) {
+        float x = control.getWidth() / 2f, y = control.getHeight() / 2f;
+        control.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x, y));
+        control.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, x + dx, y + dy));
+        control.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x + dx, y + dy));
+        idleFor(100);
+    }
+
     /** Drags the control's handle with that image dx pixels sideways. */
     protected static void pull(View control, int handleImage, int dx) {
         View handle = byImage(control, handleImage);

@@ -5,6 +5,7 @@ import static com.bellarex.droidjoy_demo.enumeration.GamepadComponentType.ACTION
 import static com.bellarex.droidjoy_demo.enumeration.GamepadComponentType.JOYSTICK_MAIN;
 import static com.bellarex.droidjoy_demo.enumeration.GamepadComponentType.POV;
 import static com.bellarex.droidjoy_demo.enumeration.GamepadComponentType.SHOULDER_BUTTON_LEFT;
+import static com.bellarex.droidjoy_demo.enumeration.GamepadComponentType.START_BUTTON;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -17,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +36,7 @@ import com.bellarex.droidjoy_demo.enumeration.GamepadComponentType;
 import com.bellarex.droidjoy_demo.model.GamepadComponentProfileModel;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -137,7 +140,17 @@ public class CustomizeJobsTest extends CustomizeBase {
         assertEquals(2, controls().size());
     }
 
+    /** A finger on the selected control's middle moves it: same size, new place. */
+    private static void movesFromItsMiddle(View control) {
+        Rect at = new Rect(control.getLeft(), control.getTop(), control.getRight(), control.getBottom());
+        slide(control, 60, 40);
+        at.offset(60, 40);
+        assertEquals(at, new Rect(control.getLeft(), control.getTop(), control.getRight(), control.getBottom()));
+    }
+
+    /** On a small screen (shoulder and volume buttons at their smallest), as on others. */
     @Test
+    @Config(qualifiers = "w640dp-h350dp-land")
     public void tappedControlShowsHandlesMovesResizesAndTakesTheCollisionColour() {
         editNew("Move");
         ResizeHandlesComponent stick = add(JOYSTICK_MAIN);
@@ -154,6 +167,7 @@ public class CustomizeJobsTest extends CustomizeBase {
         int height = shoulder.getHeight();
         shoulder.performClick();
         assertTrue(byImage(shoulder, R.drawable.handle_center_right).isShown());
+        movesFromItsMiddle(shoulder);
         pull(shoulder, R.drawable.handle_center_right, 20);
         assertEquals(shoulder.getInitialSize().x + 20, shoulder.getWidth());
         assertEquals(height, shoulder.getHeight());
@@ -165,9 +179,17 @@ public class CustomizeJobsTest extends CustomizeBase {
         drag(shoulder, 100, 20);
         assertNotEquals(collision, ((ColorDrawable) stick.getBackground()).getColor());
         assertEquals(View.VISIBLE, barButton(DONE).getVisibility());
+
+        ResizeHandlesComponent start = add(START_BUTTON);
+        start.performClick();
+        movesFromItsMiddle(start);
+        int width = start.getWidth();
+        pull(start, R.drawable.handle_bottom_right, 20);
+        assertEquals(width + 20, start.getWidth());
     }
 
     @Test
+    @Config(qualifiers = "w640dp-h380dp-land")
     public void gridToggleSnapsMovesAndResizesToTheDrawnGrid() {
         editNew("Grid");
         GridOverlayView grid = editor.findViewById(R.id.grid_overlay);
@@ -176,7 +198,7 @@ public class CustomizeJobsTest extends CustomizeBase {
         assertEquals(surface.getWidth(), grid.getWidth());
         Canvas canvas = new Canvas(Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888));
         grid.draw(canvas);
-        // 16 columns and 9 rows of 40 px cells on 640 x 360: the inner lines
+        // 16 columns and 9 rows of square 40 px cells on 640 x 380: the inner lines
         assertEquals(15 + 8, shadowOf(canvas).getLinePaintHistoryCount());
         assertEquals(cell, shadowOf(canvas).getDrawnLine(0).startX, 0);
 
@@ -188,6 +210,7 @@ public class CustomizeJobsTest extends CustomizeBase {
         drag(stick, 3 * cell + 65 + cell / 2, 2 * cell + 65 + 1);
         assertEquals(3 * cell, stick.getLeft());
         assertEquals(2 * cell, stick.getTop());
+        assertEquals(stick.getTop(), shadowOf(canvas).getDrawnLine(15 + 1).startY, 0);
         pull(stick, R.drawable.handle_bottom_right, cell + cell / 2);
         assertEquals(130 + cell, stick.getWidth());
     }

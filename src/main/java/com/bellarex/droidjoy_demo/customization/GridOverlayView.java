@@ -75,19 +75,18 @@ public class GridOverlayView extends LinearLayout {
     }
 
     /**
-     * Vertical lines one cell width apart and horizontal lines one cell height apart, across the
-     * whole view; the outer edges get no line.
+     * Vertical and horizontal lines one cell width apart (the square cells controls snap to),
+     * across the whole view; the outer edges get no line.
      */
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int cellWidth = getGridCellWidth();
-        int cellHeight = getGridCellHeight();
         for (int column = 1; column < gridColumns; column++) {
             canvas.drawLine(column * cellWidth, 0, column * cellWidth, getHeight(), paint);
         }
         for (int row = 1; row < gridRows; row++) {
-            canvas.drawLine(0, row * cellHeight, getWidth(), row * cellHeight, paint);
+            canvas.drawLine(0, row * cellWidth, getWidth(), row * cellWidth, paint);
         }
     }
 }
