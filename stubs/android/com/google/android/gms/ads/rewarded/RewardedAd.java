@@ -1,8 +1,7 @@
 /*
  * Stand-in for Google Mobile Ads' RewardedAd. No ad is fetched: load hands a new ad to the
  * callback on the main looper, and show reports the ad as shown, hands the listener the reward
- * and then reports the ad as dismissed, so the flows that go on after an ad go on. An ad shows
- * once, as in the library.
+ * and then reports the ad as dismissed, so the flows that go on after an ad go on.
  */
 package com.google.android.gms.ads.rewarded;
 
@@ -11,7 +10,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
@@ -19,7 +17,6 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 public class RewardedAd {
 
     private FullScreenContentCallback fullScreenContentCallback;
-    private boolean shown;
 
     private RewardedAd() {
     }
@@ -35,23 +32,11 @@ public class RewardedAd {
 
     public void show(Activity activity, final OnUserEarnedRewardListener listener) {
         final FullScreenContentCallback callback = fullScreenContentCallback;
-        final boolean again = shown;
-        shown = true;
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (again) {
-                if (callback != null) {
-                    callback.onAdFailedToShowFullScreenContent(new AdError(1, "The ad has already been shown."));
-                }
-                return;
-            }
-            if (callback != null) {
-                callback.onAdShowedFullScreenContent();
-            }
+            callback.onAdShowedFullScreenContent();
             listener.onUserEarnedReward(new RewardItem() {
             });
-            if (callback != null) {
-                callback.onAdDismissedFullScreenContent();
-            }
+            callback.onAdDismissedFullScreenContent();
         });
     }
 }
