@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 import util.DisplayUtil;
 
@@ -85,8 +86,9 @@ public class BluetoothConnection extends CommandEncoder implements GamepadConnec
             }
 
             // Reports once per run, then resets state and unregisters. unregisterReceiver throws
-            // if the receiver is not registered, which is why that call sits in a try block.
-            if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
+            // if the receiver is not registered, which is why that call sits in a try block. A
+            // finish that arrives while a discovery runs ends the run that searchServers cancelled.
+            if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action) && !bluetoothAdapter.isDiscovering()) {
                 if (foundServers.isEmpty()) {
                     sendStatus(HandlerMsg.SERVER_NOT_FOUND.ordinal());
                 } else {
@@ -180,13 +182,13 @@ public class BluetoothConnection extends CommandEncoder implements GamepadConnec
     }
 
     /**
-     * With no open link, connectedThread is null; the NullPointerException is turned into
-     * CONNECTION_LOST instead of reaching the caller.
+     * With no open link, connectedThread is null or its writer shut down; the exception is turned
+     * into CONNECTION_LOST instead of reaching the caller.
      */
     private void writeBytes(byte[] bytes) {
         try {
             connectedThread.writeAsync(bytes);
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | RejectedExecutionException e) {
             /*Connection could be already released - inform UI*/
             connectionLost();
         }
@@ -270,10 +272,13 @@ public class BluetoothConnection extends CommandEncoder implements GamepadConnec
 
     @Override
     public void close() {
-        // Only a CONNECTED link is stopped; other states keep their threads.
-        if (state == ConnectionState.STATE_CONNECTED) {
-            disconnect();
+        // A running search's receiver, a pending connect and a link are all let go.
+        try {
+            context.unregisterReceiver(discoveryReceiver);
+        } catch (Exception e) {
+            //Not registered
         }
+        disconnect();
         handler = null;
         instance = null;
     }
@@ -437,6 +442,7 @@ public class BluetoothConnection extends CommandEncoder implements GamepadConnec
             } catch (IOException e) {
                 //Failed to close socket
             }
+            writeExecutor.shutdown();
         }
 
         private void write(byte[] buffer) {

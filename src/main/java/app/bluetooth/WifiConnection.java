@@ -213,10 +213,8 @@ public class WifiConnection extends CommandEncoder implements GamepadConnection 
 
     @Override
     public void close() {
-        // Only a CONNECTED link is stopped; other states keep their threads.
-        if (state == ConnectionState.STATE_CONNECTED) {
-            disconnect();
-        }
+        // A pending connect and a link are let go; a search ends by itself and reports nowhere.
+        disconnect();
         handler = null;
         instance = null;
     }

@@ -132,13 +132,14 @@ public abstract class AppTest {
         shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, answer);
     }
 
-    /** What the radio reports for an inquiry. */
+    /** What the radio reports for an inquiry: the devices, then its end once it has stopped. */
     protected static void discover(BluetoothDevice... devices) {
         assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
         for (BluetoothDevice device : devices) {
             RuntimeEnvironment.getApplication().sendBroadcast(
                     new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         }
+        BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         idleFor(100);
     }

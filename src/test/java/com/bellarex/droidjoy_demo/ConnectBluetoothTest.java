@@ -13,6 +13,8 @@ import android.location.LocationManager;
 import android.provider.Settings;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.bellarex.droidjoy_demo.enumeration.ConnectionState;
 import com.bellarex.droidjoy_demo.enumeration.ConnectionType;
 import com.bellarex.droidjoy_demo.enumeration.JoystickType;
@@ -102,6 +104,13 @@ public class ConnectBluetoothTest extends ConnectBase {
         shadowOf(socket).getInputStreamFeeder().close();
         assertTrue(idleUntil(() -> isVisible(home, R.id.disconnectButton), WAIT));
         assertEquals(text(R.string.toast_not_connected), ShadowToast.getTextOfLatestToast());
+
+        askToConnect(home);
+        Intent found = new Intent(BluetoothDevice.ACTION_FOUND);
+        assertTrue(shadowOf(app).hasReceiverForIntent(found));
+        home.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(home);
+        assertFalse("a search left running is let go with Home", shadowOf(app).hasReceiverForIntent(found));
     }
 
     @Test
@@ -118,6 +127,10 @@ public class ConnectBluetoothTest extends ConnectBase {
         shadowOf(location).setLocationEnabled(true);
         screen.findViewById(R.id.searchButton).performClick();
         grantRequested(screen);
+        screen.findViewById(R.id.searchButton).performClick();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        idleFor(100);
+        assertTrue("the cancelled run's end is not the new run's", isVisible(screen, R.id.searchingLabel));
         discover();
         assertEquals(text(R.string.no_server_found_message), shadowOf(latestDialog()).getTitle());
 
