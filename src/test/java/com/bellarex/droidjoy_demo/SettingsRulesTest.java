@@ -12,10 +12,12 @@ import com.bellarex.droidjoy_demo.enumeration.InputMode;
 import com.bellarex.droidjoy_demo.enumeration.OrientationType;
 import com.bellarex.droidjoy_demo.fragments.preference.AnalogStickBaseFragment;
 import com.bellarex.droidjoy_demo.fragments.preference.ConnectionFragment;
+import com.bellarex.droidjoy_demo.patch.NumberPickerPreference;
 import com.bellarex.droidjoy_demo.preference.AnalogStickPreferenceModel;
 import com.bellarex.droidjoy_demo.preference.PreferenceManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class SettingsRulesTest extends SettingsScreens {
@@ -94,6 +96,16 @@ public class SettingsRulesTest extends SettingsScreens {
             }
             ShadowToast.reset();
         }
+    }
+
+    /** A port row with an XML default and nothing stored yet starts at that default. */
+    @Test
+    public void portRowStartsAtItsXmlDefault() {
+        ConnectionFragment page = openPage(openSettings(), ConnectionFragment.class);
+        NumberPickerPreference port = new NumberPickerPreference(page.getActivity(), Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.key, "new_port").addAttribute(android.R.attr.defaultValue, "5000").build());
+        page.getPreferenceScreen().addPreference(port);
+        assertEquals(5000, port.getValue());
     }
 
     /** Only the fragments named in the header list may be shown, by their full names. */
