@@ -63,16 +63,13 @@ public class AboutActivity extends AppCompatActivity
 	private String readAboutText()
 	{
 		String text = getString(R.string.abt_text);
-		InputStream inp = null;
-		try
+		try (InputStream inp = getResources().openRawResource(R.raw.changelog))
 		{
-			inp = getResources().openRawResource(R.raw.changelog);
 			final int avail = inp.available();
 			if (avail < 10000)
 			{
 				final byte[] buffer = new byte[avail];
 				final int readReturn = inp.read(buffer);
-				inp.close();
 				if (readReturn != -1)
 				{
 					text = new String(buffer);

@@ -140,14 +140,12 @@ public class MainActivity extends Activity implements PurchaseStore.PurchasesLis
      */
     private String readPrivacyPolicy() {
         String privacyPolicy = getString(R.string.frag_title_privacy_policy);
-        try {
-            InputStream privacyPolicyStream = getResources().openRawResource(R.raw.privacy_policy);
+        try (InputStream privacyPolicyStream = getResources().openRawResource(R.raw.privacy_policy)) {
             int privacyPolicySize = privacyPolicyStream.available();
 
             if (privacyPolicySize < 10000) {
                 byte[] buffer = new byte[privacyPolicySize];
                 int size = privacyPolicyStream.read(buffer);
-                privacyPolicyStream.close();
 
                 if (size != -1)
                     privacyPolicy = new String(buffer);
