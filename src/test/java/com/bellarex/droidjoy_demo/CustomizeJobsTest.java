@@ -164,6 +164,11 @@ public class CustomizeJobsTest extends CustomizeBase {
         pull(stick, R.drawable.handle_bottom_right, 30);
         assertEquals(160, stick.getWidth());
         assertEquals(160, stick.getHeight());
+        // a handle drag that ends in a cancel (a parent took the touch) ends the resize as well
+        View corner = byImage(stick, R.drawable.handle_bottom_right);
+        corner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        corner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        assertFalse(stick.isEditing());
         int height = shoulder.getHeight();
         shoulder.performClick();
         assertTrue(byImage(shoulder, R.drawable.handle_center_right).isShown());

@@ -368,7 +368,7 @@ public class ResizeHandlesComponent extends BaseComponentView {
             resizeHandle(position, dx);
             notifyResizing();
             return true;
-        } else if (motionEvent.getAction() != MotionEvent.ACTION_UP && motionEvent.getAction() != MotionEvent.ACTION_POINTER_UP || activeHandle != view) {
+        } else if (motionEvent.getAction() != MotionEvent.ACTION_UP && motionEvent.getAction() != MotionEvent.ACTION_POINTER_UP && motionEvent.getAction() != MotionEvent.ACTION_CANCEL || activeHandle != view) {
             return false;
         } else {
             // State is cleared before listeners are notified, so isEditing() already returns false
@@ -390,7 +390,7 @@ public class ResizeHandlesComponent extends BaseComponentView {
 
     @Override
     public boolean isEditing() {
-        // True only between a handle's down event and its matching up event.
+        // True only between a handle's down event and its matching up or cancel event.
         return activeHandle != null;
     }
 
