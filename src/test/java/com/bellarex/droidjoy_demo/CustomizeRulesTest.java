@@ -7,14 +7,17 @@ import static com.bellarex.droidjoy_demo.enumeration.GamepadComponentType.SHOULD
 import static com.bellarex.droidjoy_demo.enumeration.GamepadComponentType.START_BUTTON;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Rect;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
@@ -22,9 +25,12 @@ import com.bellarex.droidjoy_demo.customization.ResizeHandlesComponent;
 import com.bellarex.droidjoy_demo.enumeration.GamepadComponentType;
 import com.bellarex.droidjoy_demo.enumeration.IntentMsg;
 import com.bellarex.droidjoy_demo.enumeration.ProfileType;
+import com.bellarex.droidjoy_demo.gui.EditMenuComponent;
+import com.bellarex.droidjoy_demo.gui.SaveMenuComponent;
 import com.bellarex.droidjoy_demo.model.GamepadComponentProfileModel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.List;
 
@@ -190,5 +196,19 @@ public class CustomizeRulesTest extends CustomizeBase {
             View spot = editor.findViewById(spots[k]);
             assertPlace(control(POV), (int) spot.getX(), (int) spot.getY(), spot.getWidth());
         }
+    }
+
+    /** The menu bars built in code show the given images and visibility; inflated without them they fail. */
+    @Test
+    public void menuBarsKeepTheImagesAndVisibilityTheyAreBuiltWith() {
+        EditMenuComponent edit = new EditMenuComponent(app, R.drawable.btn_ok, R.drawable.btn_no, R.drawable.btn_menu, true);
+        SaveMenuComponent save = new SaveMenuComponent(app, R.drawable.btn_ok, R.drawable.btn_no, 0, true);
+        assertEquals(View.VISIBLE, edit.getVisibility());
+        assertEquals(View.VISIBLE, save.getVisibility());
+        assertEquals(R.drawable.btn_no, shadowOf(((ImageButton) edit.getChildAt(1)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.btn_ok, shadowOf(((ImageButton) edit.getChildAt(2)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.btn_ok, shadowOf(((ImageButton) save.getChildAt(0)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.btn_no, shadowOf(((ImageButton) save.getChildAt(1)).getDrawable()).getCreatedFromResId());
+        assertThrows(Resources.NotFoundException.class, () -> new EditMenuComponent(app, Robolectric.buildAttributeSet().build()));
     }
 }

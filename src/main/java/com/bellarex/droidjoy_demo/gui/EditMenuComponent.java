@@ -68,6 +68,9 @@ public class EditMenuComponent extends RelativeLayout {
         super(context);
         getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         visible = isVisible;
+        acceptDrawableResId = acceptDrawableResourceId;
+        cancelDrawableResId = cancelDrawableResourceId;
+        toggleDrawableResId = toggleDrawableResourceId;
         // container must be set before init, which adds the buttons to it.
         container = this;
         init(null);
@@ -78,11 +81,12 @@ public class EditMenuComponent extends RelativeLayout {
         getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         container = this;
 
-        // If init throws, the menu stays partly built.
+        // If init throws, e.g. for a missing drawable attribute, the inflation fails with it
+        // rather than leaving the menu partly built.
         try {
             init(attrs);
         } catch (Exception ex) {
-            return;
+            throw ex;
         }
     }
 
@@ -137,7 +141,8 @@ public class EditMenuComponent extends RelativeLayout {
 
     /**
      * On a vertical bar (LEFT/RIGHT) cancel sits at the top; otherwise it sits at the left. Accept
-     * takes the opposite end.
+     * takes the opposite end. Each fills the width of a vertical bar but wraps its image along a
+     * horizontal one, so the two do not cover each other.
      */
     private ImageButton createCancelButton() {
         ImageButton button = new ImageButton(getContext());
@@ -149,6 +154,7 @@ public class EditMenuComponent extends RelativeLayout {
         if (position == ComponentPosition.LEFT || position == ComponentPosition.RIGHT) {
             layoutParams.addRule(ALIGN_PARENT_TOP);
         } else {
+            layoutParams.width = LayoutParams.WRAP_CONTENT;
             layoutParams.addRule(ALIGN_PARENT_LEFT);
         }
 
@@ -166,6 +172,7 @@ public class EditMenuComponent extends RelativeLayout {
         if (position == ComponentPosition.LEFT || position == ComponentPosition.RIGHT) {
             layoutParams.addRule(ALIGN_PARENT_BOTTOM);
         } else {
+            layoutParams.width = LayoutParams.WRAP_CONTENT;
             layoutParams.addRule(ALIGN_PARENT_RIGHT);
         }
 
@@ -211,11 +218,11 @@ public class EditMenuComponent extends RelativeLayout {
     }
 
     /**
-     * Without attributes the menu starts invisible; with attributes isVisible defaults to true. A
-     * missing or invalid position gives RIGHT.
+     * Without attributes the menu keeps the visibility its constructor was given (invisible if
+     * none); with attributes isVisible defaults to true. A missing or invalid position gives RIGHT.
      */
     private void setDefaultValues(AttributeSet attrs) {
-        visible = false;
+        visible = visible != null && visible;
         position = ComponentPosition.RIGHT;
 
         if (attrs != null) {
