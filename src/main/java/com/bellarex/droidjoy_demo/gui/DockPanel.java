@@ -60,7 +60,7 @@ public class DockPanel extends LinearLayout {
                 GamePadComponent selectedComponent = components.get(i);
 
                 if (ComponentTypes.isGroupedType(selectedComponent.getType())) {
-                    if (selectedComponent.getVisibility() != View.VISIBLE) {
+                    if (selectedComponent.getVisibility() == View.VISIBLE) {
                         for (GamePadComponent component : components) {
                             if (ComponentTypes.isGroupedType(component.getType())) {
                                 disableComponent(component);
@@ -74,7 +74,7 @@ public class DockPanel extends LinearLayout {
                         }
                     }
                 } else {
-                    if (selectedComponent.getVisibility() != View.VISIBLE) {
+                    if (selectedComponent.getVisibility() == View.VISIBLE) {
                         disableComponent(selectedComponent);
                     } else {
                         enableComponent(selectedComponent);
@@ -103,8 +103,8 @@ public class DockPanel extends LinearLayout {
     }
 
     /**
-     * If init throws, construction still completes, and fields that init had not yet set stay
-     * null.
+     * If init throws, e.g. for a missing content layout attribute, the inflation fails with it
+     * rather than leaving a panel whose fields that init had not yet set stay null.
      */
     public DockPanel(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -114,7 +114,7 @@ public class DockPanel extends LinearLayout {
         }
         catch(Exception ex)
         {
-            return;
+            throw ex;
         }
     }
 
@@ -261,7 +261,6 @@ public class DockPanel extends LinearLayout {
             public void onAnimationEnd(Animation arg0) {
                 running = false;
                 collapse();
-                setVisibility(INVISIBLE);
             }
         });
 
@@ -295,8 +294,9 @@ public class DockPanel extends LinearLayout {
         positionAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation arg0) {
-                running = true;
+                // expand is ignored once running is set, so it comes first.
                 expand();
+                running = true;
                 setVisibility(VISIBLE);
             }
 
@@ -347,12 +347,12 @@ public class DockPanel extends LinearLayout {
     }
 
     /**
-     * Defaults are open, 500 ms and RIGHT. Once attributes are given, a missing or non-integer
-     * componentPosition makes parseInt throw, and an out-of-range index throws too; both fall back
-     * to LEFT, not RIGHT.
+     * Defaults are open (or the constructor's isOpen), 500 ms and RIGHT. Once attributes are
+     * given, a missing or non-integer componentPosition makes parseInt throw, and an out-of-range
+     * index throws too; both fall back to LEFT, not RIGHT.
      */
     private void setDefaultValues(AttributeSet attrs) {
-        open = true;
+        open = open == null || open;
         running = false;
         animationDuration = 500;
         setPosition(ComponentPosition.RIGHT);
