@@ -83,6 +83,7 @@ public class CircleButton extends LinearLayout {
         } else {
 
             backgroundResourceId = R.drawable.circle_button_background;
+            pressedBackgroundResourceId = R.drawable.circle_button_background_pressed;
             innerButtonResourceId = R.drawable.circle_button_settings_unpressed;
             pressedInnerButtonResourceId = R.drawable.circle_button_settings_pressed;
             labelColor = R.color.white;
