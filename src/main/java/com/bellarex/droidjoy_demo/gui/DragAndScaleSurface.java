@@ -81,8 +81,9 @@ public class DragAndScaleSurface extends RelativeLayout {
     }
 
     /**
-     * MOVE and UP count only after a DOWN. The raw getAction is compared directly, so pointer
-     * events with index bits never match. An unmatched event returns false.
+     * MOVE and UP (or CANCEL, which ends the drag too) count only after a DOWN. The raw getAction
+     * is compared directly, so pointer events with index bits never match. An unmatched event
+     * returns false.
      */
     public boolean handleDragEvent(MotionEvent event) {
         boolean handled;
@@ -93,7 +94,7 @@ public class DragAndScaleSurface extends RelativeLayout {
         } else if (dragging && event.getAction() == MotionEvent.ACTION_MOVE) {
             moveDraggedItem(event.getX(), event.getY());
             handled = true;
-        } else if (dragging && event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (dragging && (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)) {
             dragging = false;
             AppController.getInstance().onDragFinished();
             handled = true;
