@@ -10,7 +10,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.MotionEvent;
+import android.view.View;
 
+import com.bellarex.droidjoy_demo.component.ActionButtonsView;
 import com.bellarex.droidjoy_demo.component.DirectionPadView;
 import com.bellarex.droidjoy_demo.component.GamepadButtonView;
 import com.bellarex.droidjoy_demo.component.JoystickView;
@@ -48,6 +51,39 @@ public class GamepadRulesTest extends GamepadBase {
         shadowOf(sensors).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder(accelerometer, new float[]{3, 0, 9.8f}).build());
         assertFrames("stick l -24576 16384", "stick l -1 16384", "stick r 16384 -32768");
+    }
+
+    @Test
+    public void aCancelReleasesEveryFingerAndAHeldStickFollowsItsFingerOverTheOther() throws Exception {
+        prefs.secondAnalogStickModel.setSlowlyReturnToCenter(false);
+        play("Game controller");
+        ActionButtonsView buttons = control(ActionButtonsView.class);
+        float[][] centres = new float[2][];
+        for (int k = 0; k < 2; k++) {
+            View button = buttons.getChildAt(k);
+            centres[k] = at(buttons, (button.getLeft() + button.getRight()) / 2f / buttons.getWidth(),
+                    (button.getTop() + button.getBottom()) / 2f / buttons.getHeight());
+        }
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(MotionEvent.ACTION_DOWN, centres[0]);
+        touch(MotionEvent.ACTION_POINTER_DOWN | second, centres[0], centres[1]);
+        touch(MotionEvent.ACTION_CANCEL, centres[0], centres[1]);
+        assertFrames("button-press 1", "button-press 2", "button-release 1", "button-release 2");
+
+        // Drag touch: the layer routes the fingers; a cancel ends the stick's and the shoulder's.
+        prefs.touchModel.setDragTouchMode(true);
+        play("Game controller");
+        JoystickView main = control(JoystickView.class, s -> s.getJoystickType() == JoystickType.MAIN_JOYSTICK);
+        JoystickView right = control(JoystickView.class, s -> s.getJoystickType() == JoystickType.SECOND_JOYSTICK);
+        float[] shoulder = at(control(GamepadButtonView.class, b -> b.getLeft() == 0), 0.5f, 0.5f);
+        touch(MotionEvent.ACTION_DOWN, at(main, 0.5f, 0.5f));
+        touch(MotionEvent.ACTION_POINTER_DOWN | second, at(main, 0.5f, 0.5f), shoulder);
+        touch(MotionEvent.ACTION_CANCEL, at(main, 0.5f, 0.5f), shoulder);
+        idleFor(300);
+        assertFrames("button-press 5", "button-release 5", "stick-release l");
+        // The second stick, held, still follows its finger over the main stick (placed before it).
+        tap(at(right, 0.5f, 0.5f), at(main, 0.5f, 0.5f));
+        assertFrames("stick r 1 1", "stick r 16384 16384", "stick-release r");
     }
 
     @Test

@@ -132,11 +132,20 @@ public class ActionButtonsView extends BaseJoystickView implements MultiTouchLay
             // Only the pointer at the action index is released or unlatched.
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
-            case MotionEvent.ACTION_CANCEL:
                 if (config.latching) {
                     releaseLatch(pointerID);
                 } else {
                     releaseButton(pointerID);
+                }
+                break;
+            // A cancel ends the whole gesture, so every pointer it carries is released or unlatched.
+            case MotionEvent.ACTION_CANCEL:
+                for (int i = 0; i < event.getPointerCount(); i++) {
+                    if (config.latching) {
+                        releaseLatch(event.getPointerId(i));
+                    } else {
+                        releaseButton(event.getPointerId(i));
+                    }
                 }
                 break;
         }

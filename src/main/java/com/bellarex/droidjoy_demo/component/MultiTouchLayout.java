@@ -134,10 +134,10 @@ public class MultiTouchLayout extends RelativeLayout {
 
                 if(persistent) {
 
-                    // A pointer held by another persistent view ends the whole loop, so the
-                    // remaining children get nothing for it.
+                    // A pointer held by another persistent view skips this one; the view that
+                    // holds it still gets its position further on.
                     if(isPointerOnPersistent(pointerId) && isPointerOnOther(pointerId, child)) {
-                        return;
+                        continue;
                     }
 
                     releaseOtherTarget(child, pointerId);
@@ -267,7 +267,7 @@ public class MultiTouchLayout extends RelativeLayout {
                 if(persistent) {
 
                     if(isPointerOnPersistent(pointerId) && isPointerOnOther(pointerId, child)) {
-                        return;
+                        continue;
                     }
 
                     releaseOtherTarget(child, pointerId);
@@ -390,7 +390,6 @@ public class MultiTouchLayout extends RelativeLayout {
                 break;
 
             case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
 
                 if(persistent) {
                     releasePersistentPointer(pointerId);
@@ -398,6 +397,22 @@ public class MultiTouchLayout extends RelativeLayout {
                     releasePointer(pointerId);
                 }
 
+
+                break;
+
+            case MotionEvent.ACTION_CANCEL:
+
+                // A cancel ends the whole gesture, so every pointer it carries is released.
+                for( pointerIndex = 0; pointerIndex < event.getPointerCount(); pointerIndex++) {
+
+                    pointerId = event.getPointerId(pointerIndex);
+
+                    if(persistent) {
+                        releasePersistentPointer(pointerId);
+                    }else {
+                        releasePointer(pointerId);
+                    }
+                }
 
                 break;
 
