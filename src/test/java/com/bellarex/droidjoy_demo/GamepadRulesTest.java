@@ -43,14 +43,15 @@ public class GamepadRulesTest extends GamepadBase {
         pick("Game controller");
         play();
 
-        // Half way right (18 of 36 px), inverted; then down, an axis not processed; then full left.
+        // Half way right (18 of 36 px), inverted (mirrored in 1..32768); then down, an axis not
+        // processed; then full left.
         JoystickView main = control(JoystickView.class, stick -> stick.getJoystickType() == JoystickType.MAIN_JOYSTICK);
         tap(at(main, 0.5f, 0.5f), at(main, 0.65f, 0.5f), at(main, 0.65f, 0.95f), at(main, 0.05f, 0.95f));
         idleFor(300);
         // Tilt on the device's x axis moves the stick's y axis, which Y-invert flips (X-invert did).
         shadowOf(sensors).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder(accelerometer, new float[]{3, 0, 9.8f}).build());
-        assertFrames("stick l -24576 16384", "stick l -1 16384", "stick r 16384 -32768");
+        assertFrames("stick l 8193 16384", "stick l 32768 16384", "stick r 16384 1");
     }
 
     @Test

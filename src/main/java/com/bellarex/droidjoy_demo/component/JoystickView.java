@@ -273,8 +273,9 @@ public class JoystickView extends View implements MultiTouchLayout.PointerTarget
         outputX = (int) (stickX * scale + 32767) / 2 + 1;
         outputY = (int) (stickY * scale + 32767) / 2 + 1;
 
-        if(config.invertX) outputX *= -1;
-        if(config.invertY) outputY *= -1;
+        // An inverted axis is mirrored within 1..32768: 1 becomes 32768 and 32768 becomes 1.
+        if(config.invertX) outputX = 32769 - outputX;
+        if(config.invertY) outputY = 32769 - outputY;
 
         // The outputs must be computed before notifying, because onMove sends outputX and outputY.
         notifyIfChanged();

@@ -240,14 +240,14 @@ public class JoystickView extends View {
 
     /**
      * Maps -maxRadius..maxRadius to about 1..32768. Center gives (0+32767)/2 = 16383 after the int
-     * cast, plus 1 = 16384. When yAxisInverted is false, Y becomes negative, about -32768..-1.
+     * cast, plus 1 = 16384. When yAxisInverted is false, Y is mirrored within 1..32768.
      */
     private void computeOutput() {
         axisX = ((int) (((touchX * scale) + axisMax) / 2) + 1);
         axisY = ((int) (((touchY * scale) + axisMax) / 2) + 1);
         // Adjust y-axis orientation
         if (!yAxisInverted) {
-            axisY *= -1;
+            axisY = 32769 - axisY;
         }
         outputX = axisX;
         outputY = axisY;
@@ -428,7 +428,7 @@ public class JoystickView extends View {
     }
 
     /**
-     * True keeps screen orientation, where down is positive. False negates the Y output in
+     * True keeps screen orientation, where down is positive. False mirrors the Y output in
      * computeOutput.
      */
     public void setYAxisInverted(boolean yAxisInverted) {
