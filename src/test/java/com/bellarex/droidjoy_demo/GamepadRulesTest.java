@@ -51,7 +51,7 @@ public class GamepadRulesTest extends GamepadBase {
         // Tilt on the device's x axis moves the stick's y axis, which Y-invert flips (X-invert did).
         shadowOf(sensors).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder(accelerometer, new float[]{3, 0, 9.8f}).build());
-        assertFrames("stick l 8193 16384", "stick l 32768 16384", "stick r 16384 1");
+        assertFrames("stick l 8193 16384", "stick l 32768 16384", "stick r 16384 32768");
     }
 
     @Test

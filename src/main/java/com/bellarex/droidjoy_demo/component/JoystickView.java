@@ -146,9 +146,8 @@ public class JoystickView extends View implements MultiTouchLayout.PointerTarget
         rawX *= -1;
         rawY *= -1;
 
-        // Each axis follows its own invert setting.
-        if (config.invertX) rawX *= -1;
-        if (config.invertY) rawY *= -1;
+        // Each axis follows its own invert setting in updateOutput, as touch does; flipping the
+        // tilt here as well would undo it.
 
         // A reading of tiltSensitivity gives full deflection. With sensitivity 5 and raw 2.5,
         // tiltX is maxRadius / 2.
