@@ -221,13 +221,13 @@ public class ActionButtonView extends RelativeLayout {
                     || mainTouchY > (0 + deadZone))) {
                 mainTouchDegree = getMainTouchDegree();
                 // Y is negated unless invertY is set, so positive is up. (45,135] presses button 3
-                // (top), (235,325] presses button 0 (bottom), (135,235] presses button 2 (left),
+                // (top), (225,315] presses button 0 (bottom), (135,225] presses button 2 (left),
                 // and everything else presses button 1 (right).
                 if (mainTouchDegree > 45 && mainTouchDegree <= 135) {
                     pressMainButton(buttons.get(3));
-                } else if (mainTouchDegree > 235 && mainTouchDegree <= 325) {
+                } else if (mainTouchDegree > 225 && mainTouchDegree <= 315) {
                     pressMainButton(buttons.get(0));
-                } else if (mainTouchDegree > 135 && mainTouchDegree <= 235) {
+                } else if (mainTouchDegree > 135 && mainTouchDegree <= 225) {
                     pressMainButton(buttons.get(2));
                 } else {
                     pressMainButton(buttons.get(1));
@@ -286,9 +286,9 @@ public class ActionButtonView extends RelativeLayout {
                 secondTouchDegree = getSecondTouchDegree();
                 if (secondTouchDegree > 45 && secondTouchDegree <= 135) {
                     pressSecondButton(buttons.get(3));
-                } else if (secondTouchDegree > 235 && secondTouchDegree <= 325) {
+                } else if (secondTouchDegree > 225 && secondTouchDegree <= 315) {
                     pressSecondButton(buttons.get(0));
-                } else if (secondTouchDegree > 135 && secondTouchDegree <= 235) {
+                } else if (secondTouchDegree > 135 && secondTouchDegree <= 225) {
                     pressSecondButton(buttons.get(2));
                 } else {
                     pressSecondButton(buttons.get(1));
@@ -460,13 +460,14 @@ public class ActionButtonView extends RelativeLayout {
     }
 
     /**
-     * The reference is kept here. Only clearMainButton and releaseAllButtons set mainPressed back
-     * to null, so a later press of the same button returns early in pressMainButton.
+     * The reference is dropped too, so the release is reported once and a return onto the same
+     * button presses it again.
      */
     private void releaseMainButton() {
         if(mainPressed != null) {
             mainPressed.setPressed(false);
             notifyButtonReleased(mainPressed);
+            mainPressed = null;
         }
     }
 
@@ -489,6 +490,7 @@ public class ActionButtonView extends RelativeLayout {
         if(secondPressed != null) {
             secondPressed.setPressed(false);
             notifyButtonReleased(secondPressed);
+            secondPressed = null;
         }
     }
 
@@ -570,14 +572,13 @@ public class ActionButtonView extends RelativeLayout {
         invertY = false;
         primaryMode = true;
         if(attrs != null) {
-            // Once attributes are given, a missing attribute yields 0 rather than the built-in
-            // drawable.
-            buttonADrawableResourceId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res-auto", "buttonADrawableResourceId", 0);
-            buttonBDrawableResourceId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res-auto", "buttonBDrawableResourceId", 0);
-            buttonXDrawableResourceId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res-auto", "buttonXDrawableResourceId", 0);
-            buttonYDrawableResourceId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res-auto", "buttonYDrawableResourceId", 0);
-            buttonZDrawableResourceId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res-auto", "buttonZDrawableResourceId", 0);
-            buttonCDrawableResourceId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res-auto", "buttonCDrawableResourceId", 0);
+            // A missing attribute keeps the built-in drawable.
+            buttonADrawableResourceId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res-auto", "buttonADrawableResourceId", buttonADrawableResourceId);
+            buttonBDrawableResourceId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res-auto", "buttonBDrawableResourceId", buttonBDrawableResourceId);
+            buttonXDrawableResourceId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res-auto", "buttonXDrawableResourceId", buttonXDrawableResourceId);
+            buttonYDrawableResourceId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res-auto", "buttonYDrawableResourceId", buttonYDrawableResourceId);
+            buttonZDrawableResourceId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res-auto", "buttonZDrawableResourceId", buttonZDrawableResourceId);
+            buttonCDrawableResourceId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res-auto", "buttonCDrawableResourceId", buttonCDrawableResourceId);
         }
         // The order A, B, X, Y, Z, C sets which drawable goes to button index 0 to 5.
         buttonResources.addAll(Arrays.asList(buttonADrawableResourceId, buttonBDrawableResourceId, buttonXDrawableResourceId

@@ -146,8 +146,9 @@ public class JoystickView extends View {
     }
 
     /**
-     * Sets the built-in bitmaps and defaults first. Attributes from XML then override them, and a
-     * missing axisInverted or autoReturnToCenter attribute means true.
+     * Sets the built-in bitmaps and defaults first. Attributes from XML then override them; a
+     * missing drawable attribute keeps the built-in bitmap, and a missing axisInverted or
+     * autoReturnToCenter attribute means true.
      */
     private void loadAttributes(AttributeSet attributeSet, JoystickType joystickType) {
         backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.joystick_background);
@@ -173,8 +174,8 @@ public class JoystickView extends View {
 
         if (attributeSet != null) {
             final String namespace = "http://schemas.android.com/apk/res-auto";
-            final int resIdBackground = attributeSet.getAttributeResourceValue(namespace, "backgroundDrawableResourceId", 0);
-            final int resIdInner = attributeSet.getAttributeResourceValue(namespace, "innerDrawableResourceId", 0);
+            final int resIdBackground = attributeSet.getAttributeResourceValue(namespace, "backgroundDrawableResourceId", R.drawable.joystick_background);
+            final int resIdInner = attributeSet.getAttributeResourceValue(namespace, "innerDrawableResourceId", R.drawable.joystick_inner_main);
             final boolean axisInverted = attributeSet.getAttributeBooleanValue(namespace, "axisInverted", true);
             final boolean autoReturnToCenter = attributeSet.getAttributeBooleanValue(namespace, "autoReturnToCenter", true);
 
@@ -382,7 +383,7 @@ public class JoystickView extends View {
                 // shifted out.
                 int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                 int pointerId = event.getPointerId(pointerIndex);
-                int x = (int) event.getX(0);
+                int x = (int) event.getX(pointerIndex);
                 if (x >= offsetX && x < offsetX + width) {
                     setPointerId(pointerId);
                     handled = true;

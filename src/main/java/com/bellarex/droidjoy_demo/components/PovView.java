@@ -139,11 +139,12 @@ public class PovView extends View {
 
         if (attributeSet != null) {
             final String namespace = "http://schemas.android.com/apk/res-auto";
-            final int digitalResId = attributeSet.getAttributeResourceValue(namespace, "digitalDrawableResourceId", 0);
-            final int glowTopResId = attributeSet.getAttributeResourceValue(namespace, "glowTopDrawableResourceId", 0);
-            final int glowRightResId = attributeSet.getAttributeResourceValue(namespace, "glowRightDrawableResourceId", 0);
-            final int glowBottomResId = attributeSet.getAttributeResourceValue(namespace, "glowBottomDrawableResourceId", 0);
-            final int glowLeftResId = attributeSet.getAttributeResourceValue(namespace, "glowLeftDrawableResourceId", 0);
+            // A missing drawable attribute keeps the built-in drawable.
+            final int digitalResId = attributeSet.getAttributeResourceValue(namespace, "digitalDrawableResourceId", R.drawable.digital);
+            final int glowTopResId = attributeSet.getAttributeResourceValue(namespace, "glowTopDrawableResourceId", R.drawable.pov_glow_top);
+            final int glowRightResId = attributeSet.getAttributeResourceValue(namespace, "glowRightDrawableResourceId", R.drawable.pov_glow_right);
+            final int glowBottomResId = attributeSet.getAttributeResourceValue(namespace, "glowBottomDrawableResourceId", R.drawable.pov_glow_bottom);
+            final int glowLeftResId = attributeSet.getAttributeResourceValue(namespace, "glowLeftDrawableResourceId", R.drawable.pov_glow_left);
             final boolean axisInverted = attributeSet.getAttributeBooleanValue(namespace, "axisInverted", true);
 
             digitalBitmap = BitmapFactory.decodeResource(getResources(), digitalResId);
@@ -228,8 +229,9 @@ public class PovView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Only ACTION_UP clears the direction. Every other action goes through the branches below.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        // ACTION_UP and ACTION_CANCEL clear the direction. Every other action goes through the
+        // branches below.
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (direction != PovDirection.NOTHING) {
                 direction = PovDirection.NOTHING;
                 notifyReleased();
@@ -262,14 +264,14 @@ public class PovView extends View {
                         setDirection(PovDirection.RIGHT);
                     }
                 } else {
-                    // Four-way ranges: UP 45..135, LEFT 135..235, DOWN 235..325, and RIGHT
+                    // Four-way ranges: UP 45..135, LEFT 135..225, DOWN 225..315, and RIGHT
                     // everything else.
                     degree = getTouchDegree();
                     if (degree > 45 && degree <= 135) {
                         setDirection(PovDirection.UP);
-                    } else if (degree > 235 && degree <= 325) {
+                    } else if (degree > 225 && degree <= 315) {
                         setDirection(PovDirection.DOWN);
-                    } else if (degree > 135 && degree <= 235) {
+                    } else if (degree > 135 && degree <= 225) {
                         setDirection(PovDirection.LEFT);
                     } else {
                         setDirection(PovDirection.RIGHT);
