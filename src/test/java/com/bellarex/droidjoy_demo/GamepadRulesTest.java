@@ -93,7 +93,7 @@ public class GamepadRulesTest extends GamepadBase {
         play("Keyboard");
         DirectionPadView pad = control(DirectionPadView.class);
         assertEquals(gamepad.findViewById(R.id.toggle_digital_pad).getLeft(), pad.getLeft());
-        // Down spans 45-135, left 135-235, up 235-325; right is the rest.
+        // Down spans 45-135, left 135-225, up 225-315; right is the rest.
         tap(polar(pad, 40), polar(pad, 50), polar(pad, 130), polar(pad, 140), polar(pad, 230), polar(pad, 240),
                 polar(pad, 320), polar(pad, 330), at(pad, 0.55f, 0.45f));
         assertFrames("pov-press 1", "pov-press 2", "pov-press 3", "pov-press 0", "pov-press 1", "pov-release");

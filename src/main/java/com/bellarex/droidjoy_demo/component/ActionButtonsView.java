@@ -302,18 +302,18 @@ public class ActionButtonsView extends BaseJoystickView implements MultiTouchLay
                 return;
             }
         } else if (buttons.size() == 4) {
-            // Sectors are down 45–135 (index 0), left 135–235 (index 2) and up 235–325 (index 3).
-            // Everything else is right (index 1), so left spans 100° and right 80°.
+            // Sectors are down 45–135 (index 0), left 135–225 (index 2) and up 225–315 (index 3).
+            // Everything else is right (index 1), so each spans 90°.
             if (deltaX < -deadZone || deltaX > deadZone || deltaY < -deadZone || deltaY > deadZone) {
                 int degree = (int) getTouchDegree();
 
                 if (degree > 45 && degree <= 135) {
                     pressButton(0, pointerID);
                     return;
-                } else if (degree > 235 && degree <= 325) {
+                } else if (degree > 225 && degree <= 315) {
                     pressButton(3, pointerID);
                     return;
-                } else if (degree > 135 && degree <= 235) { // left
+                } else if (degree > 135 && degree <= 225) { // left
                     pressButton(2, pointerID);
                     return;
                 }
@@ -404,10 +404,10 @@ public class ActionButtonsView extends BaseJoystickView implements MultiTouchLay
                 if (degree > 45 && degree <= 135) {
                     toggleButton(0, pointerID);
                     return;
-                } else if (degree > 235 && degree <= 325) {
+                } else if (degree > 225 && degree <= 315) {
                     toggleButton(3, pointerID);
                     return;
-                } else if (degree > 135 && degree <= 235) { // left
+                } else if (degree > 135 && degree <= 225) { // left
                     toggleButton(2, pointerID);
                     return;
                 }

@@ -137,13 +137,12 @@ public class DirectionPadView extends BaseJoystickView implements MultiTouchLayo
                     return;
                 }
             } else {
-                // Same sectors as the four-button ActionButtonsView: left spans 100° and right
-                // 80°.
+                // Same sectors as the four-button ActionButtonsView: each spans 90°.
                 if (degree > 45 && degree <= 135) {
                     pressDirection(PovDirection.DOWN.ordinal(), pointerID);
-                } else if (degree > 235 && degree <= 325) {
+                } else if (degree > 225 && degree <= 315) {
                     pressDirection(PovDirection.UP.ordinal(), pointerID);
-                } else if (degree > 135 && degree <= 235) { // left
+                } else if (degree > 135 && degree <= 225) { // left
                     pressDirection(PovDirection.LEFT.ordinal(), pointerID);
                 } else { // default: right
                     pressDirection(PovDirection.RIGHT.ordinal(), pointerID);

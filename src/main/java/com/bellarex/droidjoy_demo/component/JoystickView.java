@@ -309,7 +309,7 @@ public class JoystickView extends View implements MultiTouchLayout.PointerTarget
         srcThumbRect = new Rect(0, 0, thumbBitmap.getWidth(), thumbBitmap.getHeight());
         dstThumbRect = new Rect(centerX - thumbRadius, centerY - thumbRadius, centerX + thumbRadius, centerY + thumbRadius);
         // Create Accelerometer Threshold
-        tiltThreshold = Math.min(width, height) / 100 * config.deadZonePercent;
+        tiltThreshold = Math.min(width, height) / 100f * config.deadZonePercent;
     }
 
     private void moveStick(MotionEvent event) {
