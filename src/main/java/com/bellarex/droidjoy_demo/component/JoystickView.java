@@ -146,9 +146,8 @@ public class JoystickView extends View implements MultiTouchLayout.PointerTarget
         rawX *= -1;
         rawY *= -1;
 
-        // Each axis follows its own invert setting.
-        if (config.invertX) rawX *= -1;
-        if (config.invertY) rawY *= -1;
+        // Each axis follows its own invert setting in updateOutput, as touch does; flipping the
+        // tilt here as well would undo it.
 
         // A reading of tiltSensitivity gives full deflection. With sensitivity 5 and raw 2.5,
         // tiltX is maxRadius / 2.
@@ -273,8 +272,9 @@ public class JoystickView extends View implements MultiTouchLayout.PointerTarget
         outputX = (int) (stickX * scale + 32767) / 2 + 1;
         outputY = (int) (stickY * scale + 32767) / 2 + 1;
 
-        if(config.invertX) outputX *= -1;
-        if(config.invertY) outputY *= -1;
+        // An inverted axis is mirrored within 1..32768: 1 becomes 32768 and 32768 becomes 1.
+        if(config.invertX) outputX = 32769 - outputX;
+        if(config.invertY) outputY = 32769 - outputY;
 
         // The outputs must be computed before notifying, because onMove sends outputX and outputY.
         notifyIfChanged();
@@ -309,7 +309,7 @@ public class JoystickView extends View implements MultiTouchLayout.PointerTarget
         srcThumbRect = new Rect(0, 0, thumbBitmap.getWidth(), thumbBitmap.getHeight());
         dstThumbRect = new Rect(centerX - thumbRadius, centerY - thumbRadius, centerX + thumbRadius, centerY + thumbRadius);
         // Create Accelerometer Threshold
-        tiltThreshold = Math.min(width, height) / 100 * config.deadZonePercent;
+        tiltThreshold = Math.min(width, height) / 100f * config.deadZonePercent;
     }
 
     private void moveStick(MotionEvent event) {
