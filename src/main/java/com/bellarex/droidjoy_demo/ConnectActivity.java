@@ -738,7 +738,7 @@ public class ConnectActivity extends AppCompatActivity {
     int pos,
     long id
   ) {
-    final ServerModel server = (ServerModel) serverAdapter.getItem(pos);
+    final ServerModel server = serverAdapter.getItem(pos);
 
     // Bluetooth connects only after the location check passes; other types connect at once.
     if (connectionType == ConnectionType.BLUETOOTH) {
@@ -818,7 +818,7 @@ public class ConnectActivity extends AppCompatActivity {
   ) {
     // A null item shows no dialog. The long press is consumed either way, so no item click
     // follows.
-    final ServerModel serverModel = (ServerModel) serverAdapter.getItem(pos);
+    final ServerModel serverModel = serverAdapter.getItem(pos);
     if (serverModel != null) {
       AlertDialog.Builder builder = new AlertDialog.Builder(ConnectActivity.this);
       builder

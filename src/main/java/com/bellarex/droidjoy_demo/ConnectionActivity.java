@@ -100,7 +100,7 @@ public class ConnectionActivity extends Activity {
 	{
 		// The connector type is fixed once, in onCreate(); useBluetooth must already be set, and
 		// changing it later does not replace the connector.
-		return (GamepadConnection) (useBluetooth ? BluetoothConnection.getInstance(handler, this) : WifiConnection.getInstance(handler, this));
+		return useBluetooth ? BluetoothConnection.getInstance(handler, this) : WifiConnection.getInstance(handler, this);
 	}
 
 	// If BluetoothMode is used, it checks whether all needed permissions got granted and if not, it requests them.

@@ -100,7 +100,7 @@ public class CreateProfileActivity extends ProfileStore {
      */
     private boolean isUniqueName(String name) {
         for (int i = 0; i < profileAdapter.getCount(); i++) {
-            if (name.equalsIgnoreCase((String)profileAdapter.getItemName(i))) {
+            if (name.equalsIgnoreCase(profileAdapter.getItemName(i))) {
                 return false;
             }
         }
@@ -113,7 +113,7 @@ public class CreateProfileActivity extends ProfileStore {
      * other entry is returned immediately as an existing profile.
      */
     private final AdapterView.OnItemClickListener itemClickListener = (parent, view, position, id) -> {
-        String profileName = (String) profileAdapter.getItem(position);
+        String profileName = profileAdapter.getItem(position);
 
         if (profileName != null) {
             // Entries containing "Template:" are templates that need a new profile name
