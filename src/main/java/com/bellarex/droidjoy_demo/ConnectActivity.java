@@ -515,7 +515,7 @@ public class ConnectActivity extends AppCompatActivity {
 
   private GamepadConnection createConnection() {
     // Any type other than BLUETOOTH, including WiFi, ends with a WifiConnection.
-    switch (ConnectionType.values()[connectionType.ordinal()]) {
+    switch (connectionType) {
       case BLUETOOTH:
         return BluetoothConnection.getInstance(
           handler,
@@ -780,8 +780,7 @@ public class ConnectActivity extends AppCompatActivity {
         parent.removeView(toRemoveAdView);
         adView.destroy();
         adView = new AdView(ConnectActivity.this);
-        AdSize adSize = AdSize.BANNER;
-        adView.setAdSize(adSize);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(getString(R.string.banner_ad_unit_id));
         adView.setId(R.id.adView);
         adView.setLayoutParams(lParams);
