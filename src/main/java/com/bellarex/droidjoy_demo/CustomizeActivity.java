@@ -602,9 +602,9 @@ public class CustomizeActivity extends Activity implements EditBar.EditBarListen
             builder.setMessage(getString(R.string.unsaved_changes_message))
                     .setCancelable(true)
                     .setPositiveButton(getString(R.string.apply), (dialog, id) -> exitOnCancel(dialog, id))
-                    .setNegativeButton(getString(R.string.cancel), (dialog, which) -> cancelDialog2(dialog, which));
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+                    .setNegativeButton(getString(R.string.cancel), (dialog, which) -> dismissExitDialog(dialog, which));
+            AlertDialog alert = builder.create();
+            alert.show();
         } else {
             finish();
         }
@@ -615,7 +615,7 @@ public class CustomizeActivity extends Activity implements EditBar.EditBarListen
         finish();
     }
 
-    private static void cancelDialog2(DialogInterface dialog, int id) {
+    private static void dismissExitDialog(DialogInterface dialog, int id) {
         dialog.cancel();
     }
 
@@ -687,7 +687,7 @@ public class CustomizeActivity extends Activity implements EditBar.EditBarListen
         openCreateProfile();
     }
 
-    private static void cancelDialog3(DialogInterface dialog, int which) {
+    private static void dismissDeleteDialog(DialogInterface dialog, int which) {
         dialog.cancel();
     }
 
@@ -705,7 +705,7 @@ public class CustomizeActivity extends Activity implements EditBar.EditBarListen
         }
     }
 
-    private static void cancelDialog4(DialogInterface dialog, int which) {
+    private static void dismissRemoveDialog(DialogInterface dialog, int which) {
         dialog.cancel();
     }
 
@@ -764,9 +764,9 @@ public class CustomizeActivity extends Activity implements EditBar.EditBarListen
         builder.setMessage(getString(R.string.delete_profile_message))
                 .setCancelable(true)
                 .setPositiveButton(getString(R.string.apply), (dialog, id) -> deleteCurrentProfile(dialog, id))
-                .setNegativeButton(getString(R.string.cancel), (dialog, which) -> cancelDialog3(dialog, which));
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+                .setNegativeButton(getString(R.string.cancel), (dialog, which) -> dismissDeleteDialog(dialog, which));
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     @Override
@@ -782,9 +782,9 @@ public class CustomizeActivity extends Activity implements EditBar.EditBarListen
         builder.setMessage(getString(R.string.remove_component_dialog_message))
                 .setCancelable(true)
                 .setPositiveButton(getString(R.string.remove_component), (dialog, id) -> removeDraggedComponent(dialog, id))
-                .setNegativeButton(getString(R.string.cancel), (dialog, which) -> cancelDialog4(dialog, which));
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+                .setNegativeButton(getString(R.string.cancel), (dialog, which) -> dismissRemoveDialog(dialog, which));
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     @Override
