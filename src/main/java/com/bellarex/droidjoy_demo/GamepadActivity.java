@@ -720,8 +720,7 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
                 // Closes the profile chooser if it is still open, using the same request code it
                 // was started with.
                 activity.finishActivity(ActivityResult.CHOOSE_PROFILE.ordinal());
-                // -1 is the value of Activity.RESULT_OK.
-                activity.setResult(-1);
+                activity.setResult(Activity.RESULT_OK);
                 activity.finish();
             }
         }
