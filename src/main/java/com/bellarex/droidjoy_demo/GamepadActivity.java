@@ -728,9 +728,8 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
 
     private GamepadConnection createConnection() {
         ConnectionType connectionType = preferences.connectModel.geConnectionType();
-        // values()[ordinal()] yields the same constant. Any type not matched, including one added
-        // later, falls back to WiFi.
-        switch(ConnectionType.values()[connectionType.ordinal()]) {
+        // Any type not matched, including one added later, falls back to WiFi.
+        switch(connectionType) {
             case WiFi:
                 return WifiConnection.getInstance(this.connectionHandler, getApplicationContext());
             case BLUETOOTH:

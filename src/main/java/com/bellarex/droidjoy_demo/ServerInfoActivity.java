@@ -25,7 +25,6 @@ import com.bellarex.droidjoy_demo.enumeration.IntentMsg;
 import com.bellarex.droidjoy_demo.model.ServerModel;
 
 import java.util.ArrayList;
-import java.util.Objects;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -92,7 +91,7 @@ public class ServerInfoActivity extends Activity {
     private void onSaveClick(View v) {
         // Valid if the type's pattern matches. For WiFi, anything Patterns.WEB_URL accepts (such
         // as host names) also passes.
-        if (isValidAddress(getAddress()) || (Objects.equals(ConnectionType.values()[connectionType.ordinal()], ConnectionType.WiFi) && Patterns.WEB_URL.matcher(getAddress()).matches())) {
+        if (isValidAddress(getAddress()) || (connectionType == ConnectionType.WiFi && Patterns.WEB_URL.matcher(getAddress()).matches())) {
             // A new random id on every save, even for a server picked from the list.
             returnServer(new ServerModel(UUID.randomUUID().toString(), getServerName(), getAddress(), connectionType));
         } else {
@@ -124,7 +123,7 @@ public class ServerInfoActivity extends Activity {
     private void updatePattern() {
         // connectionType is expected to be BLUETOOTH or WiFi; other values leave addressRegex as
         // it was.
-        switch (ConnectionType.values()[connectionType.ordinal()]) {
+        switch (connectionType) {
             case BLUETOOTH:
                 // Six hex pairs joined by colons, such as "01:23:45:67:89:AB".
                 addressRegex = "^([0-9A-Fa-f]{2}[:]){5}([0-9A-Fa-f]{2})$";
