@@ -215,7 +215,7 @@ public class MenuActivity extends Activity {
         if (connection != null) {
             connection.close();
         }
-        return (GamepadConnection) (useBluetooth ? BluetoothConnection.getInstance(handler, this) : WifiConnection.getInstance(handler, this));
+        return useBluetooth ? BluetoothConnection.getInstance(handler, this) : WifiConnection.getInstance(handler, this);
     }
 
     final void enableGamepad() {

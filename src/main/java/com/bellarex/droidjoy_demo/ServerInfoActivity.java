@@ -71,9 +71,7 @@ public class ServerInfoActivity extends Activity {
     }
 
     private String getServerName(){
-        String name = nameEdit.getText().toString();
-
-        return name;
+        return nameEdit.getText().toString();
     }
 
     private void onServerItemClick(AdapterView adapterView, View view, int position, long id) {
