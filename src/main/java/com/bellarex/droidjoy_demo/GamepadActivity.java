@@ -78,7 +78,7 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
      * Holds only JoystickViews whose input mode is ACCELEROMETER or MIXED, added in
      * createComponent. onSensorChanged relies on this when it casts every entry.
      */
-    private final List components;
+    private final List tiltJoysticks;
 
     private RelativeLayout gameLayout;
     private MultiTouchLayout gamepadView;
@@ -113,7 +113,7 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
         this.exitPending = false;
         // The no-argument Handler binds to the looper of the thread constructing the activity.
         this.uiHandler = new Handler();
-        this.components = new ArrayList();
+        this.tiltJoysticks = new ArrayList();
         // The listener runs once, after the first layout pass. computeComponentLayoutParams reads
         // getX/getY of placeholder views, and those are only meaningful once layout has happened.
         this.globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -284,9 +284,9 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
             // rotation.
             int screenRotation = wm.getDefaultDisplay().getRotation();
             /* use joystick instances to calculate movement according the instance settings (inverted etc.) */
-            for (Iterator it = this.components.iterator(); it.hasNext();) {
+            for (Iterator it = this.tiltJoysticks.iterator(); it.hasNext();) {
                 // The cast holds because createComponent only ever adds joystick views to
-                // components.
+                // tiltJoysticks.
                 JoystickView joystick = (JoystickView) it.next();
 
                 // A clone is passed so the event's own values array is not handed on.
@@ -498,7 +498,7 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
             jsMain.setListener(this);
             // Only sticks that use tilt are added, so touch-only sticks get no sensor updates.
             if (mainAnalogStickModel.getInputMode() == InputMode.ACCELEROMETER || mainAnalogStickModel.getInputMode() == InputMode.MIXED) {
-                this.components.add(jsMain);
+                this.tiltJoysticks.add(jsMain);
             }
 
         } else if (type == GamepadComponentType.JOYSTICK_SECOND) {
@@ -526,7 +526,7 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
             jsSecond.setListener(this);
 
             if (secondAnalogStickModel.getInputMode() == InputMode.ACCELEROMETER || secondAnalogStickModel.getInputMode() == InputMode.MIXED) {
-                this.components.add(jsSecond);
+                this.tiltJoysticks.add(jsSecond);
             }
 
         } else if (type == GamepadComponentType.POV) {
@@ -979,7 +979,7 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
         // Registers only when the device has an accelerometer and at least one tilt stick exists.
         // Storing sensorManager here is what enables re-registering in onResume.
         if (DisplayUtil.hasAccelerometer(this)) {
-            if (components.size() > 0) {
+            if (tiltJoysticks.size() > 0) {
                 this.sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
                 this.accelerometer = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
                 int speed = SensorManager.SENSOR_DELAY_GAME;
