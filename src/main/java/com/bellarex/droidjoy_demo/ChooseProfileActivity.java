@@ -28,9 +28,9 @@ import com.bellarex.droidjoy_demo.preference.PreferenceManager;
 
 import java.util.ArrayList;
 
-import base.ProfileStore;
+import base.ProfileDialogActivity;
 
-public class ChooseProfileActivity extends ProfileStore
+public class ChooseProfileActivity extends ProfileDialogActivity
 {
 
 	private final @NonNull AdapterView.OnItemClickListener itemClickListener = (final @NonNull AdapterView<?> parent, final @NonNull View v, final int position, final long id) -> handleItemClick(parent, v, position, id);
@@ -293,6 +293,6 @@ public class ChooseProfileActivity extends ProfileStore
 
 		loadProfileNames();
 
-		applySettings();
+		sizeDialogWindow();
 	}
 }

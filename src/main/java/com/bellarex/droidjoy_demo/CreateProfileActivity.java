@@ -22,9 +22,9 @@ import com.bellarex.droidjoy_demo.preference.PreferenceManager;
 
 import java.util.ArrayList;
 
-import base.ProfileStore;
+import base.ProfileDialogActivity;
 
-public class CreateProfileActivity extends ProfileStore {
+public class CreateProfileActivity extends ProfileDialogActivity {
     private ListView profileList;
     private ProfileListAdapter profileAdapter;
 
@@ -71,7 +71,7 @@ public class CreateProfileActivity extends ProfileStore {
         // checks cover them as well.
         addDefaultEntries();
         loadProfileNames();
-        applySettings();
+        sizeDialogWindow();
     }
 
     private void loadProfileNames() {
