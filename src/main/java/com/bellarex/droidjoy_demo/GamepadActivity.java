@@ -366,7 +366,7 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
     }
 
     @Override
-    public void onPressed2(int button) {
+    public void onActionButtonPressed(int button) {
         this.connection.sendButtonPressed(button);
     }
 

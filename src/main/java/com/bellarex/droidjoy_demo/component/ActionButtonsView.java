@@ -45,7 +45,7 @@ public class ActionButtonsView extends BaseJoystickView implements MultiTouchLay
     }
 
     public interface ActionButtonsListener {
-        void onPressed2(int buttonID);
+        void onActionButtonPressed(int buttonID);
         void onReleased(int buttonID);
     }
 
@@ -488,7 +488,7 @@ public class ActionButtonsView extends BaseJoystickView implements MultiTouchLay
     private void notifyPressed(int buttonID) {
         try {
             if (listener != null) {
-                listener.onPressed2(buttonID);
+                listener.onActionButtonPressed(buttonID);
                 if (config.vibrateOnPress) vibrator.vibrate(30L);
             }
         } catch (Exception e) {
