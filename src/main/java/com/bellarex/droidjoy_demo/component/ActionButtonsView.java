@@ -442,7 +442,7 @@ public class ActionButtonsView extends BaseJoystickView implements MultiTouchLay
         ImageButton button = getButton(index);
         if (button == null) return;
 
-        if (!isLatched(button)) {
+        if (!isRecordedByPointer(button)) {
             if (latchedButtons.contains(button)) {
                 latchedButtons.remove(button);
                 button.setPressed(false);
@@ -457,15 +457,15 @@ public class ActionButtonsView extends BaseJoystickView implements MultiTouchLay
         pointerLatches.put(pointerID, button);
     }
 
-    private boolean isLatched(ImageButton button) {
-        boolean isLatched = false;
+    private boolean isRecordedByPointer(ImageButton button) {
+        boolean recorded = false;
         for (int j = 0; j < pointerLatches.size(); j++) {
-            if (Objects.equals((ImageButton) pointerLatches.valueAt(j), button)) {
-                isLatched = true;
+            if (Objects.equals(pointerLatches.valueAt(j), button)) {
+                recorded = true;
                 break;
             }
         }
-        return isLatched;
+        return recorded;
     }
 
     /**
