@@ -598,20 +598,19 @@ public class ActionButtonsView extends BaseJoystickView implements MultiTouchLay
             int lastCreatedIndex = getPairIndex(index);
 
             if (index == 0) {
-                // -1 is RelativeLayout.TRUE.
-                lp.addRule(ALIGN_PARENT_LEFT, -1);
-                lp.addRule(ALIGN_PARENT_TOP, -1);
+                lp.addRule(ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                lp.addRule(ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             } else if (index == 1) {
-                lp.addRule(ALIGN_PARENT_LEFT, -1);
-                lp.addRule(ALIGN_PARENT_BOTTOM, -1);
+                lp.addRule(ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                lp.addRule(ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 lp.leftMargin = margin;
                 lp.bottomMargin = buttonSize/3;
                 return lp;
             } else if (index == 2 || index == 4) {
-                lp.addRule(ALIGN_PARENT_TOP, -1);
+                lp.addRule(ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                 lp.addRule(RIGHT_OF, lastCreatedIndex);
             } else if (index == 3 || index == 5) {
-                lp.addRule(ALIGN_PARENT_BOTTOM, -1);
+                lp.addRule(ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 lp.addRule(RIGHT_OF, lastCreatedIndex);
                 lp.leftMargin = margin;
                 lp.bottomMargin = buttonSize/3;
@@ -625,21 +624,21 @@ public class ActionButtonsView extends BaseJoystickView implements MultiTouchLay
         } else if (config.layoutType == ActionButtonLayoutType.FOUR_BUTTONS_LAYOUT) {
             // Placement matches the angle sectors: 0 bottom, 1 right, 2 left, 3 top.
             if (index == 0) {
-                lp.addRule(CENTER_HORIZONTAL, -1);
-                lp.addRule(ALIGN_PARENT_BOTTOM, -1);
+                lp.addRule(CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                lp.addRule(ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             } else if (index == 1) {
-                lp.addRule(CENTER_VERTICAL, -1);
-                lp.addRule(ALIGN_PARENT_RIGHT, -1);
+                lp.addRule(CENTER_VERTICAL, RelativeLayout.TRUE);
+                lp.addRule(ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                 lp.rightMargin = margin;
                 return lp;
             } else if (index == 2) {
-                lp.addRule(CENTER_VERTICAL, -1);
-                lp.addRule(ALIGN_PARENT_LEFT, -1);
+                lp.addRule(CENTER_VERTICAL, RelativeLayout.TRUE);
+                lp.addRule(ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                 lp.leftMargin = margin;
                 return lp;
             } else if (index == 3) {
-                lp.addRule(CENTER_HORIZONTAL, -1);
-                lp.addRule(ALIGN_PARENT_TOP, -1);
+                lp.addRule(CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                lp.addRule(ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                 lp.topMargin = margin;
                 return lp;
             } else {
@@ -649,12 +648,12 @@ public class ActionButtonsView extends BaseJoystickView implements MultiTouchLay
             lp.bottomMargin = margin;
         } else if (config.layoutType == ActionButtonLayoutType.TWO_BUTTONS_LAYOUT) {
             if (index == 0) {
-                lp.addRule(ALIGN_PARENT_LEFT, -1);
-                lp.addRule(ALIGN_PARENT_BOTTOM, -1);
+                lp.addRule(ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                lp.addRule(ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 lp.leftMargin = margin;
             } else if (index == 1) {
-                lp.addRule(ALIGN_PARENT_RIGHT, -1);
-                lp.addRule(ALIGN_PARENT_TOP, -1);
+                lp.addRule(ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                lp.addRule(ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                 lp.rightMargin = margin;
                 lp.topMargin = margin;
                 return lp;
@@ -664,8 +663,8 @@ public class ActionButtonsView extends BaseJoystickView implements MultiTouchLay
             // Reached only by index 0.
             lp.bottomMargin = margin;
         } else {
-            lp.addRule(CENTER_VERTICAL, -1);
-            lp.addRule(CENTER_HORIZONTAL, -1);
+            lp.addRule(CENTER_VERTICAL, RelativeLayout.TRUE);
+            lp.addRule(CENTER_HORIZONTAL, RelativeLayout.TRUE);
         }
         return lp;
     }
