@@ -242,7 +242,7 @@ public class JoystickView extends View implements MultiTouchLayout.PointerTarget
             lastSentX = stickX;
             lastSentY = stickY;
             listener.onMove(config.joystickType, outputX, outputY);
-            if (config.sendOnChange) vibrateOnDirectionChange();
+            if (config.vibrate) vibrateOnDirectionChange();
         }
     }
 
@@ -440,7 +440,7 @@ public class JoystickView extends View implements MultiTouchLayout.PointerTarget
         final boolean touchEnabled;
         final int tiltSensitivity;
         final float deadZonePercent;
-        final boolean sendOnChange;
+        final boolean vibrate;
         final float moveThreshold;
         final boolean animateReturn;
 
@@ -457,7 +457,7 @@ public class JoystickView extends View implements MultiTouchLayout.PointerTarget
                 boolean touchEnabled,
                 int tiltSensitivity,
                 float deadZonePercent,
-                boolean sendOnChange,
+                boolean vibrate,
                 float moveThreshold,
                 boolean animateReturn) {
 
@@ -473,7 +473,7 @@ public class JoystickView extends View implements MultiTouchLayout.PointerTarget
             this.touchEnabled = touchEnabled;
             this.tiltSensitivity = tiltSensitivity;
             this.deadZonePercent = deadZonePercent;
-            this.sendOnChange = sendOnChange;
+            this.vibrate = vibrate;
             this.moveThreshold = moveThreshold;
             this.animateReturn = animateReturn;
         }
