@@ -63,7 +63,7 @@ public abstract class BaseJoystickView extends RelativeLayout  {
         if(deltaX < 0 && deltaY == 0)
             return 180;
 
-        return com.bellarex.droidjoy_demo.component.Angles.getDegree(deltaX, deltaY);
+        return Angles.getDegree(deltaX, deltaY);
     }
 
     @Override

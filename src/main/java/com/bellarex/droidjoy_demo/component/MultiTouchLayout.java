@@ -206,7 +206,7 @@ public class MultiTouchLayout extends RelativeLayout {
 
                     Set<PointerTarget> activePointerSet = pointerSets.get(pointerId);
                     if(activePointerSet != null)
-                        activePointerSet.remove((PointerTarget) child);
+                        activePointerSet.remove(child);
 
                     // ActionButtonsView is released as soon as the pointer leaves it.
                     if(child instanceof ActionButtonsView)
