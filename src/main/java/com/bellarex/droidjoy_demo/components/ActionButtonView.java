@@ -633,11 +633,11 @@ public class ActionButtonView extends RelativeLayout {
         // The upper byte of the action holds the pointer index and the lower byte the action kind.
         // Only pointers 0 and 1 are tracked; an event for a third or later pointer is consumed and
         // ignored.
-        int pointerIndex = (action & 0xff00) >> 8;
+        int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         if ((pointerIndex > 1) && (event.getPointerCount() >= 3)) {
             return true;
         }
-        switch (action & 0x00ff) {
+        switch (action & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 if(primaryMode) {
                     handleMainTouch(event);
