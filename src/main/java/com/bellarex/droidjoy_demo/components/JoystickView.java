@@ -122,9 +122,9 @@ public class JoystickView extends View {
     private boolean handleMove(MotionEvent event) {
         boolean handled = false;
         if (pointerId != -1) {
-            int pid = event.findPointerIndex(pointerId);
-            final float currentTouchX = event.getX(pid);
-            final float currentTouchY = event.getY(pid);
+            int pointerIndex = event.findPointerIndex(pointerId);
+            final float currentTouchX = event.getX(pointerIndex);
+            final float currentTouchY = event.getY(pointerIndex);
             touchX = (currentTouchX - centerX - offsetX);
             touchY = (currentTouchY - centerY - offsetY);
             // notifyIfMoved clamps touchX and touchY, so it has to run before updateKnobBounds, or
