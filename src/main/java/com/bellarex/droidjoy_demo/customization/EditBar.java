@@ -76,13 +76,12 @@ public class EditBar extends RelativeLayout implements DragSurfaceLayout.DragSur
     private ImageButton createBottomButton() {
         ImageButton bottomButton = new ImageButton(getContext());
         bottomButton.setBackgroundResource(com.bellarex.droidjoy_demo.R.drawable.btn_icn_difference);
-        // -2 is WRAP_CONTENT, and the 25 px bottom margin keeps the button off the lower edge.
-        // Rule 12 (ALIGN_PARENT_BOTTOM) fixes the vertical position, so rule 13 (CENTER_IN_PARENT)
-        // only centres it horizontally.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        // The 25 px bottom margin keeps the button off the lower edge. ALIGN_PARENT_BOTTOM fixes
+        // the vertical position, so CENTER_IN_PARENT only centres it horizontally.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, 0, 0, 25);
-        layoutParams.addRule(12);
-        layoutParams.addRule(13);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         bottomButton.setLayoutParams(layoutParams);
         bottomButton.setOnClickListener(view -> onBottomButtonClick(view));
         return bottomButton;
@@ -91,12 +90,12 @@ public class EditBar extends RelativeLayout implements DragSurfaceLayout.DragSur
     private ImageButton createFirstButton() {
         ImageButton firstButton = new ImageButton(getContext());
         firstButton.setBackgroundResource(com.bellarex.droidjoy_demo.R.drawable.btn_ok);
-        // Placed like the top button: rule 10 (ALIGN_PARENT_TOP) with a 25 px top margin, centred
-        // horizontally by rule 13.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        // Placed like the top button: ALIGN_PARENT_TOP with a 25 px top margin, centred
+        // horizontally by CENTER_IN_PARENT.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, 25, 0, 0);
-        layoutParams.addRule(10);
-        layoutParams.addRule(13);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         firstButton.setLayoutParams(layoutParams);
         firstButton.setOnClickListener(view -> onFirstButtonClick(view));
         return firstButton;
@@ -113,8 +112,8 @@ public class EditBar extends RelativeLayout implements DragSurfaceLayout.DragSur
                 null, null);
         // Resource 0 removes the default toggle background, leaving only the icon and the label.
         gridToggle.setBackgroundResource(0);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams.addRule(13);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         gridToggle.setLayoutParams(layoutParams);
         gridToggle.setOnCheckedChangeListener((compoundButton, checked) -> onGridToggled(compoundButton, checked));
         return gridToggle;
@@ -123,10 +122,10 @@ public class EditBar extends RelativeLayout implements DragSurfaceLayout.DragSur
     private ImageButton createTopButton() {
         ImageButton topButton = new ImageButton(getContext());
         topButton.setBackgroundResource(com.bellarex.droidjoy_demo.R.drawable.btn_menu);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, 25, 0, 0);
-        layoutParams.addRule(10);
-        layoutParams.addRule(13);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         topButton.setLayoutParams(layoutParams);
         topButton.setOnClickListener(view -> onTopButtonClick(view));
         return topButton;
@@ -135,11 +134,11 @@ public class EditBar extends RelativeLayout implements DragSurfaceLayout.DragSur
     private ImageButton createSecondButton() {
         ImageButton secondButton = new ImageButton(getContext());
         secondButton.setBackgroundResource(com.bellarex.droidjoy_demo.R.drawable.btn_no);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Takes the same bottom position as the bottom button of the primary bar.
         layoutParams.setMargins(0, 0, 0, 25);
-        layoutParams.addRule(12);
-        layoutParams.addRule(13);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         secondButton.setLayoutParams(layoutParams);
         secondButton.setOnClickListener(view -> onSecondButtonClick(view));
         return secondButton;
@@ -150,7 +149,7 @@ public class EditBar extends RelativeLayout implements DragSurfaceLayout.DragSur
     }
 
     private void buildPrimaryBar() {
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         primaryBar = new RelativeLayout(getContext());
         primaryBar.setLayoutParams(layoutParams);
         populatePrimaryBar();
@@ -179,7 +178,7 @@ public class EditBar extends RelativeLayout implements DragSurfaceLayout.DragSur
     }
 
     private void buildSecondaryBar() {
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         secondaryBar = new RelativeLayout(getContext());
         secondaryBar.setLayoutParams(layoutParams);
         populateSecondaryBar();
@@ -223,14 +222,13 @@ public class EditBar extends RelativeLayout implements DragSurfaceLayout.DragSur
     }
 
     /**
-     * The parent must be a RelativeLayout and params must already be set. Clears rule 9
-     * (ALIGN_PARENT_LEFT) and sets rule 11 (ALIGN_PARENT_RIGHT) to TRUE. bringToFront keeps the
-     * bar drawn above the components.
+     * The parent must be a RelativeLayout and params must already be set. Clears ALIGN_PARENT_LEFT
+     * and sets ALIGN_PARENT_RIGHT to TRUE. bringToFront keeps the bar drawn above the components.
      */
     public void alignToRight() {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getLayoutParams();
-        layoutParams.addRule(9, 0);
-        layoutParams.addRule(11, -1);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         setLayoutParams(layoutParams);
         bringToFront();
     }
@@ -267,14 +265,13 @@ public class EditBar extends RelativeLayout implements DragSurfaceLayout.DragSur
         if (intersecting) {
             // Move the bar to the opposite side of the parent
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getLayoutParams();
-            // -1 is RelativeLayout.TRUE, so this tests whether the bar is currently aligned to the
-            // right edge.
-            if (layoutParams.getRules()[11] == -1) {
-                layoutParams.addRule(11, 0);
-                layoutParams.addRule(9, -1);
+            // Tests whether the bar is currently aligned to the right edge.
+            if (layoutParams.getRules()[RelativeLayout.ALIGN_PARENT_RIGHT] == RelativeLayout.TRUE) {
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             } else {
-                layoutParams.addRule(9, 0);
-                layoutParams.addRule(11, -1);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             }
             setLayoutParams(layoutParams);
             bringToFront();
@@ -286,25 +283,25 @@ public class EditBar extends RelativeLayout implements DragSurfaceLayout.DragSur
     }
 
     /**
-     * 4 is INVISIBLE rather than GONE, so the hidden button keeps its space and nothing else
-     * shifts. Only the bottom button is affected.
+     * INVISIBLE rather than GONE, so the hidden button keeps its space and nothing else shifts.
+     * Only the bottom button is affected.
      */
     public void setAcceptableStatus(boolean status) {
-        int visibility = status ? 0 : 4;
+        int visibility = status ? VISIBLE : INVISIBLE;
         bottomButton.setVisibility(visibility);
     }
 
     /**
-     * 8 is GONE and 0 is VISIBLE, so the hidden bar takes no space.
+     * GONE rather than INVISIBLE, so the hidden bar takes no space.
      */
     public void showPrimaryBar() {
-        secondaryBar.setVisibility(8);
-        primaryBar.setVisibility(0);
+        secondaryBar.setVisibility(GONE);
+        primaryBar.setVisibility(VISIBLE);
     }
 
     public void showSecondaryBar() {
-        primaryBar.setVisibility(8);
-        secondaryBar.setVisibility(0);
+        primaryBar.setVisibility(GONE);
+        secondaryBar.setVisibility(VISIBLE);
     }
 
     /**
