@@ -75,7 +75,7 @@ public class EditBar extends RelativeLayout implements DragSurfaceLayout.DragSur
 
     private ImageButton createBottomButton() {
         ImageButton bottomButton = new ImageButton(getContext());
-        bottomButton.setBackgroundResource(com.bellarex.droidjoy_demo.R.drawable.btn_icn_difference);
+        bottomButton.setBackgroundResource(R.drawable.btn_icn_difference);
         // The 25 px bottom margin keeps the button off the lower edge. ALIGN_PARENT_BOTTOM fixes
         // the vertical position, so CENTER_IN_PARENT only centres it horizontally.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -89,7 +89,7 @@ public class EditBar extends RelativeLayout implements DragSurfaceLayout.DragSur
 
     private ImageButton createFirstButton() {
         ImageButton firstButton = new ImageButton(getContext());
-        firstButton.setBackgroundResource(com.bellarex.droidjoy_demo.R.drawable.btn_ok);
+        firstButton.setBackgroundResource(R.drawable.btn_ok);
         // Placed like the top button: ALIGN_PARENT_TOP with a 25 px top margin, centred
         // horizontally by CENTER_IN_PARENT.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -121,7 +121,7 @@ public class EditBar extends RelativeLayout implements DragSurfaceLayout.DragSur
 
     private ImageButton createTopButton() {
         ImageButton topButton = new ImageButton(getContext());
-        topButton.setBackgroundResource(com.bellarex.droidjoy_demo.R.drawable.btn_menu);
+        topButton.setBackgroundResource(R.drawable.btn_menu);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, 25, 0, 0);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -133,7 +133,7 @@ public class EditBar extends RelativeLayout implements DragSurfaceLayout.DragSur
 
     private ImageButton createSecondButton() {
         ImageButton secondButton = new ImageButton(getContext());
-        secondButton.setBackgroundResource(com.bellarex.droidjoy_demo.R.drawable.btn_no);
+        secondButton.setBackgroundResource(R.drawable.btn_no);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Takes the same bottom position as the bottom button of the primary bar.
         layoutParams.setMargins(0, 0, 0, 25);
