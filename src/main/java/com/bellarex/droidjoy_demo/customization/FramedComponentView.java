@@ -27,20 +27,20 @@ public class FramedComponentView extends ResizeHandlesComponent {
 
     private void createFrame() {
         frame = new FrameLayout(getContext());
-        frame.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(-1, -1));
+        frame.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     /**
      * Does nothing until a content view is set. Content and background share one params object, so
-     * they always get the same size and stay centred (rule 13, -1 = TRUE). The stored size goes
+     * they always get the same size and stay centred. The stored size goes
      * through DisplayUtil.scaleButtonSize and is truncated to int.
      */
     private void updateLayout() {
         if (contentView != null) {
-            float pixels1 = DisplayUtil.scaleButtonSize(frameWidth);
-            float pixels2 = DisplayUtil.scaleButtonSize(frameHeight);
-            android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams((int) pixels1, (int) pixels2);
-            params.addRule(13, -1);
+            float scaledWidth = DisplayUtil.scaleButtonSize(frameWidth);
+            float scaledHeight = DisplayUtil.scaleButtonSize(frameHeight);
+            android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams((int) scaledWidth, (int) scaledHeight);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             contentView.setLayoutParams(params);
             backgroundView.setLayoutParams(params);
         }
