@@ -29,20 +29,20 @@ public class GridOverlayView extends LinearLayout {
      * of 0, or one larger than the screen width, causes a division by zero.
      */
     private void computeGrid(AttributeSet attributeSet) {
-        int height;
+        int cellSize;
         if (attributeSet != null) {
             gridColumns = attributeSet.getAttributeIntValue("http://schemas.android.com/apk/res-auto", "gridColumns", 16);
-            height = screenWidth / gridColumns;
-            gridRows = screenHeight / height;
+            cellSize = screenWidth / gridColumns;
+            gridRows = screenHeight / cellSize;
             return;
         }
         gridColumns = 16;
-        height = screenWidth / gridColumns;
-        gridRows = screenHeight / height;
+        cellSize = screenWidth / gridColumns;
+        gridRows = screenHeight / cellSize;
     }
 
     private void initPaint() {
-        paint = new Paint(1);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setAntiAlias(true);
         paint.setStrokeWidth(3.0f);
         paint.setStyle(Paint.Style.STROKE);
