@@ -96,7 +96,7 @@ public class CenterHandlesComponent extends ResizeHandlesComponent {
         }
     }
 
-    public CenterHandlesComponent(Context context, GamepadComponentModel component, int screenWidth, int screenHeight) {
-        super(context, component, screenWidth, screenHeight);
+    public CenterHandlesComponent(Context context, GamepadComponentModel component, int baseWidth, int baseHeight) {
+        super(context, component, baseWidth, baseHeight);
     }
 }

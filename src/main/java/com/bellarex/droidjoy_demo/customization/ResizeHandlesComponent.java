@@ -404,8 +404,8 @@ public class ResizeHandlesComponent extends BaseComponentView {
         addView(view);
     }
 
-    public ResizeHandlesComponent(Context context, GamepadComponentModel component, int screenWidth, int screenHeight) {
-        super(context, component, screenWidth, screenHeight);
+    public ResizeHandlesComponent(Context context, GamepadComponentModel component, int baseWidth, int baseHeight) {
+        super(context, component, baseWidth, baseHeight);
         // handleViews must exist before setupHandles runs, because the overridden addView iterates
         // it for every handle added.
         this.handleViews = new ArrayList();
