@@ -48,20 +48,20 @@ public class ComponentAdapter extends ArrayAdapter<GamepadComponentModel> {
      * come from this adapter.
      */
     @Override
-    public View getView(int index, View view, ViewGroup viewGroup) {
+    public View getView(int index, View convertView, ViewGroup viewGroup) {
         ViewHolder viewHolder;
-        View view2;
-        if (view == null) {
-            view2 = LayoutInflater.from(this.context).inflate(R.layout.component_row, viewGroup, false);
+        View rowView;
+        if (convertView == null) {
+            rowView = LayoutInflater.from(this.context).inflate(R.layout.component_row, viewGroup, false);
             viewHolder = new ViewHolder();
-            viewHolder.icon = view2.findViewById(R.id.component_icon);
-            viewHolder.countLabel = view2.findViewById(R.id.component_count);
-            view2.setTag(viewHolder);
+            viewHolder.icon = rowView.findViewById(R.id.component_icon);
+            viewHolder.countLabel = rowView.findViewById(R.id.component_count);
+            rowView.setTag(viewHolder);
         } else {
-            view2 = view;
-            viewHolder = (ViewHolder) view.getTag();
+            rowView = convertView;
+            viewHolder = (ViewHolder) convertView.getTag();
         }
-        GamepadComponentModel gamepadComponentModel = (GamepadComponentModel) this.components.get(index);
+        GamepadComponentModel gamepadComponentModel = this.components.get(index);
         // The count is converted to a string first, so MessageFormat adds no locale grouping. 1000
         // shows as "1000 x", not "1,000 x".
         viewHolder.countLabel.setText(MessageFormat.format("{0} x", Integer.toString(gamepadComponentModel.getComponentAvailability())));
@@ -74,6 +74,6 @@ public class ComponentAdapter extends ArrayAdapter<GamepadComponentModel> {
             }
         } catch (Exception e) {
         }
-        return view2;
+        return rowView;
     }
 }
