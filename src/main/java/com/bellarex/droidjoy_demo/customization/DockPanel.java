@@ -420,8 +420,7 @@ public class DockPanel extends LinearLayout {
      * entry.
      */
     public void releaseComponent(GamepadComponentModel model) {
-        boolean actionButton = isActionButton(model);
-        if (actionButton) {
+        if (isActionButton(model)) {
             for (GamepadComponentModel adapterComponent : componentAdapter.getComponents()) {
                 if (isActionButton(adapterComponent))
                     adapterComponent.increaseAvailability();
