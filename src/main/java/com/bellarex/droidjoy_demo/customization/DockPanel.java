@@ -391,9 +391,9 @@ public class DockPanel extends LinearLayout {
      * Fills the list only once. Later calls are ignored while the adapter holds any item, and
      * duplicates in the input are added as given.
      */
-    public void setComponents(List<GamepadComponentModel> missingModels) {
+    public void setComponents(List<GamepadComponentModel> models) {
         if (this.componentAdapter.isEmpty()) {
-            for (GamepadComponentModel model : missingModels) {
+            for (GamepadComponentModel model : models) {
                 componentAdapter.add(model);
             }
         }
