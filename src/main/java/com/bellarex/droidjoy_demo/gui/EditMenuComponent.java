@@ -263,7 +263,7 @@ public class EditMenuComponent extends RelativeLayout {
     /**
      * Takes View.VISIBLE, INVISIBLE or GONE.
      */
-    public void setAcceptButtonVisibility(int visible) {
-        acceptButton.setVisibility(visible);
+    public void setAcceptButtonVisibility(int visibility) {
+        acceptButton.setVisibility(visibility);
     }
 }
