@@ -34,7 +34,7 @@ public class DragAndScaleSurface extends RelativeLayout {
             bounds = new Rect();
             surface.getGlobalVisibleRect(bounds);
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 surface.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
             } else {
                 surface.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);

@@ -38,7 +38,7 @@ public class EditMenuComponent extends RelativeLayout {
         public void onGlobalLayout() {
             updatePosition();
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 container.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
             } else {
                 container.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);

@@ -35,7 +35,7 @@ public class SaveMenuComponent extends RelativeLayout {
         public void onGlobalLayout() {
             updatePosition();
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 container.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
             } else {
                 container.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
