@@ -54,10 +54,10 @@ public class DockPanel extends LinearLayout {
      */
     private AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
-        public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public boolean onItemLongClick(AdapterView<?> adapterView, View view, int index, long id) {
             // Returning false while animating leaves the long click unconsumed.
             if (!running) {
-                GamePadComponent selectedComponent = components.get(i);
+                GamePadComponent selectedComponent = components.get(index);
 
                 if (ComponentTypes.isGroupedType(selectedComponent.getType())) {
                     if (selectedComponent.getVisibility() == View.VISIBLE) {
