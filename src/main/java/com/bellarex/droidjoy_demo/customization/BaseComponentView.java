@@ -38,9 +38,9 @@ public abstract class BaseComponentView extends RelativeLayout
     }
 
     @Override
-    public Rect getBoundsOnScreen(boolean convertToPixels) {
+    public Rect getBoundsOnScreen(boolean fromLayoutParams) {
         Rect rect;
-        if (convertToPixels) {
+        if (fromLayoutParams) {
             LayoutParams layoutParams = (LayoutParams) this.getLayoutParams();
             rect = new Rect(layoutParams.leftMargin, layoutParams.topMargin,
                     layoutParams.leftMargin + layoutParams.width, layoutParams.topMargin + layoutParams.height);

@@ -276,7 +276,7 @@ public class DragSurfaceLayout extends RelativeLayout {
     public interface EditableComponent {
         boolean isEditing();
 
-        Rect getBoundsOnScreen(boolean absolute);
+        Rect getBoundsOnScreen(boolean fromLayoutParams);
 
         GamepadComponentType getComponentType();
 
