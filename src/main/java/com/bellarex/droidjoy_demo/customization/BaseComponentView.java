@@ -106,8 +106,8 @@ public abstract class BaseComponentView extends RelativeLayout
     public abstract void setEditStatus(boolean enabled);
 
     @Override
-    public void setGridCellSize(int gridWidth) {
-        this.gridCellSize = gridWidth;
+    public void setGridCellSize(int cellSize) {
+        this.gridCellSize = cellSize;
     }
 
     /**
