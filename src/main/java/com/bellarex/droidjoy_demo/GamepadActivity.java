@@ -728,7 +728,7 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
     }
 
     private GamepadConnection createConnection() {
-        ConnectionType connectionType = preferences.connectModel.geConnectionType();
+        ConnectionType connectionType = preferences.connectModel.getConnectionType();
         // values()[ordinal()] yields the same constant. Any type not matched, including one added
         // later, falls back to WiFi.
         switch(ConnectionType.values()[connectionType.ordinal()]) {

@@ -236,7 +236,7 @@ public class HomeActivity extends AppCompatActivity {
 			case CHOOSE_SERVER:
 				if ( resultCode == Activity.RESULT_OK) {
 					//Get connection type for detecting the operations
-					ConnectionType connectionType = preferences.connectModel.geConnectionType();
+					ConnectionType connectionType = preferences.connectModel.getConnectionType();
 					ServerModel server = data.getParcelableExtra(IntentMsg.NEW_SERVER_OBJECT.toString());
 					
 					// For Bluetooth the selected server is connected only once the location
@@ -549,7 +549,7 @@ public class HomeActivity extends AppCompatActivity {
 	//Private Methods////////////////////////////////////////////////////////////////////////
 	//method called on startup and in case of settings changes, get the connection manager for the selected type
 	private GamepadConnection createConnectionManager(){
-		ConnectionType connectionType = preferences.connectModel.geConnectionType();
+		ConnectionType connectionType = preferences.connectModel.getConnectionType();
 		
 		switch (connectionType) {
 			case BLUETOOTH:
@@ -569,7 +569,7 @@ public class HomeActivity extends AppCompatActivity {
 		// nothing.
 		if(!destroyed && preferences != null) {
 			//bluetooth search needs the location permission
-			if(preferences.connectModel.geConnectionType() == ConnectionType.BLUETOOTH){
+			if(preferences.connectModel.getConnectionType() == ConnectionType.BLUETOOTH){
 				requireLocationPermission(this::startSearch);
 			} else {
 				startSearch();
@@ -587,7 +587,7 @@ public class HomeActivity extends AppCompatActivity {
 	//Private Methods/////////////////////////////////////////////////////////////////////////
 	//check if WiFi is the selected connection type
 	private boolean isWifiConnection(){
-		return preferences.connectModel.geConnectionType() == ConnectionType.WiFi;
+		return preferences.connectModel.getConnectionType() == ConnectionType.WiFi;
 	}
 	
 	//Private Methods/////////////////////////////////////////////////////////////////////////
@@ -622,7 +622,7 @@ public class HomeActivity extends AppCompatActivity {
 	//Private Methods/////////////////////////////////////////////////////////////////////////
 	//change the icons for connecting button with wifi and bluetooth images
 	private void updateConnectionIcons(){
-		ConnectionType connectionType = preferences.connectModel.geConnectionType();
+		ConnectionType connectionType = preferences.connectModel.getConnectionType();
 		// Every type other than WiFi gets the Bluetooth icons.
 		int drawable = connectionType == ConnectionType.WiFi ? R.drawable.wifi : R.drawable.bluetooth;
 		int drawableDisable = connectionType == ConnectionType.WiFi ? R.drawable.wifi_disable : R.drawable.bluetooth_disable;
@@ -814,7 +814,7 @@ public class HomeActivity extends AppCompatActivity {
 	//Private Methods/////////////////////////////////////////////////////////////////////////
 	//compare connection type from preferences with internal connect type, if different return true
 	private boolean isConnectionTypeChanged() {
-		ConnectionType preferenceType = preferences.connectModel.geConnectionType();
+		ConnectionType preferenceType = preferences.connectModel.getConnectionType();
 		// Compares the type of the connection object in use, not the previous preference value.
 		ConnectionType internalType = DisplayUtil.getConnectionType(connection);
 		return internalType != preferenceType;
@@ -916,7 +916,7 @@ public class HomeActivity extends AppCompatActivity {
 			clickable = false;
 			// The type is passed as its toString form, so the receiving screen must parse that
 			// form.
-			String connectionType = preferences.connectModel.geConnectionType().toString();
+			String connectionType = preferences.connectModel.getConnectionType().toString();
 			Intent connectFragmentIntent = new Intent(view.getContext(), ConnectActivity.class);
 			connectFragmentIntent.putExtra(IntentMsg.CONNECTION_TYPE.toString(), connectionType);
 			startActivityForResult(connectFragmentIntent, ActivityResult.CONNECT_TO_SERVER.ordinal());
@@ -973,7 +973,7 @@ public class HomeActivity extends AppCompatActivity {
 						Intent intent = new Intent(activity, ServerInfoActivity.class);
 						intent.putParcelableArrayListExtra(IntentMsg.FOUND_SERVERS.toString(), servers);
 						intent.putExtra(IntentMsg.SHOW_SAVE_DIALOG.toString(), false);
-						intent.putExtra(IntentMsg.CONNECTION_TYPE.toString(), activity.preferences.connectModel.geConnectionType().toString());
+						intent.putExtra(IntentMsg.CONNECTION_TYPE.toString(), activity.preferences.connectModel.getConnectionType().toString());
 						activity.startActivityForResult(intent, ActivityResult.CHOOSE_SERVER.ordinal());
 					}
 					

@@ -81,7 +81,7 @@ public class MenuActivity extends Activity {
     private void loadPreferences() {
         preferences = PreferenceManager.getInstance(this);
         autoConnect = preferences.connectModel.getAutoConnect();
-        useBluetooth = preferences.connectModel.geConnectionType() == ConnectionType.BLUETOOTH;
+        useBluetooth = preferences.connectModel.getConnectionType() == ConnectionType.BLUETOOTH;
     }
 
     final void checkUpdates() {
@@ -298,10 +298,10 @@ public class MenuActivity extends Activity {
 
                 // A transport switch is detected by comparing the cached flag with the stored
                 // preference, whatever the result code.
-                if (useBluetooth != (preferences.connectModel.geConnectionType() == ConnectionType.BLUETOOTH)) {
+                if (useBluetooth != (preferences.connectModel.getConnectionType() == ConnectionType.BLUETOOTH)) {
                     // useBluetooth must be updated before updateConnection, because both
                     // createConnection and getConnectIcon read it.
-                    useBluetooth = preferences.connectModel.geConnectionType() == ConnectionType.BLUETOOTH;
+                    useBluetooth = preferences.connectModel.getConnectionType() == ConnectionType.BLUETOOTH;
 
                     if (gamepadEnabled) {
                         connection.disconnect();
@@ -455,7 +455,7 @@ public class MenuActivity extends Activity {
         @Override
         public void onClick(View view) {
             Intent open = new Intent(activity, ConnectActivity.class);
-            open.putExtra(IntentMsg.CONNECTION_TYPE.toString(), activity.preferences.connectModel.geConnectionType().toString());
+            open.putExtra(IntentMsg.CONNECTION_TYPE.toString(), activity.preferences.connectModel.getConnectionType().toString());
             activity.startActivityForResult(open, ActivityResult.CONNECT_TO_SERVER.ordinal());
         }
     }
@@ -627,7 +627,7 @@ public class MenuActivity extends Activity {
                         Intent choose = new Intent(activity, ServerInfoActivity.class);
                         choose.putParcelableArrayListExtra(IntentMsg.FOUND_SERVERS.toString(), servers);
                         choose.putExtra(IntentMsg.SHOW_SAVE_DIALOG.toString(), false);
-                        choose.putExtra(IntentMsg.CONNECTION_TYPE.toString(), activity.preferences.connectModel.geConnectionType().toString());
+                        choose.putExtra(IntentMsg.CONNECTION_TYPE.toString(), activity.preferences.connectModel.getConnectionType().toString());
                         activity.startActivityForResult(choose, ActivityResult.CHOOSE_SERVER.ordinal());
                     }
                     return true;

@@ -84,7 +84,7 @@ public class OlderSettingsAndGuidesTest extends AppTest {
             new Screen(VolumeButtonSettingsActivity.class, new int[]{R.id.cbVolumeVibrateOnUp, R.id.cbVolumeVibrateOnDown},
                     p -> Arrays.asList(p.volumeButtonModel.getVibrateOnUp(), p.volumeButtonModel.getVibrateOnDown())),
             new Screen(ConnectionSettingsActivity.class, new int[]{R.id.cbConnectAutomatically, R.id.cbUseBluetooth},
-                    p -> Arrays.asList(p.connectModel.getAutoConnect(), p.connectModel.geConnectionType() == ConnectionType.BLUETOOTH,
+                    p -> Arrays.asList(p.connectModel.getAutoConnect(), p.connectModel.getConnectionType() == ConnectionType.BLUETOOTH,
                             p.connectModel.getConnectionPort(), p.connectModel.getBroadcastPort()),
                     activity -> {
                         ((EditText) activity.findViewById(R.id.editTextConnectionPort)).setText("5000");

@@ -86,7 +86,7 @@ public class SettingsJobsTest extends SettingsScreens {
                     "connection_port", model(p -> p.connectModel.getConnectionPort()),
                     "broadcast_port", model(p -> p.connectModel.getBroadcastPort()),
                     "auto_connect_preference", model(p -> p.connectModel.getAutoConnect()),
-                    "connection_type_preference", model(p -> p.connectModel.geConnectionType())),
+                    "connection_type_preference", model(p -> p.connectModel.getConnectionType())),
             new Page(TouchFragment.class, "touch_preferences_reset",
                     "touch_behaviour_preference", model(p -> p.touchModel.getDragTouchMode()),
                     "toggle_touch_behaviour_preference", model(p -> p.touchModel.getToggleTouchMode())),
@@ -206,7 +206,7 @@ public class SettingsJobsTest extends SettingsScreens {
             ConnectionFragment page = openPage(settings, ConnectionFragment.class);
             pickEntry(page, "connection_type_preference", "BLUETOOTH");
             assertEquals(-1, row(page, page.findPreference("connection_port")));
-            assertEquals(ConnectionType.BLUETOOTH, live().connectModel.geConnectionType());
+            assertEquals(ConnectionType.BLUETOOTH, live().connectModel.getConnectionType());
             pickEntry(page, "connection_type_preference", "WiFi");
             assertTrue(row(page, page.findPreference("connection_port")) >= 0);
             pickEntry(page, "connection_type_preference", "BLUETOOTH");

@@ -10,7 +10,7 @@ public class ConnectionPreferenceModel {
      */
     private com.bellarex.droidjoy_demo.enumeration.ConnectionType connectionType;
 
-    public com.bellarex.droidjoy_demo.enumeration.ConnectionType geConnectionType() {
+    public com.bellarex.droidjoy_demo.enumeration.ConnectionType getConnectionType() {
         return connectionType;
     }
 

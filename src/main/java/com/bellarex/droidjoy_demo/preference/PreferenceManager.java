@@ -446,7 +446,7 @@ public class PreferenceManager {
         SharedPreferences.Editor editor = preferences.edit();
         // Written with toString and read back with valueOf, so toString has to return the constant
         // name.
-        editor.putString(CONNECTION_TYPE, connectModel.geConnectionType().toString());
+        editor.putString(CONNECTION_TYPE, connectModel.getConnectionType().toString());
         editor.putBoolean(CONNECTION_AUTO_CONNECT, connectModel.getAutoConnect());
         editor.putInt(CONNECTION_BROADCAST_PORT, connectModel.getBroadcastPort());
         editor.putInt(CONNECTION_CONNECT_PORT, connectModel.getConnectionPort());

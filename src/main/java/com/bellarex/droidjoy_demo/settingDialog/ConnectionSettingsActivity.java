@@ -63,7 +63,7 @@ public class ConnectionSettingsActivity extends Activity {
      */
     private void loadSettings() {
         autoConnectBox.setChecked(preferenceManager.connectModel.getAutoConnect());
-        useBluetoothBox.setChecked(preferenceManager.connectModel.geConnectionType() == ConnectionType.BLUETOOTH);
+        useBluetoothBox.setChecked(preferenceManager.connectModel.getConnectionType() == ConnectionType.BLUETOOTH);
         connectionPortInput.setText(Integer.toString(preferenceManager.connectModel.getConnectionPort()));
         broadcastPortInput.setText(Integer.toString(preferenceManager.connectModel.getBroadcastPort()));
         connectionPort = preferenceManager.connectModel.getConnectionPort();

@@ -114,7 +114,7 @@ public class ConnectionFragment extends BasePreferenceFragment
     private void updatePreferenceValues()
     {
         // An enum's toString gives its name, which is the form readConnectionType parses back.
-        connectionTypePreference.setValue(connectionModel.geConnectionType().toString());
+        connectionTypePreference.setValue(connectionModel.getConnectionType().toString());
         autoConnectPreference.setChecked(connectionModel.getAutoConnect());
         connectionPortPreference.setValue(connectionModel.getConnectionPort());
         broadcastPortPreference.setValue(connectionModel.getBroadcastPort());
@@ -123,7 +123,7 @@ public class ConnectionFragment extends BasePreferenceFragment
     private void hideWifiCategoryIfBluetooth()
     {
         // Runs only at start; later switches are handled by onConnectionTypeChanged.
-        if (connectionModel.geConnectionType() == ConnectionType.BLUETOOTH) getPreferenceScreen().removePreference(wifiPreferences);
+        if (connectionModel.getConnectionType() == ConnectionType.BLUETOOTH) getPreferenceScreen().removePreference(wifiPreferences);
     }
 
     ///////////////////////////////////////////////////////////////////////
