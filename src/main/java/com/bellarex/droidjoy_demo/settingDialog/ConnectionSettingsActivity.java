@@ -103,13 +103,13 @@ public class ConnectionSettingsActivity extends Activity {
         boolean numberOkConnect = connect != -1;
         boolean numberOkBroadcast = broadcast != -1;
         // True only when the two ports differ; false shows the same-port hint on both fields.
-        boolean samePorts = connect != broadcast;
+        boolean portsDiffer = connect != broadcast;
         // The accepted range is 1024 to 49151 inclusive. For example, 1023 and 49152 fail, while
         // 1024 and 49151 pass.
         boolean inRangeConnect = connect >= 1024 && connect <= 49151;
         boolean inRangeBroadcast = broadcast >= 1024 && broadcast <= 49151;
 
-        if(!numberOkConnect || !numberOkBroadcast || !samePorts || !inRangeConnect || !inRangeBroadcast)
+        if(!numberOkConnect || !numberOkBroadcast || !portsDiffer || !inRangeConnect || !inRangeBroadcast)
         {
              // Each field shows at most one hint, by priority: not a number, then equal ports,
              // then out of range. For example, "abc" and 5000 show the number hint on the
@@ -119,7 +119,7 @@ public class ConnectionSettingsActivity extends Activity {
                  connectionPortHint.setText(getResources().getString(R.string.hintNumbers));
                  connectionPortHint.setVisibility(View.VISIBLE);
              }
-            else if(!samePorts){
+            else if(!portsDiffer){
                 connectionPortHint.setText(getResources().getString(R.string.hintPortBroadcastSame));
                 broadcastPortHint.setText(getResources().getString(R.string.hintPortBroadcastSame));
                 connectionPortHint.setVisibility(View.VISIBLE);
@@ -137,7 +137,7 @@ public class ConnectionSettingsActivity extends Activity {
                 broadcastPortHint.setText(getResources().getString(R.string.hintNumbers));
                 broadcastPortHint.setVisibility(View.VISIBLE);
             }
-            else if(!samePorts){
+            else if(!portsDiffer){
                 connectionPortHint.setText(getResources().getString(R.string.hintPortBroadcastSame));
                 broadcastPortHint.setText(getResources().getString(R.string.hintPortBroadcastSame));
                 connectionPortHint.setVisibility(View.VISIBLE);
