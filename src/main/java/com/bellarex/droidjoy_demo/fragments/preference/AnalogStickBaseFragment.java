@@ -167,7 +167,7 @@ public abstract class AnalogStickBaseFragment extends BasePreferenceFragment imp
         accelThresholdPreference = (com.pavelsikun.seekbarpreference.SeekBarPreference) findPreference("accel_threshold");
         accelLowPassPreference = (com.pavelsikun.seekbarpreference.SeekBarPreference) findPreference("accel_low_pass");
 
-        resetPreference = (Preference) findPreference("analog_preferences_reset");
+        resetPreference = findPreference("analog_preferences_reset");
         resetPreference.setOnPreferenceClickListener((preference) -> showResetDialog(preference));
 
         // Runs last, once every preference field is assigned, since updateViewsFromModel writes to

@@ -103,7 +103,7 @@ public class OrientationFragment extends BasePreferenceFragment {
 
         orientationTypePreference = (ListPreference) findPreference("orientation_type_preference");
 
-        resetPreference = (Preference) findPreference("orientation_preferences_reset");
+        resetPreference = findPreference("orientation_preferences_reset");
         resetPreference.setOnPreferenceClickListener((preference) -> showResetDialog(preference));
 
         loadModelAndUpdateViews();

@@ -98,7 +98,7 @@ public class ShoulderButtonFragment extends BasePreferenceFragment {
         vibrateOnDownPreference = (CheckBoxPreference) findPreference("vibrate_on_down_preference");
         vibrateOnUpPreference = (CheckBoxPreference) findPreference("vibrate_on_up_preference");
 
-        resetPreference = (Preference) findPreference("shoulder_preferences_reset");
+        resetPreference = findPreference("shoulder_preferences_reset");
         resetPreference.setOnPreferenceClickListener((preference) -> showResetDialog(preference));
 
         loadModelAndUpdateViews();

@@ -99,7 +99,7 @@ public class TouchFragment extends BasePreferenceFragment {
         dragTouchPreference = (CheckBoxPreference) findPreference("touch_behaviour_preference");
         toggleTouchPreference = (CheckBoxPreference) findPreference("toggle_touch_behaviour_preference");
 
-        resetPreference = (Preference) findPreference("touch_preferences_reset");
+        resetPreference = findPreference("touch_preferences_reset");
         resetPreference.setOnPreferenceClickListener((preference) -> showResetDialog(preference));
 
         loadModelAndUpdateViews();

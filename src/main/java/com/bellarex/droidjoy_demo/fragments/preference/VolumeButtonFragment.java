@@ -98,7 +98,7 @@ public class VolumeButtonFragment extends BasePreferenceFragment {
         vibrateOnDownPreference = (CheckBoxPreference) findPreference("vibrate_on_down_preference");
         vibrateOnUpPreference = (CheckBoxPreference) findPreference("vibrate_on_up_preference");
 
-        resetPreference = (Preference) findPreference("volume_preferences_reset");
+        resetPreference = findPreference("volume_preferences_reset");
         resetPreference.setOnPreferenceClickListener((preference) -> showResetDialog(preference));
 
         loadModelAndUpdateViews();
