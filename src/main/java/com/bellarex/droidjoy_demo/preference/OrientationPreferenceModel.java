@@ -8,9 +8,9 @@ import com.bellarex.droidjoy_demo.enumeration.OrientationType;
  */
 public class OrientationPreferenceModel {
 
-    private com.bellarex.droidjoy_demo.enumeration.OrientationType orientationType;
+    private OrientationType orientationType;
 
-    public com.bellarex.droidjoy_demo.enumeration.OrientationType getOrientationType() {
+    public OrientationType getOrientationType() {
         return orientationType;
     }
 
@@ -19,7 +19,7 @@ public class OrientationPreferenceModel {
         setOrientationType(OrientationType.STANDARD_LANDSCAPE);
     }
 
-    public void setOrientationType(final com.bellarex.droidjoy_demo.enumeration.OrientationType orientationType) {
+    public void setOrientationType(final OrientationType orientationType) {
         this.orientationType = orientationType;
     }
 }

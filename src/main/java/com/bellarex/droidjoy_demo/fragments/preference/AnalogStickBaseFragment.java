@@ -162,10 +162,10 @@ public abstract class AnalogStickBaseFragment extends BasePreferenceFragment imp
         slowlyReturnPreference = (CheckBoxPreference) findPreference("slowly_return_to_center");
         processAccelXPreference = (CheckBoxPreference) findPreference("process_accel_x");
         processAccelYPreference = (CheckBoxPreference) findPreference("process_accel_y");
-        accelSensitivityPreference = (com.pavelsikun.seekbarpreference.SeekBarPreference) findPreference(
+        accelSensitivityPreference = (SeekBarPreference) findPreference(
                 "accel_sensitivity");
-        accelThresholdPreference = (com.pavelsikun.seekbarpreference.SeekBarPreference) findPreference("accel_threshold");
-        accelLowPassPreference = (com.pavelsikun.seekbarpreference.SeekBarPreference) findPreference("accel_low_pass");
+        accelThresholdPreference = (SeekBarPreference) findPreference("accel_threshold");
+        accelLowPassPreference = (SeekBarPreference) findPreference("accel_low_pass");
 
         resetPreference = findPreference("analog_preferences_reset");
         resetPreference.setOnPreferenceClickListener((preference) -> showResetDialog(preference));
