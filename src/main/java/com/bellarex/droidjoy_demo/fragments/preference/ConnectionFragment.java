@@ -235,25 +235,25 @@ public class ConnectionFragment extends BasePreferenceFragment
 
     ///////////////////////////////////////////////////////////////////////
 
-    private void focusInvalidPort()
+    private void revertChangedPort()
     {
         // Reverts whichever port no longer matches the saved model, checking the connection port
         // first; if both match, nothing is changed.
-        NumberPickerPreference focusedElement;
+        NumberPickerPreference changedPort;
 
         // pick the port that differs from the stored model value
         if (connectionPortPreference.getValue() != connectionModel.getConnectionPort())
         {
-            focusedElement = connectionPortPreference;
+            changedPort = connectionPortPreference;
         } else if (broadcastPortPreference.getValue() != connectionModel.getBroadcastPort())
         {
-            focusedElement = broadcastPortPreference;
+            changedPort = broadcastPortPreference;
         } else
         {
             return;
         }
 
-        focusedElement.revertValue(true);
+        changedPort.revertValue(true);
     }
 
     ///////////////////////////////////////////////////////////////////////
@@ -318,7 +318,7 @@ public class ConnectionFragment extends BasePreferenceFragment
                 {
                     Toast.makeText(context, R.string.port_already_taken, Toast.LENGTH_SHORT).show();
 
-                    focusInvalidPort();
+                    revertChangedPort();
                 }
             }
         }
