@@ -727,7 +727,7 @@ public class GamepadActivity extends AppCompatActivity implements SensorEventLis
     }
 
     private GamepadConnection createConnection() {
-        ConnectionType connectionType = preferences.connectModel.geConnectionType();
+        ConnectionType connectionType = preferences.connectModel.getConnectionType();
         // Any type not matched, including one added later, falls back to WiFi.
         switch(connectionType) {
             case WiFi:
