@@ -317,17 +317,17 @@ public class BluetoothConnection extends CommandEncoder implements GamepadConnec
 
     @Override
     public void sendPovReleased() {
-        writeBytes(encodeEmpty());
+        writeBytes(encodePovRelease());
     }
 
     @Override
     public void sendButtonReleased(int value) {
-        writeBytes(encodeValueF(value));
+        writeBytes(encodeButtonRelease(value));
     }
 
     @Override
     public void sendJoystickReleased(JoystickType type) {
-        writeBytes(encodeJoystickFlag(type));
+        writeBytes(encodeJoystickRelease(type));
     }
 
     @Override
@@ -337,12 +337,12 @@ public class BluetoothConnection extends CommandEncoder implements GamepadConnec
 
     @Override
     public void sendButtonPressed(int value) {
-        writeBytes(encodeValueB(value));
+        writeBytes(encodeButtonPress(value));
     }
 
     @Override
     public void sendPovPressed(int value) {
-        writeBytes(encodeValueP(value));
+        writeBytes(encodePovPress(value));
     }
 
     private class ConnectThread extends Thread {

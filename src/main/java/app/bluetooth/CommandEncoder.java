@@ -12,7 +12,7 @@ import app.util.ByteUtil;
  */
 public abstract class CommandEncoder {
 
-    public byte[] encodeValueB(int value) {
+    public byte[] encodeButtonPress(int value) {
         byte[] type = "b".getBytes(StandardCharsets.US_ASCII);
         byte[] valueBytes = ByteUtil.toBytes(value);
         byte[] zeroBytes = ByteUtil.toBytes(0);
@@ -29,7 +29,7 @@ public abstract class CommandEncoder {
         return command;
     }
 
-    public byte[] encodeValueF(int value) {
+    public byte[] encodeButtonRelease(int value) {
         byte[] type = "f".getBytes(StandardCharsets.US_ASCII);
         byte[] valueBytes = ByteUtil.toBytes(value);
         byte[] zeroBytes = ByteUtil.toBytes(0);
@@ -63,7 +63,7 @@ public abstract class CommandEncoder {
         return command;
     }
 
-    public byte[] encodeJoystickFlag(JoystickType type) {
+    public byte[] encodeJoystickRelease(JoystickType type) {
         // Only MAIN_JOYSTICK gives "g". Any other value, null included, gives "h".
         String flag = type == JoystickType.MAIN_JOYSTICK ? "g" : "h";
         byte[] flagBytes = flag.getBytes(StandardCharsets.US_ASCII);
@@ -81,7 +81,7 @@ public abstract class CommandEncoder {
         return command;
     }
 
-    public byte[] encodeValueP(int value) {
+    public byte[] encodePovPress(int value) {
         byte[] type = "p".getBytes(StandardCharsets.US_ASCII);
         byte[] valueBytes = ByteUtil.toBytes(value);
         byte[] zeroBytes = ByteUtil.toBytes(0);
@@ -96,7 +96,7 @@ public abstract class CommandEncoder {
         return command;
     }
 
-    public byte[] encodeEmpty() {
+    public byte[] encodePovRelease() {
         // Type "o" with all three fields zero, the same length as every other command.
         byte[] type = "o".getBytes(StandardCharsets.US_ASCII);
         byte[] zeroBytes = ByteUtil.toBytes(0);

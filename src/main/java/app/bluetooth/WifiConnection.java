@@ -251,17 +251,17 @@ public class WifiConnection extends CommandEncoder implements GamepadConnection 
 
     @Override
     public void sendPovReleased() {
-        writeBytes(encodeEmpty());
+        writeBytes(encodePovRelease());
     }
 
     @Override
     public void sendButtonReleased(int value) {
-        writeBytes(encodeValueF(value));
+        writeBytes(encodeButtonRelease(value));
     }
 
     @Override
     public void sendJoystickReleased(JoystickType type) {
-        writeBytes(encodeJoystickFlag(type));
+        writeBytes(encodeJoystickRelease(type));
     }
 
     @Override
@@ -271,12 +271,12 @@ public class WifiConnection extends CommandEncoder implements GamepadConnection 
 
     @Override
     public void sendButtonPressed(int value) {
-        writeBytes(encodeValueB(value));
+        writeBytes(encodeButtonPress(value));
     }
 
     @Override
     public void sendPovPressed(int value) {
-        writeBytes(encodeValueP(value));
+        writeBytes(encodePovPress(value));
     }
 
     /**

@@ -64,14 +64,14 @@ public class ConnectRulesTest extends ConnectBase {
 
     @Test
     public void framesAreATypeLetterAndThreeBigEndianInts() {
-        assertArrayEquals(new byte[]{'b', 1, 2, 3, 4, 0, 0, 0, 0, 0, 0, 0, 0}, link.encodeValueB(0x01020304));
-        assertArrayEquals(frame('f', 7, 0, 0), link.encodeValueF(7));
-        assertArrayEquals(frame('p', 5, 0, 0), link.encodeValueP(5));
+        assertArrayEquals(new byte[]{'b', 1, 2, 3, 4, 0, 0, 0, 0, 0, 0, 0, 0}, link.encodeButtonPress(0x01020304));
+        assertArrayEquals(frame('f', 7, 0, 0), link.encodeButtonRelease(7));
+        assertArrayEquals(frame('p', 5, 0, 0), link.encodePovPress(5));
         assertArrayEquals(frame('l', 16384, -32768, 0), link.encodeJoystickAxes(JoystickType.MAIN_JOYSTICK, 16384, -32768));
         assertArrayEquals(frame('r', 1, 32768, 0), link.encodeJoystickAxes(JoystickType.SECOND_JOYSTICK, 1, 32768));
-        assertArrayEquals(frame('g', 0, 0, 0), link.encodeJoystickFlag(JoystickType.MAIN_JOYSTICK));
-        assertArrayEquals(frame('h', 0, 0, 0), link.encodeJoystickFlag(JoystickType.SECOND_JOYSTICK));
-        assertArrayEquals(frame('o', 0, 0, 0), link.encodeEmpty());
+        assertArrayEquals(frame('g', 0, 0, 0), link.encodeJoystickRelease(JoystickType.MAIN_JOYSTICK));
+        assertArrayEquals(frame('h', 0, 0, 0), link.encodeJoystickRelease(JoystickType.SECOND_JOYSTICK));
+        assertArrayEquals(frame('o', 0, 0, 0), link.encodePovRelease());
     }
 
     @Test
