@@ -113,10 +113,10 @@ public class BluetoothConnection extends CommandEncoder implements GamepadConnec
     /**
      * Deduplicates by server address; the argument holds the address.
      */
-    private boolean isNewServer(List serverDevices, String deviceName) {
+    private boolean isNewServer(List serverDevices, String serverAddress) {
         for (Object obj: serverDevices) {
             ServerModel device = (ServerModel) obj;
-            if (device.getServerAddress().equals(deviceName)) {
+            if (device.getServerAddress().equals(serverAddress)) {
                 return false;
             }
         }
