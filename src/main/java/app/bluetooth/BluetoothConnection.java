@@ -201,7 +201,7 @@ public class BluetoothConnection extends CommandEncoder implements GamepadConnec
     private void onSocketConnected(final BluetoothSocket socket, final BluetoothDevice device) {
         cancelConnecting();
         closeConnection();
-        connectedThread = this.new ConnectedThread(socket);
+        connectedThread = new ConnectedThread(socket);
         connectedThread.start();
         heartbeatThread = new HeartbeatThread(connectedThread);
         heartbeatThread.start();
