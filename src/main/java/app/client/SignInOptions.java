@@ -47,8 +47,6 @@ public final class SignInOptions implements ApiDefinition.Options {
     if (!(obj instanceof SignInOptions)) {
       return false;
     }
-    SignInOptions o = (SignInOptions) obj;
-    boolean options = o.saveDefaultAccount;
     return ObjectHelper.equal(null, null) && ObjectHelper.equal(null, null) && ObjectHelper.equal(null, null) && ObjectHelper.equal(null, null) && ObjectHelper.equal(null, null);
   }
 
