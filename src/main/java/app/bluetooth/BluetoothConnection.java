@@ -113,10 +113,10 @@ public class BluetoothConnection extends CommandEncoder implements GamepadConnec
     /**
      * Deduplicates by server address; the argument holds the address.
      */
-    private boolean isNewServer(List serverDevices, String deviceName) {
+    private boolean isNewServer(List serverDevices, String serverAddress) {
         for (Object obj: serverDevices) {
             ServerModel device = (ServerModel) obj;
-            if (device.getServerAddress().equals(deviceName)) {
+            if (device.getServerAddress().equals(serverAddress)) {
                 return false;
             }
         }
@@ -201,7 +201,7 @@ public class BluetoothConnection extends CommandEncoder implements GamepadConnec
     private void onSocketConnected(final BluetoothSocket socket, final BluetoothDevice device) {
         cancelConnecting();
         closeConnection();
-        connectedThread = this.new ConnectedThread(socket);
+        connectedThread = new ConnectedThread(socket);
         connectedThread.start();
         heartbeatThread = new HeartbeatThread(connectedThread);
         heartbeatThread.start();
@@ -317,17 +317,17 @@ public class BluetoothConnection extends CommandEncoder implements GamepadConnec
 
     @Override
     public void sendPovReleased() {
-        writeBytes(encodeEmpty());
+        writeBytes(encodePovRelease());
     }
 
     @Override
     public void sendButtonReleased(int value) {
-        writeBytes(encodeValueF(value));
+        writeBytes(encodeButtonRelease(value));
     }
 
     @Override
     public void sendJoystickReleased(JoystickType type) {
-        writeBytes(encodeJoystickFlag(type));
+        writeBytes(encodeJoystickRelease(type));
     }
 
     @Override
@@ -337,12 +337,12 @@ public class BluetoothConnection extends CommandEncoder implements GamepadConnec
 
     @Override
     public void sendButtonPressed(int value) {
-        writeBytes(encodeValueB(value));
+        writeBytes(encodeButtonPress(value));
     }
 
     @Override
     public void sendPovPressed(int value) {
-        writeBytes(encodeValueP(value));
+        writeBytes(encodePovPress(value));
     }
 
     private class ConnectThread extends Thread {
