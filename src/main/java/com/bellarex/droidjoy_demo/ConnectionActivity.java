@@ -42,7 +42,7 @@ import util.DisplayUtil;
 
 /*
 	Through this Activity it is possible to connect to a server. It can be started in Bluetooth or in network/ip mode.
-	You can choose to search for a server, pick server information loaded from the ServerStore or set it manually.
+	You can choose to search for a server, pick server information loaded from the ServerRepository or set it manually.
  */
 
 public class ConnectionActivity extends Activity {
@@ -81,7 +81,7 @@ public class ConnectionActivity extends Activity {
 	 */
 	private final Handler handler = new Handler(new ConnectionHandlerCallback(this));
 
-	// ServerStore is enquired to receive connection information depends on the connection mode.
+	// ServerRepository is enquired to receive connection information depends on the connection mode.
 	private void loadServers()
 	{
 		for (ServerModel serverItem : (List<ServerModel>) serverStore.listServers(useBluetooth ? ConnectionType.BLUETOOTH : ConnectionType.WiFi))
@@ -95,7 +95,7 @@ public class ConnectionActivity extends Activity {
 		connector.connect(server);
 	}
 
-	// Creates and returns a BluetoothConnection or a NetworkConnector depending on the connection mode.
+	// Creates and returns a BluetoothConnection or a WifiConnection depending on the connection mode.
 	private GamepadConnection createConnector()
 	{
 		// The connector type is fixed once, in onCreate(); useBluetooth must already be set, and
